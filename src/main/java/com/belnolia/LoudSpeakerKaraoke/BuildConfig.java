@@ -1,0 +1,5 @@
+package com.belnolia.LoudSpeakerKaraoke;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

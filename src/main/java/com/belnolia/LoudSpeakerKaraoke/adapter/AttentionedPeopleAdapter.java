@@ -1,0 +1,98 @@
+package com.belnolia.LoudSpeakerKaraoke.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.belnolia.LoudSpeakerKaraoke.R;
+import com.belnolia.LoudSpeakerKaraoke.customview.MKNetImageView;
+import com.belnolia.LoudSpeakerKaraoke.model.AttentionedPeopleEntity;
+import com.belnolia.LoudSpeakerKaraoke.model.SingerEntity;
+import com.belnolia.LoudSpeakerKaraoke.widget.MKTextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Grid adapter that keeps its own view per position instead of recycling the convertView that the
+ * grid passes in.
+ */
+public class AttentionedPeopleAdapter extends ArrayListAdapter<AttentionedPeopleEntity> {
+
+	private final String TAG = "SingerGridAdapter";
+
+	private Context m_Context;
+	private List<View> convertViews = new ArrayList<View>();
+
+	public AttentionedPeopleAdapter(Context context,
+			List<AttentionedPeopleEntity> dataList) {
+		super(dataList);
+		m_Context = context;
+		// Twelve placeholder Views, one per grid slot; getView indexes this list by position, so
+		// positions must stay below 12.
+		for (int i = 0; i < 12; i++) {
+			View view = new View(m_Context);
+			convertViews.add(view);
+		}
+	}
+
+	@Override
+	public SingerEntity getItem(int position) {
+		return dataList.get(position);
+	}
+
+	@Override
+	public int getCount() {
+		return dataList.size();
+	}
+
+	public List<View> getConvertViews() {
+		return convertViews;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+
+		View itemView;
+		// A placeholder is a plain View, so the first call for a slot inflates and stores the
+		// item. Later calls reuse it only while the layout root is a FrameLayout.
+		if (convertViews.get(position) instanceof FrameLayout) {
+			itemView = convertViews.get(position);
+		} else {
+			itemView = LayoutInflater.from(m_Context).inflate(
+					R.layout.attentioned_people_grid_item, null);
+			convertViews.set(position, itemView);
+		}
+
+		MKTextView tv_singerName = (MKTextView) itemView
+				.findViewById(R.id.name);
+		MKNetImageView iv_singerHeader = (MKNetImageView) itemView
+				.findViewById(R.id.image);
+		MKNetImageView iv_flagImage = (MKNetImageView) itemView
+				.findViewById(R.id.flagImage);
+		MKTextView tv_totalCount = (MKTextView) itemView
+				.findViewById(R.id.count); // 出场歌曲数
+
+		AttentionedPeopleEntity attentionedPeopleEntity = (AttentionedPeopleEntity) getData(position);
+
+		tv_singerName.setText(attentionedPeopleEntity.getNickName());
+		// Reset the load state and show the default image before requesting the new URL.
+		iv_singerHeader.setLoadHandler(null);
+		iv_singerHeader.setLoaded(false);
+		iv_singerHeader.setImageResource(R.drawable.grid_default_image);
+		iv_singerHeader.setImageFromNetUrl(attentionedPeopleEntity.getUrl(), "",
+				null, null);
+
+		// Only flag 1 sets the icon; any other value leaves whatever the view already shows.
+		if (attentionedPeopleEntity.getFlag() == 1) {
+			iv_flagImage.setImageResource(R.drawable.new_icon);
+		}
+
+		tv_totalCount.setText(attentionedPeopleEntity.getSongCount());
+
+		return itemView;
+	}
+
+}
