@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-public class BelnoliaStandardTest extends Activity implements BelnoliaConnectListener, BelnoliaStorageListener
+public class BelnoliaStandardTest extends Activity implements BelnoliaConnectListener, BelnoliaStorageListener, BelnoliaTimerListener
 {
 	private BelnoliaStandard mBelnoliaStandard;
 	private String TAG = "BelnoliaStandardTest";
@@ -79,7 +79,7 @@ public class BelnoliaStandardTest extends Activity implements BelnoliaConnectLis
 		// Set only after mHandler exists. Every callback checks this flag, so one arriving earlier
 		// does nothing instead of using a null handler.
 		startflag = 1;
-		mBelnoliaStandard = new BelnoliaStandard(BelnoliaStandard.Platforms[0], BelnoliaStandard.Customers[0], 1, 1);
+		mBelnoliaStandard = new BelnoliaStandard(this, this, BelnoliaStandard.Platforms[0], BelnoliaStandard.Customers[0], 1, 1);
 	}
 
 	@Override
@@ -233,5 +233,10 @@ public class BelnoliaStandardTest extends Activity implements BelnoliaConnectLis
 	@Override
 	public void BelnoliaStorageDeviceRemoveDirect(String devPath) {
 		
+	}
+
+	@Override
+	public void BelnoliaTimerCallBack(int type) {
+
 	}
 }

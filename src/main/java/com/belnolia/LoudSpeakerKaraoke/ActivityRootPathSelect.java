@@ -18,7 +18,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.belnolia.LoudSpeakerKaraoke.adapter.RootPathSelectAdapter;
+import com.belnolia.LoudSpeakerKaraoke.adapter.JoinEventAdapter;
 import com.belnolia.LoudSpeakerKaraoke.dataservice.UrlControl;
 import com.belnolia.LoudSpeakerKaraoke.listenter.MyListener;
 import com.belnolia.LoudSpeakerKaraoke.widget.MKTextView;
@@ -43,7 +43,7 @@ public class ActivityRootPathSelect extends BaseActivity implements MyListener{
 	private MKTextView lastSelectedTextView;
 	private List<Object> m_DevList = new ArrayList<Object>();
 	private List<Object> dataList = new ArrayList<Object>();
-	private RootPathSelectAdapter rootPathSelectAdapter;
+	private JoinEventAdapter rootPathSelectAdapter;
 	private ListView listView;
 
 	@Override
@@ -94,7 +94,7 @@ public class ActivityRootPathSelect extends BaseActivity implements MyListener{
 	};
 
 	private void initAdapter(){
-		rootPathSelectAdapter = new RootPathSelectAdapter(this, dataList);
+		rootPathSelectAdapter = new JoinEventAdapter(this, dataList);
 		listView .setAdapter(rootPathSelectAdapter);
 	}
 	

@@ -39,7 +39,7 @@ public class AttentionedPeopleAdapter extends ArrayListAdapter<AttentionedPeople
 	}
 
 	@Override
-	public SingerEntity getItem(int position) {
+	public AttentionedPeopleEntity getItem(int position) {
 		return dataList.get(position);
 	}
 

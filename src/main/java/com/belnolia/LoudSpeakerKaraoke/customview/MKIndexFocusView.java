@@ -146,6 +146,16 @@ public class MKIndexFocusView extends ImageView {
 
 	}
 
+	private class ViewLocation {
+		public int x;
+		public int y;
+
+		public ViewLocation(int x, int y) {
+			this.x = x;
+			this.y = y;
+		}
+	}
+
 	/**
 	 * 设置View的大小
 	 * 

@@ -280,6 +280,7 @@ public class RecSongUploader implements JNIServiceCallback {
 			}
 		} else if (m_uploading) {
 			MKNetService.cancelUpload(m_uploadId);
+			m_QiniuUploadItem.setCancel(true);
 		}
 		
 		return false;

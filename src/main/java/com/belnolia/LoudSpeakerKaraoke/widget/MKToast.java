@@ -28,7 +28,7 @@ public class MKToast extends Toast {
 	    return makeText_2(context, s, d);
 	    }
 	    public static MKToast makeText_2(Context context, CharSequence text, int duration) {
-	    	return makeText(context, null, text, duration);
+	    	return makeText(context, (ArrayList<MKTextViewInfo>) null, text, duration);
 	    }
 	    public static MKToast makeText(Context context, ArrayList<MKTextViewInfo> info, CharSequence text, int duration) {
 	    	return makeText(context, info, text, duration, 0, 0);

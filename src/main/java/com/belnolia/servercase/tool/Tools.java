@@ -10,12 +10,11 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.lang.reflect.Field;
 import java.net.DatagramSocket;
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.util.Enumeration;
-
-import org.apache.http.conn.util.InetAddressUtils;
 
 /**
  * Helpers for the UDP layer: local address lookup, Java object serialization and free-port
@@ -43,7 +42,7 @@ public class Tools {
 					InetAddress ip = inet.nextElement();
 					// Returns the first non-loopback IPv4 address in interface enumeration order,
 					// so IPv6 addresses are skipped.
-					if (!ip.isLoopbackAddress() && InetAddressUtils.isIPv4Address(ip.getHostAddress())) {
+					if (!ip.isLoopbackAddress() && ip instanceof Inet4Address) {
 						return ip.getHostAddress();
 					}
 				}

@@ -1,0 +1,29 @@
+package com.belnolia.LoudSpeakerKaraoke.util;
+
+import java.io.InputStream;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+
+public class ImageUtil {
+
+	/** Decodes a bitmap resource without density scaling. */
+	public static Bitmap readBitmapFromNativ(Context context, int resId) {
+		InputStream in = context.getResources().openRawResource(resId);
+		try {
+			return BitmapFactory.decodeStream(in);
+		} finally {
+			try {
+				in.close();
+			} catch (Exception e) {
+			}
+		}
+	}
+
+	public static Drawable bitmap2Drawable(Bitmap bitmap) {
+		return new BitmapDrawable(bitmap);
+	}
+}
