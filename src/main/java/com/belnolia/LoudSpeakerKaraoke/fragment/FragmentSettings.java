@@ -2416,7 +2416,7 @@ RelativeLayout t2 = (RelativeLayout) getActivity().findViewById(
 	}
 
 	/**
-	 * Deletes the whole directory that holds the path SongService returns for these arguments. It
+	 * Empties the directory that holds the path SongService returns for these arguments. It
 	 * then resets the counter to 0 and saves.
 	 */
 	public static void clearBufferSaveSong() {

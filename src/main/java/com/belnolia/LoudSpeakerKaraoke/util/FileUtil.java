@@ -29,17 +29,19 @@ public class FileUtil {
 		}
 	}
 
-	/** Deletes a file, or a directory with everything in it. */
+	/** Deletes a file, or everything in a directory; the directory itself stays for new files. */
 	public static void DeleteFile(File file) {
 		if (file.isDirectory()) {
 			File[] children = file.listFiles();
 			if (children != null) {
 				for (File child : children) {
 					DeleteFile(child);
+					child.delete();
 				}
 			}
+		} else {
+			file.delete();
 		}
-		file.delete();
 	}
 
 	/** Total size in bytes of the files under a directory (or of one file). */

@@ -10,8 +10,11 @@ import android.graphics.drawable.Drawable;
 
 public class ImageUtil {
 
-	/** Decodes a bitmap resource without density scaling. */
+	/** Decodes a bitmap resource without density scaling; no resource (id 0) gives null. */
 	public static Bitmap readBitmapFromNativ(Context context, int resId) {
+		if (resId == 0) {
+			return null;
+		}
 		InputStream in = context.getResources().openRawResource(resId);
 		try {
 			return BitmapFactory.decodeStream(in);

@@ -1,0 +1,97 @@
+package com.belnolia.LoudSpeakerKaraoke;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.belnolia.LoudSpeakerKaraoke.jni.ShadowJNIServiceLib;
+import com.belnolia.LoudSpeakerKaraoke.jni.engine.PackagedApk;
+import com.belnolia.LoudSpeakerKaraoke.jni.engine.PlayerEngine;
+import com.belnolia.stub.server.ContentServer;
+import com.yunos.tv.karaoke.ShadowReverbControlNative;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+
+/**
+ * Runs the app as it is installed: the packaged APK, the stand-in engine and the stand-in content
+ * server (reached through the http proxy setting of the build). Tests start from the launcher.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	protected Application app;
+
+	@Before
+	public void startStandIns() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		ShadowSystemProperties.override("net.dns1", "127.0.0.1");
+		ContentServer.start(Integer.getInteger("http.proxyPort", 80));
+		PackagedApk.use(app);
+		ShadowStatFs.registerStats(app.getFilesDir().getParent(), 1000000, 500000, 500000);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 500000, 500000);
+		ReflectionHelpers.setStaticField(IMKSystem.class, "m_sysloaded", false);
+	}
+
+	@After
+	public void stopStandIns() {
+		ContentServer.stop();
+		ShadowJNIServiceLib.reset();
+		ShadowReverbControlNative.reset();
+		PlayerEngine.resetKnobs();
+	}
+
+	/** Lets the app's threads and the main looper run for the given time. */
+	protected void run(long millis) {
+		for (long t = 0; t < millis; t += 50) {
+			ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** Starts the activity that the given one asked to start, as the system would. */
+	protected <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		String seen = "";
+		while (intent != null && !type.getName().equals(intent.getComponent().getClassName())) {
+			seen += " " + intent;
+			intent = shadowOf(from).getNextStartedActivity();
+		}
+		if (intent == null) {
+			throw new AssertionError("no start of " + type.getSimpleName() + ";" + seen);
+		}
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Launcher, splash, then the home screen once the system has loaded. */
+	protected ActivityMain startHome() {
+		ActivityUsbDetect launcher = Robolectric.buildActivity(ActivityUsbDetect.class).setup().get();
+		MKActivityEntry entry = next(launcher, MKActivityEntry.class);
+		for (int i = 0; i < 1500 && shadowOf(entry).peekNextStartedActivity() == null; i++) {
+			run(100);
+		}
+		ActivityMain home = next(entry, ActivityMain.class);
+		for (int i = 0; i < 300 && !IMKSystem.m_sysloaded; i++) {
+			run(100);
+		}
+		run(1000);
+		return home;
+	}
+}
