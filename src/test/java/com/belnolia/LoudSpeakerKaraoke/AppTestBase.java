@@ -8,9 +8,13 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.belnolia.LoudSpeakerKaraoke.dataservice.ApplimitQuery;
 import com.belnolia.LoudSpeakerKaraoke.jni.ShadowJNIServiceLib;
 import com.belnolia.LoudSpeakerKaraoke.jni.engine.PackagedApk;
 import com.belnolia.LoudSpeakerKaraoke.jni.engine.PlayerEngine;
+import com.belnolia.LoudSpeakerKaraoke.module.MKAppLimit;
+import com.belnolia.LoudSpeakerKaraoke.module.MKLogin;
+import com.belnolia.LoudSpeakerKaraoke.util.UserUtil;
 import com.belnolia.stub.server.ContentServer;
 import com.yunos.tv.karaoke.ShadowReverbControlNative;
 
@@ -48,6 +52,13 @@ public abstract class AppTestBase {
 		MKActivityEntry.mIMKSystem = null;
 		ActivityMain.m_This = null;
 		ActivityUsbDetect.m_UsbManager = null;
+		// nor its login, app limit or user
+		ReflectionHelpers.setStaticField(MKLogin.class, "m_Login", null);
+		ReflectionHelpers.setStaticField(MKAppLimit.class, "m_AppLimitInstance", null);
+		ReflectionHelpers.setStaticField(ApplimitQuery.class, "m_AppLimit", null);
+		UserUtil.m_UserId = 0;
+		UserUtil.m_UserPwd = null;
+		UserUtil.m_Token = "";
 	}
 
 	@After
