@@ -953,8 +953,13 @@ final class Api {
 			return png(path);
 		if (path.matches("/files/rec/\\d+\\.mp3") && works.containsKey(parse(path.substring(11, path.length() - 4), 0)))
 			return mp3();
-		if (path.equals("/files/db/skym.db"))
-			return "SKYM stand-in song database\n".getBytes(StandardCharsets.UTF_8);
+		if (path.equals("/files/db/skym.db")) {
+			try {
+				return java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("src/main/assets/Res/skym.db"));
+			} catch (java.io.IOException e) {
+				return null;
+			}
+		}
 		if (path.equals("/files/midi/KeyMidi.txt"))
 			return "KeyMidi stand-in\n".getBytes(StandardCharsets.UTF_8);
 		if (path.matches("/files/page/[\\w-]+\\.html"))
