@@ -44,6 +44,9 @@ public abstract class AppTestBase {
 		ShadowStatFs.registerStats(app.getFilesDir().getParent(), 1000000, 500000, 500000);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 500000, 500000);
 		ReflectionHelpers.setStaticField(IMKSystem.class, "m_sysloaded", false);
+		// A new launch, not the return to a home screen and system left over from the last test.
+		ActivityMain.m_This = null;
+		MKActivityEntry.mIMKSystem = null;
 	}
 
 	@After

@@ -38,6 +38,7 @@ public final class ContentServer {
 			"www.upload-host.example", "cdn.example", "www.51kara.com", "upload.qiniu.com", "up.qiniu.com" };
 
 	private static ServerSocket socket;
+	private static final List<ServerSocket> extra = new ArrayList<ServerSocket>();
 	private static ExecutorService pool;
 	private static Api api;
 	private static final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
@@ -58,14 +59,25 @@ public final class ContentServer {
 			throw new IOException("bad data file " + dataFile, e);
 		}
 		requests.clear();
-		final ServerSocket server = new ServerSocket();
-		server.setReuseAddress(true);
-		server.bind(new InetSocketAddress(bind, port), 50);
-		final ExecutorService workers = Executors.newCachedThreadPool(r -> {
+		pool = Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "ContentServer");
 			t.setDaemon(true);
 			return t;
 		});
+		socket = listen(port, bind);
+		LocalDns.start(HOSTS);
+	}
+
+	/** Answers on a further port too, e.g. 80 for the Qiniu SDK, which connects directly, not through the proxy. */
+	public static synchronized void alsoListen(int port) throws IOException {
+		extra.add(listen(port, InetAddress.getLoopbackAddress()));
+	}
+
+	private static ServerSocket listen(int port, InetAddress bind) throws IOException {
+		final ServerSocket server = new ServerSocket();
+		server.setReuseAddress(true);
+		server.bind(new InetSocketAddress(bind, port), 50);
+		final ExecutorService workers = pool;
 		workers.execute(() -> {
 			while (!server.isClosed()) {
 				try {
@@ -77,13 +89,18 @@ public final class ContentServer {
 				}
 			}
 		});
-		socket = server;
-		pool = workers;
-		LocalDns.start(HOSTS);
+		return server;
 	}
 
 	public static synchronized void stop() {
 		LocalDns.stop();
+		for (ServerSocket s : extra)
+			try {
+				s.close();
+			} catch (IOException e) {
+				// closing anyway
+			}
+		extra.clear();
 		if (socket != null) {
 			try {
 				socket.close();
