@@ -71,8 +71,15 @@ public class RecordsTest extends AppTestBase {
 	 * device's resolver (the local stand-in), without its public resolver and built-in addresses.
 	 */
 	private void allowUploads() throws Exception {
-		if (Integer.getInteger("http.proxyPort", 80) != 80)
-			ContentServer.alsoListen(80);
+		for (int tries = 0; Integer.getInteger("http.proxyPort", 80) != 80; tries++)
+			try {
+				ContentServer.alsoListen(80);
+				break;
+			} catch (java.net.BindException e) { // another run on this machine has it for now
+				if (tries == 240)
+					throw e;
+				Thread.sleep(500);
+			}
 		Object config = ReflectionHelpers.getField(ReflectionHelpers.getField(QiniuUpload.getInstance(app), "m_UploadManager"), "config");
 		Object dns = ReflectionHelpers.getField(config, "dns");
 		Object[] resolvers = ReflectionHelpers.getField(dns, "resolvers");
