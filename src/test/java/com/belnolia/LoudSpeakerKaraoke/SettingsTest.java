@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.belnolia.LoudSpeakerKaraoke.jni.engine.KkeDevEngine;
 import com.belnolia.LoudSpeakerKaraoke.jni.engine.PlayerEngine;
 import com.belnolia.LoudSpeakerKaraoke.module.MKConfig;
+import com.belnolia.LoudSpeakerKaraoke.module.MKKKEDev;
 import com.belnolia.LoudSpeakerKaraoke.module.SongService;
 import com.belnolia.stub.server.ContentServer;
 
@@ -38,6 +39,15 @@ public class SettingsTest extends AppTestBase {
 		ActivityMain.m_exitApk = false;
 		IMKSystem.m_BelnoliaStorageinfo.clear();
 		IMKSystem.curStoragePath = "";
+		for (String f : new String[] {"m_audioKaraoke", "m_isLETVDev", "m_isYunosDev"})
+			org.robolectric.util.ReflectionHelpers.setStaticField(MKKKEDev.class, f, false);
+		org.robolectric.util.ReflectionHelpers.setStaticField(MKKKEDev.class, "m_curChannel", null);
+	}
+
+	/** Home on the given sales channel (what the shipped config's ChannelNum names). */
+	private void startOn(String channel) {
+		MKConfig.setStringValue("ChannelNum", channel);
+		home = startHome();
 	}
 
 	/** A remote key, through the window as the system delivers it (focus moves included). */
@@ -256,5 +266,11 @@ public class SettingsTest extends AppTestBase {
 		assertTrue(ContentServer.requests().toString(), ContentServer.requests().toString().contains("a=feed"));
 		assertEquals(home.getString(R.string.usercallback_record_send_success_hint),
 				((TextView) home.findViewById(R.id.feedback_send_result_hint)).getText().toString());
+	}
+
+	@Test
+	public void tongfangOpensTheTvMicThroughTheTvChip() {
+		startOn(IMKSystem.TONGFANG_CHANNEL);
+		assertEquals("OpenMIC", com.telteren.android.tvapi.common.TvManager.getInstance().getLastCommand());
 	}
 }
