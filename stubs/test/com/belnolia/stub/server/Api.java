@@ -214,7 +214,9 @@ final class Api {
 		a = data.getJSONArray("notices");
 		for (int i = 0; i < a.length(); i++) {
 			JSONObject o = a.getJSONObject(i);
-			notice(o.getInt("userId"), o.getInt("notifyType"), 0, 0, o.optString("content")).time = day(-o.optInt("daysAgo"));
+			Notice n = notice(o.getInt("userId"), o.getInt("notifyType"), o.optInt("owner"), 0, o.optString("content"));
+			n.time = day(-o.optInt("daysAgo"));
+			n.from = o.optInt("fromUserId");
 		}
 	}
 
