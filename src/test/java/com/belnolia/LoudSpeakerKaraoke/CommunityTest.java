@@ -11,12 +11,15 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.belnolia.LoudSpeakerKaraoke.customview.dzh.MKSpecialList;
+import com.belnolia.LoudSpeakerKaraoke.customview.MKBannerButton;
+import com.belnolia.LoudSpeakerKaraoke.module.MKConfig;
 import com.belnolia.LoudSpeakerKaraoke.domain.Banner;
 import com.belnolia.LoudSpeakerKaraoke.module.MKLogin;
 import com.belnolia.LoudSpeakerKaraoke.util.MD5;
@@ -349,5 +352,78 @@ public class CommunityTest extends AppTestBase {
 		popup(R.id.btn2);
 		assertEquals("删除成功", toast());
 		assertTrue(screenTexts(screen).contains("暂无作品"));
+	}
+
+	private static MKBannerButton bannerButton(View v, int action) {
+		if (v instanceof MKBannerButton && ((MKBannerButton) v).getBanner() != null
+				&& ((MKBannerButton) v).getBanner().getAction() == action)
+			return (MKBannerButton) v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				MKBannerButton b = bannerButton(((ViewGroup) v).getChildAt(i), action);
+				if (b != null)
+					return b;
+			}
+		return null;
+	}
+
+	@Test
+	public void webBannerOpensItsPage() throws Exception {
+		ActivityMain home = startHome();
+		MKBannerButton banner = null;
+		for (int t = 0; t < 50 && banner == null; t++, run(200))
+			banner = bannerButton(home.getWindow().getDecorView(), 301);
+		banner.performClick();
+		ActivityWebView page = next(home, ActivityWebView.class);
+		WebView web = (WebView) page.findViewById(R.id.webView);
+		assertEquals("http://cdn.example/files/page/help.html", shadowOf(web).getLastLoadedUrl());
+	}
+
+	/** My-zone card: my profile; on the TMall box the Taobao sign-in, which refuses here. */
+	protected ActivityMyData profile(String channel) throws Exception {
+		signIn(10001, "alice-pwd");
+		ActivityMain home = startHome();
+		MKConfig.setStringValue("ChannelNum", channel);
+		home.findViewById(R.id.myspace_user_card).performClick();
+		ActivityMyData me = next(home, ActivityMyData.class);
+		run(3000);
+		return me;
+	}
+
+	@Test
+	public void profileTaobaoBindingRefusedAndCoinRulesWithWechatQr() throws Exception {
+		ActivityMyData me = profile("KK26");
+		List<String> seen = screenTexts(me);
+		assertTrue(seen.toString(), seen.containsAll(Arrays.asList("小雨", "当前未绑定账号")));
+		me.findViewById(R.id.profile_honor_tmalllogin).performClick();
+		run(2000);
+		assertTrue(toast(), toast().startsWith("登陆失败"));
+		assertEquals(10001L, UserUtil.m_UserId);
+		me.findViewById(R.id.profile_honor_coin).performClick();
+		ActivityHonorCoinExplain coins = next(me, ActivityHonorCoinExplain.class);
+		run(3000);
+		seen = screenTexts(coins);
+		assertTrue(seen.toString(), seen.containsAll(Arrays.asList("勋章说明", "金币说明", "歌王", "花魁", "1", "/", "2")));
+		LinearLayout coinPage = (LinearLayout) coins.findViewById(R.id.coin_explain);
+		coinPage.setVisibility(View.VISIBLE);
+		assertTrue(texts(coinPage).toString(), texts(coinPage).containsAll(Arrays.asList("如何获得金币", "金币的用途")));
+		coins.findViewById(R.id.honor_coin_qr_code).performClick();
+		PopupWindow qr = shadowOf(app).getLatestPopupWindow();
+		assertTrue(qr.isShowing());
+		assertTrue(texts(qr.getContentView()).contains("\"扫一扫\" 购买金币"));
+	}
+
+	@Test
+	public void damaiPayGetsTheServersOrderAndStaysUnpaid() throws Exception {
+		ActivityMyData me = profile("KK25");
+		me.findViewById(R.id.profile_honor_coin).performClick();
+		ActivityHonorCoinExplain coins = next(me, ActivityHonorCoinExplain.class);
+		run(2000);
+		coins.findViewById(R.id.honor_coin_qr_code).performClick();
+		run(3000);
+		Intent pay = shadowOf(coins).getNextStartedActivityForResult().intent;
+		assertEquals("com.hiveview.pay.cashpay", pay.getAction());
+		assertEquals("15.00", pay.getStringExtra("cashAmt"));
+		assertTrue(pay.getStringExtra("token").startsWith("order-10001-"));
 	}
 }
