@@ -13,6 +13,7 @@ import java.net.DatagramSocket;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
+import java.net.ServerSocket;
 import java.net.SocketException;
 import java.util.Enumeration;
 
@@ -136,12 +137,13 @@ public class Tools {
 	 */
 	public synchronized static boolean checkPort(int port) {
 		try {
-			// A port counts as free only if a UDP socket can bind it right now; closing at once
-			// releases it for the caller.
+			// A port counts as free only if a UDP and a TCP socket can bind it right now (the TCP
+			// server checks its port here too); closing at once releases it for the caller.
 			DatagramSocket s = new DatagramSocket(port);
 			s.close();
+			new ServerSocket(port).close();
 			return true;
-		} catch (SocketException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return false;

@@ -27,8 +27,8 @@ public class UdpReceive {
 	private Handler m_HandleReceiveListener;
 	private static UdpReceive m_Instance = null;
 	private boolean m_ServerStart;
-	/** 首次收消息时检查端口是否可用*/
-	private boolean m_IsFirstStartServer = true;
+	/** One socket, opened on the first receive, serves every datagram. */
+	private DatagramSocket m_Socket;
 	
 	private UdpReceive() {
 	}
@@ -74,21 +74,20 @@ public class UdpReceive {
 	 * @throws Exception 
 	 */
 	private UdpMessage receiveMsg(int port) throws Exception {
-		// The free-port check runs only on the first receive; if the port is taken, the first free
+		// The free-port check runs until the socket is open; if the port is taken, the first free
 		// port from the scan is used.
-		if (m_IsFirstStartServer) {
+		if (m_Socket == null) {
 			if (!Tools.checkPort(port)) { //端口不可用
 				port = Tools.checkPort();
 				if (port == -1)
 					throw new Exception("no port can use");
 			}
-			m_IsFirstStartServer = false;
+			Log.i(TAG, "----->updserver port = "+port);
+			// Records the port actually bound.
+			Constant.UDP_SERVER_PORT = port;
+			m_Socket = new DatagramSocket(port);
 		}
-		Log.i(TAG, "----->updserver port = "+port);
-		// Records the port actually bound for this receive.
-		Constant.UDP_SERVER_PORT = port;
-		// A new socket is opened for each datagram and closed after it.
-		DatagramSocket ds = new DatagramSocket(port);
+		DatagramSocket ds = m_Socket;
 		// Datagrams longer than 4096 bytes are cut to the buffer size.
 		byte[] receiveDataTmp = new byte[4096];
 		DatagramPacket dp = new DatagramPacket(receiveDataTmp, receiveDataTmp.length);
@@ -115,7 +114,6 @@ public class UdpReceive {
 		}
 		msg.setSendIp(ip);
 		Log.d(TAG, "---->udp get message, type:" + msg.getMsgType() + ", ip:" + msg.getSendIp());
-		ds.close();
 		return msg;
 	}
 

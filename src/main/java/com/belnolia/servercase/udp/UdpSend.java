@@ -30,13 +30,14 @@ public class UdpSend {
 	}
 	
 	/**
-	 * Each send runs on its own thread, so the order in which messages go out is not fixed.
+	 * Each send runs on its own thread, so the order in which messages go out is not fixed. The
+	 * sends share one port, so they go out one at a time.
 	 */
 	public void sendMsg(final UdpMessage msg , final int receivePort){
         new Send(msg, receivePort).start();
     }
 	
-	private void _sendMsg(UdpMessage msg , int receivePort) {
+	private synchronized void _sendMsg(UdpMessage msg , int receivePort) {
 		try{
 			//寻找可用端口
 			if (Constant.UDP_SEND_PORT==0) {

@@ -37,6 +37,7 @@ public class PlayerEngine extends NativeService {
     final Map<String, String> mic = new HashMap<>();
     int state = STOPPED, score, viewVisible;
     String file = "", recPath = "", savePath = "", mode = "song";
+    String effect;
     boolean recOn, stream, bgvPlaying;
     long total, basePos, baseTime, latencyDoneAt = -1;
     final Map<Integer, long[]> voice = new TreeMap<>(); // id -> {start, muteAt, fired, rate, channels}
@@ -191,7 +192,9 @@ public class PlayerEngine extends NativeService {
                 return bgvPlaying ? 0 : -1;
             case "stopbgv": bgvPlaying = false; return 0;
             case "getbgvstate": return bgvPlaying ? 1 : 0;
-            case "playeffectmusic": return para != null && new File(para).isFile() ? 0 : -1;
+            case "playeffectmusic":
+                effect = para;
+                return para != null && new File(para).isFile() ? 0 : -1;
             case "voicerecord": return voiceRecord();
             case "stopvoicerecord": return stopVoiceRecord(toInt(para, 0));
             default: return -1;
@@ -273,6 +276,13 @@ public class PlayerEngine extends NativeService {
         return Wav.write(new File(out), (int) v[3], (int) v[4], 16, len, micLevel, Math.min(len, micSpeechMs)) ? 0 : -1;
     }
 
+    /** Effect sound last asked for with playeffectmusic (for tests). */
+    public String effect() {
+        synchronized (Services.LOCK) {
+            return effect;
+        }
+    }
+
     /** Volumes last set with setvol (for tests). */
     public String vol(String type) {
         synchronized (Services.LOCK) {
@@ -287,6 +297,7 @@ public class PlayerEngine extends NativeService {
         voice.clear();
         voiceFile.clear();
         bgvPlaying = false;
+        effect = null;
         resetKnobs();
     }
 }
