@@ -121,7 +121,7 @@ public class RightTextView extends LinearLayout {
 					
 					@Override
 					public String key() {
-						return null;
+						return "round";
 					}
 					
 					@Override
