@@ -1,0 +1,117 @@
+package com.belnolia.LoudSpeakerKaraoke;
+
+import static org.junit.Assert.*;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belnolia.LoudSpeakerKaraoke.customview.MKKeyboard;
+import com.belnolia.LoudSpeakerKaraoke.customview.MKLeftIndicator;
+import com.belnolia.LoudSpeakerKaraoke.customview.dzh.MKSpecialList;
+import com.belnolia.LoudSpeakerKaraoke.module.MKConfig;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** Singers, local and online categories and the online search, each from the home screen. */
+public class SongListsTest extends SongsTestBase {
+
+	/** Names on the visible singer tiles. */
+	static List<String> tiles(ActivitySongBySinger s) {
+		List<String> out = new ArrayList<>();
+		ViewGroup grid = s.findViewById(R.id.fixedGridView);
+		collect(grid, out);
+		return out;
+	}
+
+	static void collect(View v, List<String> out) {
+		if (v.getVisibility() != View.VISIBLE) return;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+	}
+
+	@Test
+	public void singersByKindAndInitialOpenTheirSongs() {
+		ActivitySongBySinger singers = tile(startHome(), 1, ActivitySongBySinger.class);
+		assertEquals(Arrays.asList("陈志远", "林海涛", "王子明", "赵天宇", "刘晨阳", "孙浩然", "何春山", "马秋云"), tiles(singers));
+
+		ListView kinds = (MKLeftIndicator) singers.findViewById(R.id.singer_type);
+		kinds.requestFocus();
+		kinds.setSelection(1);
+		run(500);
+		assertEquals("女歌星", ((TextView) singers.findViewById(R.id.textViewTop)).getText().toString());
+		assertEquals(Arrays.asList("李雨欣", "张晓梅", "周静怡", "杨柳青", "吴佳琪", "许梦瑶", "卓玛", "朱丽华"), tiles(singers));
+
+		type((MKKeyboard) singers.findViewById(R.id.keyboard), "Z");
+		assertEquals(Arrays.asList("赵天宇", "张晓梅", "周静怡", "卓玛", "朱丽华"), tiles(singers));
+
+		ViewGroup grid = singers.findViewById(R.id.fixedGridView);
+		View tile = grid.findViewWithTag(3);
+		tile.performClick();
+		run(300);
+		ActivitySongList list = next(singers, ActivitySongList.class);
+		assertEquals("卓玛", ((TextView) list.findViewById(R.id.name)).getText().toString());
+	}
+
+	@Test
+	public void aLocalCategoryListsItsSongs() {
+		ActivitySongCategory children = tile(startHome(), 11, ActivitySongCategory.class);
+		MKSpecialList list = children.findViewById(R.id.specialList);
+		List<String> rows = rows(list);
+		assertEquals(6, rows.size());
+		assertTrue(rows.get(0), rows.get(0).contains("小兔子跳跳 小星星合唱团"));
+		assertTrue(texts(list), texts(list).contains("1 / 1"));
+	}
+
+	@Test
+	public void allSongsTurnPageByPage() {
+		ActivitySongSearch search = tile(startHome(), 3, ActivitySongSearch.class);
+		MKSpecialList all = search.findViewById(R.id.specialListAllSong);
+		nextPage(all);
+		assertTrue(rows(all).get(0), rows(all).get(0).contains("青春纪念册"));
+		assertTrue(texts(all), texts(all).contains("2 / 6"));
+	}
+
+	@Test
+	public void onlineCategoriesListTheServersSongs() {
+		ActivityMain home = startHome();
+		ActivityNetSongCategory newest = tile(home, 6, ActivityNetSongCategory.class);
+		run(2000);
+		List<String> rows = rows((MKSpecialList) newest.findViewById(R.id.specialList));
+		assertEquals(8, rows.size());
+		assertTrue(rows.get(0), rows.get(0).contains("好久不见 陈奕迅"));
+		key(newest, android.view.KeyEvent.KEYCODE_BACK);
+		assertTrue(newest.isFinishing());
+
+		ActivityNetSongCategory recommended = tile(home, 2, ActivityNetSongCategory.class);
+		run(2000);
+		MKSpecialList list = recommended.findViewById(R.id.specialList);
+		assertEquals(3, rows(list).size());
+		icon(list, 0, ADD);
+		assertEquals(1, queue().size());
+	}
+
+	@Test
+	public void theSearchLinkSearchesOnline() {
+		startHome();
+		MKConfig.setStringValue("ChannelNum", "KK26");
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("loudSpeakerKaraoke://search?SONG_NAME=%E5%A5%BD&SONG_SINGER="));
+		MKActivityEntry entry = Robolectric.buildActivity(MKActivityEntry.class, link).setup().get();
+		run(2000);
+		ActivityNetSearch search = next(entry, ActivityNetSearch.class);
+		run(2000);
+		MKSpecialList list = search.findViewById(R.id.specialList);
+		assertEquals(Arrays.asList("1 好久不见 陈奕迅"), rows(list));
+		icon(list, 0, PLAY);
+		playerStart(search);
+		assertEquals(Arrays.asList("好久不见"), queue());
+	}
+}
