@@ -95,7 +95,7 @@ public class SongListsTest extends SongsTestBase {
 		run(2000);
 		MKSpecialList list = recommended.findViewById(R.id.specialList);
 		assertEquals(3, rows(list).size());
-		icon(list, 0, ADD);
+		icon(list, 1, ADD);
 		assertEquals(1, queue().size());
 	}
 
@@ -103,14 +103,14 @@ public class SongListsTest extends SongsTestBase {
 	public void theSearchLinkSearchesOnline() {
 		startHome();
 		MKConfig.setStringValue("ChannelNum", "KK26");
-		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("loudSpeakerKaraoke://search?SONG_NAME=%E5%A5%BD&SONG_SINGER="));
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("loudSpeakerKaraoke://search?SONG_NAME=&SONG_SINGER=%E9%99%88%E5%A5%95%E8%BF%85"));
 		MKActivityEntry entry = Robolectric.buildActivity(MKActivityEntry.class, link).setup().get();
 		run(2000);
 		ActivityNetSearch search = next(entry, ActivityNetSearch.class);
 		run(2000);
 		MKSpecialList list = search.findViewById(R.id.specialList);
-		assertEquals(Arrays.asList("1 好久不见 陈奕迅"), rows(list));
-		icon(list, 0, PLAY);
+		assertEquals(Arrays.asList("1 十年 陈奕迅", "2 好久不见 陈奕迅"), rows(list));
+		icon(list, 1, PLAY);
 		playerStart(search);
 		assertEquals(Arrays.asList("好久不见"), queue());
 	}
