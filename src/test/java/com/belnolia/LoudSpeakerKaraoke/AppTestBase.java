@@ -44,6 +44,10 @@ public abstract class AppTestBase {
 		ShadowStatFs.registerStats(app.getFilesDir().getParent(), 1000000, 500000, 500000);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 500000, 500000);
 		ReflectionHelpers.setStaticField(IMKSystem.class, "m_sysloaded", false);
+		// a new process for each test: no system, home screen or USB manager of an earlier one
+		MKActivityEntry.mIMKSystem = null;
+		ActivityMain.m_This = null;
+		ActivityUsbDetect.m_UsbManager = null;
 	}
 
 	@After
