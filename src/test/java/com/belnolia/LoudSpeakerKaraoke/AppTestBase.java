@@ -43,8 +43,12 @@ public abstract class AppTestBase {
 		PackagedApk.use(app);
 		ShadowStatFs.registerStats(app.getFilesDir().getParent(), 1000000, 500000, 500000);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 500000, 500000);
+		newProcess();
+	}
+
+	/** As in a new process of the app: no system, home screen or USB manager of an earlier run. */
+	protected void newProcess() {
 		ReflectionHelpers.setStaticField(IMKSystem.class, "m_sysloaded", false);
-		// a new process for each test: no system, home screen or USB manager of an earlier one
 		MKActivityEntry.mIMKSystem = null;
 		ActivityMain.m_This = null;
 		ActivityUsbDetect.m_UsbManager = null;

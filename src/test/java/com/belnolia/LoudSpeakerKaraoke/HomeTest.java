@@ -1,11 +1,13 @@
 package com.belnolia.LoudSpeakerKaraoke;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbConstants;
@@ -22,8 +24,13 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.belnolia.LoudSpeakerKaraoke.customview.MKBannerButton;
+import com.belnolia.LoudSpeakerKaraoke.module.MKConfig;
 import com.belnolia.LoudSpeakerKaraoke.module.MKKKEDev;
 import com.belnolia.LoudSpeakerKaraoke.util.UserUtil;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Test;
@@ -143,5 +150,43 @@ public class HomeTest extends AppTestBase {
 		assertTrue(!home.isFinishing());
 		key(home, KeyEvent.KEYCODE_BACK);
 		assertTrue(home.isFinishing());
+	}
+
+	@Test
+	public void downloadsAreAppliedAtNextStart() throws Exception {
+		ActivityMain home = startHome();
+		File midi = new File(IMKSystem.ResFilePath, "KeyMidi.txt");
+		File bg = new File(IMKSystem.KaraokeFilePath, "BgPic");
+		for (int i = 0; i < 100 && !(new File(IMKSystem.ResFilePath, "KeyMidi.txt.tmp").exists()
+				&& bg.list((d, name) -> name.endsWith(".jpg")).length == 2); i++) {
+			run(100);
+		}
+		assertFalse(midi.exists());
+		assertEquals(2, bg.list((d, name) -> name.endsWith(".jpg")).length);
+		key(home, KeyEvent.KEYCODE_BACK);
+		key(home, KeyEvent.KEYCODE_BACK);
+		assertTrue(home.isFinishing());
+
+		// the next start: a new process, whose application loads its config again
+		newProcess();
+		MKConfig.load(app.getFilesDir().getParent() + "/config.xml");
+		startHome();
+		assertEquals("KeyMidi stand-in\n", new String(Files.readAllBytes(midi.toPath()), StandardCharsets.UTF_8));
+	}
+
+	@Test
+	public void kk26AsksForTheOutputAndOffersHelp() {
+		MKConfig.setStringValue("ChannelNum", "KK26");
+		ActivityMain home = startHome();
+		Dialog output = ShadowDialog.getLatestDialog();
+		assertTrue(output.isShowing());
+		output.findViewById(R.id.choiceoutput_hdmi).performClick();
+		assertTrue(!output.isShowing());
+		assertEquals(1, MKConfigManager.loadFuncPos(MKConfigManager.UI_CMD_TMOUTPUT));
+
+		View help = home.findViewById(R.id.main_icon_help);
+		assertEquals(View.VISIBLE, help.getVisibility());
+		help.performClick();
+		assertTrue(ShadowDialog.getLatestDialog() != output && ShadowDialog.getLatestDialog().isShowing());
 	}
 }
