@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbConstants;
@@ -28,10 +29,14 @@ import com.belnolia.LoudSpeakerKaraoke.module.MKConfig;
 import com.belnolia.LoudSpeakerKaraoke.module.MKKKEDev;
 import com.belnolia.LoudSpeakerKaraoke.util.UserUtil;
 
+import com.belnolia.stub.server.ContentServer;
+
 import java.io.File;
+import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -188,5 +193,27 @@ public class HomeTest extends AppTestBase {
 		assertEquals(View.VISIBLE, help.getVisibility());
 		help.performClick();
 		assertTrue(ShadowDialog.getLatestDialog() != output && ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void newVersionIsDownloadedAndHandedToTheInstaller() throws Exception {
+		String data = new String(Files.readAllBytes(new File("stubs/server-data.json").toPath()), StandardCharsets.UTF_8);
+		JSONObject json = new JSONObject(data);
+		json.put("appUpdate", new JSONObject().put("permit", "1").put("url", "http://cdn.example/files/apk/karaoke-2.apk"));
+		File file = File.createTempFile("server-data", ".json");
+		Files.write(file.toPath(), json.toString().getBytes(StandardCharsets.UTF_8));
+		ContentServer.start(Integer.getInteger("http.proxyPort", 80), file, InetAddress.getLoopbackAddress());
+
+		ActivityMain home = startHome();
+		Intent install = null;
+		for (int i = 0; i < 100 && install == null; i++) {
+			run(100);
+			install = shadowOf(home).getNextStartedActivity();
+			while (install != null && !Intent.ACTION_VIEW.equals(install.getAction()))
+				install = shadowOf(home).getNextStartedActivity();
+		}
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals("APK stand-in /files/apk/karaoke-2.apk\n",
+				new String(Files.readAllBytes(new File(install.getData().getPath()).toPath()), StandardCharsets.UTF_8));
 	}
 }

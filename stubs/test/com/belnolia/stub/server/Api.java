@@ -957,6 +957,8 @@ final class Api {
 			return "SKYM stand-in song database\n".getBytes(StandardCharsets.UTF_8);
 		if (path.equals("/files/midi/KeyMidi.txt"))
 			return "KeyMidi stand-in\n".getBytes(StandardCharsets.UTF_8);
+		if (path.matches("/files/apk/[\\w.-]+\\.apk"))
+			return ("APK stand-in " + path + "\n").getBytes(StandardCharsets.UTF_8);
 		if (path.matches("/files/page/[\\w-]+\\.html"))
 			return "<html><body><h1>K歌</h1><p>stand-in page</p></body></html>".getBytes(StandardCharsets.UTF_8);
 		if (path.matches("/song1/mus(_hifi)?/\\d{2}/\\d{5}\\.MUS")) {

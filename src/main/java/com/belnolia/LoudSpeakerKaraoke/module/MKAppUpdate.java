@@ -29,6 +29,7 @@ public class MKAppUpdate
 	public static boolean checkUpdate()
 	{
 		m_Status = UpdateStatus.Checking;
+		checkEnd = 0;
 		
 		if(mUrlControl == null)
 		{
