@@ -11,6 +11,10 @@ import android.os.Looper;
 import com.belnolia.LoudSpeakerKaraoke.jni.ShadowJNIServiceLib;
 import com.belnolia.LoudSpeakerKaraoke.jni.engine.PackagedApk;
 import com.belnolia.LoudSpeakerKaraoke.jni.engine.PlayerEngine;
+import com.belnolia.LoudSpeakerKaraoke.module.MKDownloadBg;
+import com.belnolia.LoudSpeakerKaraoke.module.MKDownloadDb;
+import com.belnolia.LoudSpeakerKaraoke.module.MKDownloadMidi;
+import com.belnolia.LoudSpeakerKaraoke.module.MKLogin;
 import com.belnolia.stub.server.ContentServer;
 import com.yunos.tv.karaoke.ShadowReverbControlNative;
 
@@ -52,6 +56,9 @@ public abstract class AppTestBase {
 		MKActivityEntry.mIMKSystem = null;
 		ActivityMain.m_This = null;
 		ActivityUsbDetect.m_UsbManager = null;
+		ReflectionHelpers.setStaticField(MKLogin.class, "m_Login", null);
+		for (Class<?> download : new Class<?>[] { MKDownloadDb.class, MKDownloadMidi.class, MKDownloadBg.class })
+			ReflectionHelpers.setStaticField(download, "m_ThreadStart", false);
 	}
 
 	@After

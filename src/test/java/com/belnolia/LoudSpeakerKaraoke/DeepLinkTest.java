@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.belnolia.LoudSpeakerKaraoke.dataservice.SongQuery;
+import com.belnolia.LoudSpeakerKaraoke.domain.SongItem;
 import com.belnolia.LoudSpeakerKaraoke.module.MKConfig;
 
 import org.junit.Test;
@@ -33,6 +35,8 @@ public class DeepLinkTest extends AppTestBase {
 		MKConfig.setStringValue("ChannelNum", "KK26");
 		Intent i = open("loudSpeakerKaraoke://playsong?SONG_ID=10002&SONG_NAME=稻香&SONG_SINGER=周杰伦");
 		assertEquals(ActivityPlayer.class.getName(), i.getComponent().getClassName());
+		SongItem top = (SongItem) new SongQuery(app, null, 1, "", 1, 0, "").getOnePage(0).get(0);
+		assertEquals(10002, top.getM_SongIndex());
 
 		i = open("loudSpeakerKaraoke://rank?RANK_TYPE=1&RANK_ID=1");
 		assertEquals(ActivityCmpShareSongList.class.getName(), i.getComponent().getClassName());

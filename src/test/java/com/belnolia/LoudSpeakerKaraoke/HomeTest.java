@@ -216,4 +216,16 @@ public class HomeTest extends AppTestBase {
 		assertEquals("APK stand-in /files/apk/karaoke-2.apk\n",
 				new String(Files.readAllBytes(new File(install.getData().getPath()).toPath()), StandardCharsets.UTF_8));
 	}
+
+	@Test
+	public void crashOfAnyThreadIsLogged() throws Exception {
+		Thread t = new Thread(() -> {
+			throw new IllegalStateException("boom");
+		});
+		t.start();
+		t.join();
+		File[] logs = app.getFilesDir().listFiles((d, name) -> name.startsWith("crash-"));
+		assertEquals(1, logs.length);
+		assertTrue(new String(Files.readAllBytes(logs[0].toPath()), StandardCharsets.UTF_8).contains("boom"));
+	}
 }
