@@ -39,7 +39,9 @@ import java.nio.file.Files;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowUsbManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** The home screen: its four tabs by remote keys, banner tiles, the MENU menu, back twice to exit. */
@@ -74,7 +76,8 @@ public class HomeTest extends AppTestBase {
 						return "";
 					}
 				});
-		shadowOf((UsbManager) app.getSystemService(android.content.Context.USB_SERVICE)).addOrUpdateUsbDevice(box, true);
+		ShadowUsbManager usb = shadowOf((UsbManager) app.getSystemService(android.content.Context.USB_SERVICE));
+		usb.addOrUpdateUsbDevice(box, true);
 
 		// the box answers the version query that the settings tab sends once it is claimed
 		Thread main = Thread.currentThread();
@@ -91,6 +94,19 @@ public class HomeTest extends AppTestBase {
 		ActivityMain home = startHome();
 		assertTrue(BelnoliaHID.isConnected());
 		assertTrue(MKKKEDev.isHIDDev());
+		assertEquals(View.VISIBLE, home.findViewById(R.id.main_icon_box_view).getVisibility());
+
+		// unplugged and plugged in again while the home screen is up
+		usb.removeUsbDevice(box);
+		app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED));
+		run(300);
+		assertFalse(BelnoliaHID.isConnected());
+		assertEquals(View.INVISIBLE, home.findViewById(R.id.main_icon_box_view).getVisibility());
+		usb.addOrUpdateUsbDevice(box, true);
+		Robolectric.buildActivity(ActivityUsbDetect.class,
+				new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, box)).setup();
+		run(300);
+		assertTrue(BelnoliaHID.isConnected());
 		assertEquals(View.VISIBLE, home.findViewById(R.id.main_icon_box_view).getVisibility());
 	}
 
