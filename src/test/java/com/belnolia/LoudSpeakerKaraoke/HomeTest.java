@@ -82,14 +82,23 @@ public class HomeTest extends AppTestBase {
 		// the box answers the version query that the settings tab sends once it is claimed
 		Thread main = Thread.currentThread();
 		Thread boxSide = new Thread(() -> {
-			while (!java.util.Arrays.toString(main.getStackTrace()).contains("getHIDVersion"))
-				Thread.yield();
-			byte[] reply = new byte[64];
-			reply[0] = 0x33;
-			reply[3] = BelnoliaHID.m_sn;
-			System.arraycopy("KB-1.0".getBytes(), 0, reply, 4, 6);
-			shadowOf(BelnoliaHID.m_UsbConnection).writeIncomingData(reply);
+			for (int i = 0; i < 6000; i++) {
+				if (java.util.Arrays.toString(main.getStackTrace()).contains("getHIDVersion")) {
+					byte[] reply = new byte[64];
+					reply[0] = 0x33;
+					reply[3] = BelnoliaHID.m_sn;
+					System.arraycopy("KB-1.0".getBytes(), 0, reply, 4, 6);
+					shadowOf(BelnoliaHID.m_UsbConnection).writeIncomingData(reply);
+					return;
+				}
+				try {
+					Thread.sleep(10);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
 		});
+		boxSide.setDaemon(true);
 		boxSide.start();
 		ActivityMain home = startHome();
 		assertTrue(BelnoliaHID.isConnected());
