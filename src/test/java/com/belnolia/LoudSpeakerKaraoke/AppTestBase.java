@@ -13,6 +13,9 @@ import com.belnolia.LoudSpeakerKaraoke.jni.ShadowJNIServiceLib;
 import com.belnolia.LoudSpeakerKaraoke.jni.engine.PackagedApk;
 import com.belnolia.LoudSpeakerKaraoke.jni.engine.PlayerEngine;
 import com.belnolia.LoudSpeakerKaraoke.module.MKAppLimit;
+import com.belnolia.LoudSpeakerKaraoke.module.MKDownloadBg;
+import com.belnolia.LoudSpeakerKaraoke.module.MKDownloadDb;
+import com.belnolia.LoudSpeakerKaraoke.module.MKDownloadMidi;
 import com.belnolia.LoudSpeakerKaraoke.module.MKLogin;
 import com.belnolia.LoudSpeakerKaraoke.util.UserUtil;
 import com.belnolia.stub.server.ContentServer;
@@ -47,18 +50,24 @@ public abstract class AppTestBase {
 		PackagedApk.use(app);
 		ShadowStatFs.registerStats(app.getFilesDir().getParent(), 1000000, 500000, 500000);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 500000, 500000);
+		newProcess();
+	}
+
+	/** As in a new process of the app: no system, home screen or USB manager of an earlier run. */
+	protected void newProcess() {
 		ReflectionHelpers.setStaticField(IMKSystem.class, "m_sysloaded", false);
-		// a new process for each test: no system, home screen or USB manager of an earlier one
 		MKActivityEntry.mIMKSystem = null;
 		ActivityMain.m_This = null;
 		ActivityUsbDetect.m_UsbManager = null;
-		// nor its login, app limit or user
+		// nor its login, app limit, user or downloads
 		ReflectionHelpers.setStaticField(MKLogin.class, "m_Login", null);
 		ReflectionHelpers.setStaticField(MKAppLimit.class, "m_AppLimitInstance", null);
 		ReflectionHelpers.setStaticField(ApplimitQuery.class, "m_AppLimit", null);
 		UserUtil.m_UserId = 0;
 		UserUtil.m_UserPwd = null;
 		UserUtil.m_Token = "";
+		for (Class<?> download : new Class<?>[] { MKDownloadDb.class, MKDownloadMidi.class, MKDownloadBg.class })
+			ReflectionHelpers.setStaticField(download, "m_ThreadStart", false);
 	}
 
 	@After
