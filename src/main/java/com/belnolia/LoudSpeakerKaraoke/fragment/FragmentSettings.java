@@ -1708,7 +1708,7 @@ RelativeLayout t2 = (RelativeLayout) getActivity().findViewById(
 			if (devPath.startsWith(dataPath)) {
 				continue;
 			}
-			if (devPath.equals(Environment.getExternalStorageDirectory().getPath())) {
+			if (devPath.equals(Environment.getExternalStorageDirectory().getPath() + IMKSystem.SongSaveFirstPath)) {
 				continue;
 			}
 			avilidDev.add(obj);
