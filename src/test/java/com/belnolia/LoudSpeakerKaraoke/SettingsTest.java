@@ -10,16 +10,23 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belnolia.LoudSpeakerKaraoke.dataservice.SongQuery;
 import com.belnolia.LoudSpeakerKaraoke.jni.engine.KkeDevEngine;
 import com.belnolia.LoudSpeakerKaraoke.jni.engine.PlayerEngine;
+import com.belnolia.LoudSpeakerKaraoke.module.LETVJavaAudio;
 import com.belnolia.LoudSpeakerKaraoke.module.MKConfig;
 import com.belnolia.LoudSpeakerKaraoke.module.MKKKEDev;
 import com.belnolia.LoudSpeakerKaraoke.module.SongService;
 import com.belnolia.stub.server.ContentServer;
+import com.belnolia.stub.tv.ShadowTvAudioManager;
+import com.yunos.tv.karaoke.ReverbControlNative;
+import com.yunos.tv.karaoke.ShadowReverbControlNative;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewRootImpl;
 
@@ -42,6 +49,10 @@ public class SettingsTest extends AppTestBase {
 		for (String f : new String[] {"m_audioKaraoke", "m_isLETVDev", "m_isYunosDev"})
 			org.robolectric.util.ReflectionHelpers.setStaticField(MKKKEDev.class, f, false);
 		org.robolectric.util.ReflectionHelpers.setStaticField(MKKKEDev.class, "m_curChannel", null);
+		MKKKEDev.TMAudioLib = null;
+		LETVJavaAudio.apiversion = 0;
+		ShadowTvAudioManager.reset();
+		org.robolectric.util.ReflectionHelpers.setStaticField(com.yunos.tv.karaoke.KaraokeController.class, "sInstance", null);
 	}
 
 	/** Home on the given sales channel (what the shipped config's ChannelNum names). */
@@ -50,10 +61,12 @@ public class SettingsTest extends AppTestBase {
 		home = startHome();
 	}
 
-	/** A remote key, through the window as the system delivers it (focus moves included). */
+	/** A remote key, through the window as the system delivers it (focus moves included): to a dialog while one shows. */
 	private void press(int code) {
-		android.view.ViewRootImpl root = home.getWindow().getDecorView().getViewRootImpl();
-		if (!home.hasWindowFocus())
+		android.app.Dialog d = ShadowDialog.getLatestDialog();
+		android.view.Window w = d != null && d.isShowing() ? d.getWindow() : home.getWindow();
+		android.view.ViewRootImpl root = w.getDecorView().getViewRootImpl();
+		if (!w.getDecorView().hasWindowFocus())
 			((ShadowViewRootImpl) Shadow.extract(root)).callWindowFocusChanged(true);
 		root.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
 		root.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
@@ -272,5 +285,62 @@ public class SettingsTest extends AppTestBase {
 	public void tongfangOpensTheTvMicThroughTheTvChip() {
 		startOn(IMKSystem.TONGFANG_CHANNEL);
 		assertEquals("OpenMIC", com.telteren.android.tvapi.common.TvManager.getInstance().getLastCommand());
+	}
+
+	@Test
+	public void songsOfAStickAreImportedIntoTheLocalCategoryAndLeaveWithIt() throws Exception {
+		openSettings();
+		File usb = stick("songs"), songs = new File(usb, "Karaoke/LocalSong");
+		songs.mkdirs();
+		assertTrue(new File(songs, "小幸运-田馥甄.mp3").createNewFile());
+		assertTrue(new File(songs, "晴天-周杰伦.mp3").createNewFile());
+		media(Intent.ACTION_MEDIA_MOUNTED, usb);
+		openRow(3);
+		assertEquals(R.id.rightlistview_localimport, focus().getId());
+		press(KeyEvent.KEYCODE_DPAD_CENTER); // the stick's row
+		press(KeyEvent.KEYCODE_DPAD_CENTER); // confirm
+		run(3000);
+		assertEquals("导入成功!", toastText());
+		assertEquals(2, new SongQuery(home, null, SongQuery.SONG_TYPE_LOACL, "", 10, 0, "").GetItemCount());
+		media(Intent.ACTION_MEDIA_REMOVED, usb);
+		run(2000);
+		assertEquals(0, new SongQuery(home, null, SongQuery.SONG_TYPE_LOACL, "", 10, 0, "").GetItemCount());
+	}
+
+	@Test
+	public void wirelessMicPairsWithThePluggedBox() throws Exception {
+		openSettings();
+		openRow(1);
+		rightRow(1);
+		press(KeyEvent.KEYCODE_DPAD_CENTER);
+		assertEquals(home.getString(R.string.advanceset_wireless_no_device), toastText());
+		MKConfig.setValue("FIRSTPLUGIN", 0); // its first-plug latency test done before
+		KkeDevEngine.Box box = new KkeDevEngine.Box(); // a USB box, seen first as a storage volume
+		box.storagePath = stick("box").getPath();
+		KkeDevEngine.plugIn(box);
+		media(Intent.ACTION_MEDIA_MOUNTED, new File(box.storagePath));
+		press(KeyEvent.KEYCODE_DPAD_CENTER); // the pair row
+		press(KeyEvent.KEYCODE_DPAD_CENTER); // start pairing
+		run(3000);
+		assertTrue(toastText(), toastText().startsWith(home.getString(R.string.advanceset_wireless_success_one)));
+	}
+
+	@Test
+	public void letvOpensTheBoxThroughTheTvAudioParameters() {
+		ShadowTvAudioManager.firmware("karaoke_api_version=1;karaoke_dev_boxver=02.01");
+		startOn("KK06");
+		assertTrue(ShadowTvAudioManager.setByApp().contains("karaoke_dev_init=1"));
+		assertTrue(MKKKEDev.isLETVDev());
+	}
+
+	@Test
+	public void yunosOpensTheBoxMixerAndTellsWhichMicToSingWith() {
+		ShadowSystemProperties.override("ro.yunos.pcm_karaoke_support", "true");
+		startOn("KK26");
+		assertTrue(MKKKEDev.isAliYunOs());
+		assertEquals("没有检测到麦克,请购买!", toastText());
+		ShadowReverbControlNative.plugMic(ReverbControlNative.AUDIO_SOURCE_USB, true);
+		run(500);
+		assertEquals("您可以拿起麦克风唱歌啦！", toastText());
 	}
 }
