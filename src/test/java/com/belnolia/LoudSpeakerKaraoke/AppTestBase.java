@@ -9,16 +9,21 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.belnolia.LoudSpeakerKaraoke.dataservice.ApplimitQuery;
+import com.belnolia.LoudSpeakerKaraoke.dataservice.RecSongUploaderList;
 import com.belnolia.LoudSpeakerKaraoke.jni.ShadowJNIServiceLib;
 import com.belnolia.LoudSpeakerKaraoke.jni.engine.PackagedApk;
 import com.belnolia.LoudSpeakerKaraoke.jni.engine.PlayerEngine;
 import com.belnolia.LoudSpeakerKaraoke.module.MKAppLimit;
 import com.belnolia.LoudSpeakerKaraoke.module.MKDownloadBg;
 import com.belnolia.LoudSpeakerKaraoke.module.MKDownloadDb;
+import com.belnolia.LoudSpeakerKaraoke.module.LETVJavaAudio;
 import com.belnolia.LoudSpeakerKaraoke.module.MKDownloadMidi;
+import com.belnolia.LoudSpeakerKaraoke.module.MKKKEDev;
 import com.belnolia.LoudSpeakerKaraoke.module.MKLogin;
 import com.belnolia.LoudSpeakerKaraoke.util.UserUtil;
 import com.belnolia.stub.server.ContentServer;
+import com.belnolia.stub.tv.ShadowTvAudioManager;
+import com.yunos.tv.karaoke.KaraokeController;
 import com.yunos.tv.karaoke.ShadowReverbControlNative;
 
 import org.junit.After;
@@ -66,8 +71,24 @@ public abstract class AppTestBase {
 		UserUtil.m_UserId = 0;
 		UserUtil.m_UserPwd = null;
 		UserUtil.m_Token = "";
+		UserUtil.m_LoginStatus = UserUtil.USER_LOGIN_STATUS_LOGIN_IDLE;
+		ReflectionHelpers.setStaticField(MKLogin.class, "m_UserItem", null);
 		for (Class<?> download : new Class<?>[] { MKDownloadDb.class, MKDownloadMidi.class, MKDownloadBg.class })
 			ReflectionHelpers.setStaticField(download, "m_ThreadStart", false);
+		// nor its exit state, storage devices, audio devices, player or upload queue
+		ActivityMain.m_waitExitCount = 0;
+		ActivityMain.m_exitApk = false;
+		IMKSystem.m_BelnoliaStorageinfo.clear();
+		IMKSystem.curStoragePath = "";
+		for (String f : new String[] {"m_audioKaraoke", "m_isLETVDev", "m_isYunosDev"})
+			ReflectionHelpers.setStaticField(MKKKEDev.class, f, false);
+		ReflectionHelpers.setStaticField(MKKKEDev.class, "m_curChannel", null);
+		MKKKEDev.TMAudioLib = null;
+		LETVJavaAudio.apiversion = 0;
+		ShadowTvAudioManager.reset();
+		ReflectionHelpers.setStaticField(KaraokeController.class, "sInstance", null);
+		GlobalVar.handler = null;
+		RecSongUploaderList.getUploaders().clear();
 	}
 
 	@After

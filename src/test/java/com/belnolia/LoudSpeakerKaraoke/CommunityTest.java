@@ -21,20 +21,16 @@ import android.widget.Toast;
 import com.belnolia.LoudSpeakerKaraoke.customview.MKBannerButton;
 import com.belnolia.LoudSpeakerKaraoke.module.MKConfig;
 import com.belnolia.LoudSpeakerKaraoke.domain.Banner;
-import com.belnolia.LoudSpeakerKaraoke.module.MKLogin;
 import com.belnolia.LoudSpeakerKaraoke.util.MD5;
 import com.belnolia.LoudSpeakerKaraoke.util.UserUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -72,17 +68,6 @@ public class CommunityTest extends AppTestBase {
 	}
 
 	/** A fresh process: no home screen and no account left by an earlier test. */
-	@Before
-	public void freshProcess() {
-		ActivityMain.m_This = null;
-		UserUtil.m_UserId = 0;
-		UserUtil.m_UserPwd = null;
-		UserUtil.m_Token = "";
-		UserUtil.m_LoginStatus = UserUtil.USER_LOGIN_STATUS_LOGIN_IDLE;
-		ReflectionHelpers.setStaticField(MKLogin.class, "m_Login", null);
-		ReflectionHelpers.setStaticField(MKLogin.class, "m_UserItem", null);
-	}
-
 	private static JSONObject notice(int type, int owner, int from, int daysAgo, String content) throws Exception {
 		return new JSONObject().put("userId", 10001).put("notifyType", type).put("owner", owner).put("fromUserId", from)
 				.put("daysAgo", daysAgo).put("content", content);

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import com.belnolia.LoudSpeakerKaraoke.jni.engine.PlayerEngine;
 import com.belnolia.LoudSpeakerKaraoke.jni.engine.Services;
-import com.belnolia.LoudSpeakerKaraoke.module.MKLogin;
 import com.belnolia.LoudSpeakerKaraoke.module.NativePath;
 import com.belnolia.LoudSpeakerKaraoke.util.UserUtil;
 import com.belnolia.servercase.domain.PhoneInfo;
@@ -69,12 +68,6 @@ public class PhoneRemoteTest extends AppTestBase {
 		}
 		// animation frames follow the test's clock (the flowers animate without end while shown)
 		ShadowChoreographer.setPaused(true);
-		// what an earlier test in this JVM left: its home screen, player and signed-in user
-		ActivityMain.m_This = null;
-		GlobalVar.handler = null;
-		UserUtil.m_UserId = 0;
-		UserUtil.m_UserPwd = null;
-		ReflectionHelpers.setStaticField(MKLogin.class, "m_Login", null);
 	}
 
 	@After

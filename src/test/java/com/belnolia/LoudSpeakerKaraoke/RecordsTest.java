@@ -30,7 +30,6 @@ import com.belnolia.LoudSpeakerKaraoke.module.QiniuUpload;
 import com.belnolia.LoudSpeakerKaraoke.util.UserUtil;
 import com.belnolia.stub.server.ContentServer;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -43,11 +42,6 @@ import java.util.List;
 
 /** My recordings, the upload chain, competitions and rank boards. */
 public class RecordsTest extends AppTestBase {
-
-	@Before
-	public void newUploadQueue() {
-		RecSongUploaderList.getUploaders().clear(); // the process's queue, left from the last test
-	}
 
 	/** Sings a song with recording on through the engine and keeps it, as the player does. */
 	private String record(int songIndex, String name) {

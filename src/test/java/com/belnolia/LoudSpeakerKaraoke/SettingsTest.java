@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.belnolia.LoudSpeakerKaraoke.dataservice.SongQuery;
 import com.belnolia.LoudSpeakerKaraoke.jni.engine.KkeDevEngine;
 import com.belnolia.LoudSpeakerKaraoke.jni.engine.PlayerEngine;
-import com.belnolia.LoudSpeakerKaraoke.module.LETVJavaAudio;
 import com.belnolia.LoudSpeakerKaraoke.module.MKConfig;
 import com.belnolia.LoudSpeakerKaraoke.module.MKKKEDev;
 import com.belnolia.LoudSpeakerKaraoke.module.SongService;
@@ -39,22 +38,6 @@ public class SettingsTest extends AppTestBase {
 	private ActivityMain home;
 
 	/** The app's statics outlive a test under Robolectric: start each test as a fresh process. */
-	@org.junit.Before
-	public void freshProcess() {
-		ActivityMain.m_This = null;
-		ActivityMain.m_waitExitCount = 0;
-		ActivityMain.m_exitApk = false;
-		IMKSystem.m_BelnoliaStorageinfo.clear();
-		IMKSystem.curStoragePath = "";
-		for (String f : new String[] {"m_audioKaraoke", "m_isLETVDev", "m_isYunosDev"})
-			org.robolectric.util.ReflectionHelpers.setStaticField(MKKKEDev.class, f, false);
-		org.robolectric.util.ReflectionHelpers.setStaticField(MKKKEDev.class, "m_curChannel", null);
-		MKKKEDev.TMAudioLib = null;
-		LETVJavaAudio.apiversion = 0;
-		ShadowTvAudioManager.reset();
-		org.robolectric.util.ReflectionHelpers.setStaticField(com.yunos.tv.karaoke.KaraokeController.class, "sInstance", null);
-	}
-
 	/** Home on the given sales channel (what the shipped config's ChannelNum names). */
 	private void startOn(String channel) {
 		MKConfig.setStringValue("ChannelNum", channel);
