@@ -1,6 +1,7 @@
 package com.belnolia.LoudSpeakerKaraoke;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -8,6 +9,8 @@ import android.widget.TextView;
 
 import com.belnolia.LoudSpeakerKaraoke.customview.MKKeyboard;
 import com.belnolia.LoudSpeakerKaraoke.customview.dzh.MKSpecialList;
+import com.belnolia.LoudSpeakerKaraoke.jni.engine.PlayerEngine;
+import com.iflytek.cloud.SpeechRecognizer;
 
 import org.junit.Test;
 
@@ -53,6 +56,28 @@ public class SongSearchTest extends SongsTestBase {
 		Intent player = playerStart(search);
 		assertEquals("normal", player.getStringExtra("MK_MSG_CUR_PLAYTYPE"));
 		assertEquals(Arrays.asList("晚风", "海边的风", "你是我的光"), queue());
+	}
+
+	@Test
+	public void voiceSearchOpensTheSearchWithTheInitialsOfWhatWasSaid() throws Exception {
+		ActivityMain home = startHome();
+		PlayerEngine.micLevel = 60;
+		PlayerEngine.micSpeechMs = 500;
+		SpeechRecognizer.setRecognitionText("卓玛");
+		try {
+			ActivityVoiceSearch voice = menu(home, R.id.menu_voice_search, ActivityVoiceSearch.class);
+			// the screen feeds the recording to the recogniser in 40 ms chunks on its own thread
+			for (int i = 0; i < 100 && shadowOf(voice).peekNextStartedActivity() == null; i++) {
+				Thread.sleep(50);
+				run(50);
+			}
+			ActivitySongSearch search = next(voice, ActivitySongSearch.class);
+			run(1000);
+			assertEquals("\"ZM\"的搜索结果", ((TextView) search.findViewById(R.id.top_text)).getText().toString());
+			assertEquals(Arrays.asList("卓玛 共2首", "追梦少年 王子明"), rows((MKSpecialList) search.findViewById(R.id.specialListSearchSong)));
+		} finally {
+			SpeechRecognizer.setRecognitionText(null);
+		}
 	}
 
 	@Test
