@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.belnolia.LoudSpeakerKaraoke.customview.dzh.MKSpecialList;
 import com.belnolia.LoudSpeakerKaraoke.jni.engine.PlayerEngine;
 import com.belnolia.LoudSpeakerKaraoke.jni.engine.Services;
 import com.belnolia.LoudSpeakerKaraoke.module.MKLogin;
@@ -55,7 +56,7 @@ import java.util.concurrent.TimeUnit;
 import javax.imageio.ImageIO;
 
 /** The phone remote control: a phone on the loopback speaks the TV's UDP/TCP protocol. */
-public class PhoneRemoteTest extends AppTestBase {
+public class PhoneRemoteTest extends SongsTestBase {
 	private final List<Phone> phones = new ArrayList<>();
 
 	@Before
@@ -121,6 +122,20 @@ public class PhoneRemoteTest extends AppTestBase {
 		assertEquals("[10002]", ids(phone.queue()));
 		phone.send(47, null);
 		assertEquals("1", JsonParser.parseOrderCountResult(phone.await(46).getBody()).get("count"));
+	}
+
+	@Test
+	public void phoneIsToldWhenTheTvQueueChanges() throws Exception {
+		ActivityMain home = startHome();
+		Phone phone = phone("127.0.0.1", false);
+		phone.connect();
+		ActivitySongSearch search = menu(home, R.id.menu_song_search, ActivitySongSearch.class);
+		run(500);
+		phone.drain();
+		phone.inbox.clear();
+		icon((MKSpecialList) search.findViewById(R.id.specialListAllSong), 1, ADD);
+		phone.await(44);
+		assertEquals(1, phone.queue().size());
 	}
 
 	@Test
