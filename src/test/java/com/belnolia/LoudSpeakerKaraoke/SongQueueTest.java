@@ -24,12 +24,12 @@ public class SongQueueTest extends SongsTestBase {
 		return out;
 	}
 
-	/** Adds the 2nd to 4th songs of the song search; returns that screen. */
+	/** Adds the first three songs of the song search; returns that screen. */
 	ActivitySongSearch addThree(ActivityMain home) {
 		ActivitySongSearch search = menu(home, R.id.menu_song_search, ActivitySongSearch.class);
 		run(500);
 		MKSpecialList all = search.findViewById(R.id.specialListAllSong);
-		for (int row = 1; row <= 3; row++) icon(all, row, ADD); // selecting row 0 here never lets the test looper settle (open point)
+		for (int row = 0; row < 3; row++) icon(all, row, ADD);
 		View aready = search.findViewById(R.id.aready_view);
 		assertEquals("3", ((TextView) aready.findViewById(R.id.textCount)).getText().toString());
 		return search;
@@ -42,15 +42,15 @@ public class SongQueueTest extends SongsTestBase {
 		ActivityOwnSong own = menu(home, R.id.menu_already, ActivityOwnSong.class);
 		run(500);
 		MKSpecialList list = own.findViewById(R.id.specialList);
-		assertEquals(Arrays.asList("海边的风", "你是我的光", "等一场雨"), names(list));
+		assertEquals(Arrays.asList("城市的星光", "海边的风", "你是我的光"), names(list));
 
 		icon(list, 2, Q_TOP);
-		assertEquals(Arrays.asList("等一场雨", "海边的风", "你是我的光"), names(list));
+		assertEquals(Arrays.asList("你是我的光", "城市的星光", "海边的风"), names(list));
 		icon(list, 1, Q_DELETE);
-		assertEquals(Arrays.asList("等一场雨", "你是我的光"), names(list));
+		assertEquals(Arrays.asList("你是我的光", "海边的风"), names(list));
 		icon(list, 1, Q_PLAY);
 		playerStart(own);
-		assertEquals(Arrays.asList("你是我的光", "等一场雨"), queue());
+		assertEquals(Arrays.asList("海边的风", "你是我的光"), queue());
 	}
 
 	@Test
@@ -61,11 +61,11 @@ public class SongQueueTest extends SongsTestBase {
 		ActivityOwnSongHalf half = next(search, ActivityOwnSongHalf.class);
 		run(500);
 		MKSpecialList list = half.findViewById(R.id.specialList);
-		assertEquals(Arrays.asList("海边的风", "你是我的光", "等一场雨"), names(list));
+		assertEquals(Arrays.asList("城市的星光", "海边的风", "你是我的光"), names(list));
 		icon(list, 2, Q_TOP);
-		assertEquals(Arrays.asList("等一场雨", "海边的风", "你是我的光"), names(list));
+		assertEquals(Arrays.asList("你是我的光", "城市的星光", "海边的风"), names(list));
 		icon(list, 1, Q_DELETE);
-		assertEquals(Arrays.asList("等一场雨", "你是我的光"), names(list));
+		assertEquals(Arrays.asList("你是我的光", "海边的风"), names(list));
 		assertEquals("2", ((TextView) half.findViewById(R.id.songCount)).getText().toString());
 	}
 

@@ -67,7 +67,7 @@ public class SongSearchTest extends SongsTestBase {
 		try {
 			ActivityVoiceSearch voice = menu(home, R.id.menu_voice_search, ActivityVoiceSearch.class);
 			// the screen feeds the recording to the recogniser in 40 ms chunks on its own thread
-			for (int i = 0; i < 100 && shadowOf(voice).peekNextStartedActivity() == null; i++) {
+			for (int i = 0; i < 200 && shadowOf(voice).peekNextStartedActivity() == null; i++) {
 				Thread.sleep(50);
 				run(50);
 			}

@@ -19,6 +19,8 @@ import com.belnolia.LoudSpeakerKaraoke.domain.Banner;
 import com.belnolia.LoudSpeakerKaraoke.domain.SongItem;
 import com.belnolia.LoudSpeakerKaraoke.listenter.MKBannerButtonListener;
 
+import org.junit.Before;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -28,6 +30,18 @@ import java.util.List;
 public abstract class SongsTestBase extends AppTestBase {
 	/** Icon positions in a row: type 1 (song lists) add, play; type 0 (queue) play, top, delete. */
 	static final int ADD = 0, PLAY = 1, Q_PLAY = 0, Q_TOP = 1, Q_DELETE = 2;
+
+	/**
+	 * Frames follow the test's clock. While a row's icon holds the focus, each layout of the list
+	 * takes the focus back (ListView.layoutChildren), the list hands it on to the icon again and
+	 * reselects its row (SpecialListView.onFocusChanged), which asks for the next layout: one layout
+	 * a frame for as long as the icon keeps the focus. With frames advancing the clock themselves
+	 * the looper would never become idle.
+	 */
+	@Before
+	public void framesFollowTheClock() {
+		ShadowChoreographer.setPaused(true);
+	}
 
 	void key(Activity a, int code) {
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
