@@ -403,6 +403,7 @@ public class LocalDbEngine extends NativeService {
         Song s = songById.get(songIndex);
         if (s != null && s.local && !s.path.isEmpty()) return s.path;
         if (curDev == null) return "";
+        new File(curDev, "Song").mkdirs();
         return curDev + "/Song/" + songIndex + (duet != 0 ? "_duet" : "") + (songIndex >= 1000000 ? ".mp4" : ".MUS");
     }
 
