@@ -673,6 +673,8 @@ public class ActivityPlayer extends MKActivity implements JNIServiceCallback, My
         m_MKBottomMenu.setListener(this);
         m_MKBottomMenu.createMenu(this, activityMsgHandler);
 
+        // Needed by onTunningItemPosChanged, which createMenu below already calls while a renderer renders.
+        m_UdpService = MKUdpService.getUdpService();
         m_MKTunningMenu = new MKPlayerSideTunning();
         m_MKTunningMenu.setListener(this);
         m_MKTunningMenu.createMenu(this, activityMsgHandler);
@@ -756,7 +758,6 @@ public class ActivityPlayer extends MKActivity implements JNIServiceCallback, My
             }
         });
 
-        m_UdpService = MKUdpService.getUdpService();
         MKUdpService.setPlayerEventCallBack(new MKUdpService.PlayerEventCallBack() {
             @Override
             public void repeatSing() {

@@ -44,6 +44,7 @@ public abstract class AppTestBase {
 		ShadowStatFs.registerStats(app.getFilesDir().getParent(), 1000000, 500000, 500000);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 500000, 500000);
 		ReflectionHelpers.setStaticField(IMKSystem.class, "m_sysloaded", false);
+		ActivityMain.m_This = null; // the home screen of an earlier test (none is destroyed)
 	}
 
 	@After

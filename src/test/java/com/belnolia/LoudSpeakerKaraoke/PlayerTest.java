@@ -12,6 +12,7 @@ import com.belnolia.LoudSpeakerKaraoke.jni.engine.PlayerEngine;
 import com.belnolia.LoudSpeakerKaraoke.jni.engine.Services;
 import com.belnolia.LoudSpeakerKaraoke.module.MKAppLimit;
 import com.belnolia.LoudSpeakerKaraoke.module.MKPlayer;
+import com.belnolia.LoudSpeakerKaraoke.dataservice.RecordSongQuery;
 import com.belnolia.LoudSpeakerKaraoke.module.SongService;
 import com.belnolia.stub.server.ContentServer;
 
@@ -85,4 +86,90 @@ public class PlayerTest extends AppTestBase {
 		run(1000);
 		assertEquals("晚风", text(R.id.text_view_cursong));
 	}
+
+	@Test
+	public void trialLimitCutsTheSongAndTheAdPageLeadsToTheNext() {
+		singFirstSong("10005", "晚风");
+		long start = android.os.SystemClock.uptimeMillis();
+		runUntil(() -> !MKPlayer.getPlayState().equals(MKPlayer.m_statePlaying), 70000);
+		long cut = android.os.SystemClock.uptimeMillis() - start;
+		assertTrue("cut after " + cut, cut >= 55000 && cut <= 62000);
+		assertEquals(View.VISIBLE, player.findViewById(R.id.player_ad).getVisibility());
+		assertTrue(playing().endsWith("/10001.MUS"));
+
+		player.findViewById(R.id.player_ad_skip).performClick();
+		runUntil(() -> MKPlayer.getPlayState().equals(MKPlayer.m_statePlaying), 5000);
+		assertTrue(playing().endsWith("/10005.MUS"));
+		assertEquals("晚风", text(R.id.text_view_cursong));
+	}
+
+	@Test
+	public void scorePageSavesTheRecordingAndOffersUpload() {
+		ContentServer.setPaid(true);
+		singFirstSong();
+		PlayerEngine.micLevel = 80;
+		run(20000);
+		menu(R.id.skip_button);
+		run(2000);
+		assertEquals(View.VISIBLE, player.findViewById(R.id.activity_score_page).getVisibility());
+		assertEquals("城市的星光", text(R.id.scoremiddle_text_view_cursong));
+
+		player.findViewById(R.id.scoremiddle_save_button).performClick();
+		player.findViewById(R.id.scoremiddle_upload_button).performClick();
+		next(player, ActivityJoinEvent.class);
+		RecordSongQuery mine = new RecordSongQuery(app, null, 1, 9, "");
+		mine.getOnePage(0);
+		assertEquals("城市的星光", mine.GetSongName(0));
+		assertEquals(80, mine.GetScore(0));
+	}
+
+	/** Opens the bottom menu with the MENU key and presses one of its items. */
+	void menu(int item) {
+		player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+		ShadowDialog.getLatestDialog().findViewById(item).performClick();
+		run(600);
+	}
+
+	@Test
+	public void bottomMenuActionsReachTheEngine() {
+		ContentServer.setPaid(true);
+		singFirstSong();
+		run(5000);
+		menu(R.id.playpause_button);
+		assertEquals(MKPlayer.m_statePaused, MKPlayer.getPlayState());
+		assertEquals(View.VISIBLE, player.findViewById(R.id.activity_player_pause).getVisibility());
+		menu(R.id.playpause_button);
+		assertEquals(MKPlayer.m_statePlaying, MKPlayer.getPlayState());
+
+		String vocal = text(R.id.text_view_vocal);
+		menu(R.id.vocal_button);
+		assertNotEquals(vocal, text(R.id.text_view_vocal));
+
+		int t = MKPlayer.getPlayTime();
+		menu(R.id.stepforward_button);
+		assertTrue(MKPlayer.getPlayTime() >= t + 10000);
+		menu(R.id.stepback_button);
+		assertTrue(MKPlayer.getPlayTime() < t + 5000);
+		menu(R.id.repeat_button);
+		run(1000);
+		assertTrue(MKPlayer.getPlayTime() < 3000);
+
+		menu(R.id.prog_button);
+		next(player, ActivityOwnSongHalf.class);
+	}
+
+	@Test
+	public void tuningSlidersSetTheEngineVolumes() {
+		singFirstSong();
+		menu(R.id.tunning_button);
+		View accom = ShadowDialog.getLatestDialog().findViewById(R.id.accompany_tunning);
+		PlayerEngine e = Services.find("player");
+		String before = e.vol("accom");
+		accom.requestFocus();
+		accom.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+		run(500);
+		assertNotEquals(before, e.vol("accom"));
+	}
 }
+

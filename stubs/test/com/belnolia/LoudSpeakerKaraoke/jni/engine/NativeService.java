@@ -145,7 +145,9 @@ public class NativeService {
     /** With the worker thread on, arranges a main-looper run for queued events and due work. */
     void schedule() {
         if (!thread) return;
-        long wake = pending.isEmpty() ? nextWake() : now();
+        boolean deliverable = false; // events without a callback wait for queryEvent/update
+        for (Object[] e : pending) deliverable |= callbacks.contains(e[0]);
+        long wake = deliverable ? now() : nextWake();
         if (wake < 0 || (scheduledAt >= 0 && scheduledAt <= wake)) return;
         if (handler == null) handler = new Handler(Looper.getMainLooper());
         handler.removeCallbacks(worker);
