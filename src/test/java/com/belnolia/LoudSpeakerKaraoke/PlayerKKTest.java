@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.belnolia.LoudSpeakerKaraoke.customview.MKBannerButton;
@@ -20,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 /** Another user's shared recording in the KK player, reached from the home page's "精选作品" tile. */
 public class PlayerKKTest extends AppTestBase {
 	ActivityPlayerKK kk;
+	android.app.Dialog menu;
 
 	static MKBannerButton tile(View v, int action) {
 		if (v instanceof MKBannerButton && ((MKBannerButton) v).getBanner() != null
@@ -36,7 +38,8 @@ public class PlayerKKTest extends AppTestBase {
 	void menu(int item) {
 		kk.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
 		kk.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
-		ShadowDialog.getLatestDialog().findViewById(item).performClick();
+		if (menu == null) menu = ShadowDialog.getLatestDialog(); // built once, then shown again
+		menu.findViewById(item).performClick();
 		run(1000);
 	}
 
@@ -67,6 +70,18 @@ public class PlayerKKTest extends AppTestBase {
 		assertEquals("http://cdn.example/files/rec/2.mp3", e.cmdPara("play", "filepath"));
 		assertEquals("月亮代表我的心", text(R.id.text_view_cursong));
 
+		int t = MKPlayer.getPlayTime();
+		menu(R.id.stepforward_button);
+		assertTrue(MKPlayer.getPlayTime() >= t + 10000);
+		menu(R.id.playpause_button);
+		assertEquals(MKPlayer.m_statePaused, MKPlayer.getPlayState());
+		menu(R.id.playpause_button);
+		menu(R.id.share_button);
+		PopupWindow qr = org.robolectric.Shadows.shadowOf(app).getLatestPopupWindow();
+		assertTrue(qr.isShowing());
+		assertEquals("“扫一扫” 立即分享", ((TextView) qr.getContentView().findViewById(R.id.notice_qrcode_tip)).getText().toString());
+		qr.dismiss();
+
 		long info = requests("getUserInfo"), operations = requests("operateSharesong");
 		menu(R.id.care_her_button);
 		assertEquals(info + 1, requests("getUserInfo"));
@@ -84,6 +99,9 @@ public class PlayerKKTest extends AppTestBase {
 
 		menu(R.id.vote_button);
 		assertEquals("该作品不在进行中的比赛里", toast()); // the work is in no running campaign
+
+		menu(R.id.her_zone_button);
+		assertEquals(10003L, next(kk, ActivityWorks.class).getIntent().getLongExtra("userId", 0));
 
 		menu(R.id.ordersong_button);
 		next(kk, ActivityPlayer.class);
