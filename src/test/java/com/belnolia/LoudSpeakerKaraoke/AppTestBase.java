@@ -11,6 +11,7 @@ import android.os.Looper;
 import com.belnolia.LoudSpeakerKaraoke.jni.ShadowJNIServiceLib;
 import com.belnolia.LoudSpeakerKaraoke.jni.engine.PackagedApk;
 import com.belnolia.LoudSpeakerKaraoke.jni.engine.PlayerEngine;
+import com.belnolia.LoudSpeakerKaraoke.util.UserUtil;
 import com.belnolia.stub.server.ContentServer;
 import com.yunos.tv.karaoke.ShadowReverbControlNative;
 
@@ -44,11 +45,29 @@ public abstract class AppTestBase {
 		ShadowStatFs.registerStats(app.getFilesDir().getParent(), 1000000, 500000, 500000);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 500000, 500000);
 		ReflectionHelpers.setStaticField(IMKSystem.class, "m_sysloaded", false);
-		ActivityMain.m_This = null; // the home screen of an earlier test (none is destroyed)
+		// A new process: no login left from an earlier test against an earlier server, and no
+		// login singleton reading the user files of an earlier test's data directory.
+		ReflectionHelpers.setStaticField(com.belnolia.LoudSpeakerKaraoke.module.MKLogin.class, "m_Login", null);
+		UserUtil.m_LoginStatus = UserUtil.USER_LOGIN_STATUS_LOGIN_IDLE;
+		UserUtil.m_UserId = 0;
+		UserUtil.m_UserPwd = null;
+		UserUtil.m_Uuid = null;
+		UserUtil.m_UserUuid = null;
+		UserUtil.m_Token = "";
 	}
+
+	/** Activities this test started, destroyed at its end as the system would on leaving the app. */
+	private final java.util.List<org.robolectric.android.controller.ActivityController<?>> started = new java.util.ArrayList<>();
 
 	@After
 	public void stopStandIns() {
+		for (int i = started.size() - 1; i >= 0; i--) {
+			try {
+				started.get(i).pause().stop().destroy();
+			} catch (RuntimeException ignored) {
+				// already finished by the app
+			}
+		}
 		ContentServer.stop();
 		ShadowJNIServiceLib.reset();
 		ShadowReverbControlNative.reset();
@@ -78,12 +97,16 @@ public abstract class AppTestBase {
 		if (intent == null) {
 			throw new AssertionError("no start of " + type.getSimpleName() + ";" + seen);
 		}
-		return Robolectric.buildActivity(type, intent).setup().get();
+		org.robolectric.android.controller.ActivityController<T> c = Robolectric.buildActivity(type, intent);
+		started.add(c);
+		return c.setup().get();
 	}
 
 	/** Launcher, splash, then the home screen once the system has loaded. */
 	protected ActivityMain startHome() {
-		ActivityUsbDetect launcher = Robolectric.buildActivity(ActivityUsbDetect.class).setup().get();
+		org.robolectric.android.controller.ActivityController<ActivityUsbDetect> c = Robolectric.buildActivity(ActivityUsbDetect.class);
+		started.add(c);
+		ActivityUsbDetect launcher = c.setup().get();
 		MKActivityEntry entry = next(launcher, MKActivityEntry.class);
 		for (int i = 0; i < 1500 && shadowOf(entry).peekNextStartedActivity() == null; i++) {
 			run(100);

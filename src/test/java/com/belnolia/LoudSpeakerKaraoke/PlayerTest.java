@@ -12,6 +12,7 @@ import com.belnolia.LoudSpeakerKaraoke.jni.engine.PlayerEngine;
 import com.belnolia.LoudSpeakerKaraoke.jni.engine.Services;
 import com.belnolia.LoudSpeakerKaraoke.module.MKAppLimit;
 import com.belnolia.LoudSpeakerKaraoke.module.MKPlayer;
+import com.belnolia.LoudSpeakerKaraoke.dataservice.ApplimitQuery;
 import com.belnolia.LoudSpeakerKaraoke.dataservice.RecordSongQuery;
 import com.belnolia.LoudSpeakerKaraoke.module.SongService;
 import com.belnolia.stub.server.ContentServer;
@@ -29,7 +30,9 @@ public class PlayerTest extends AppTestBase {
 
 	@Before
 	public void freshPlayerState() {
+		// The limit is kept in two statics for the process; each test starts a new one.
 		ReflectionHelpers.setStaticField(MKAppLimit.class, "m_AppLimitInstance", null);
+		ReflectionHelpers.setStaticField(ApplimitQuery.class, "m_AppLimit", null);
 	}
 
 	/**
