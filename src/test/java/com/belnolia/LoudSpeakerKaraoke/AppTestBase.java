@@ -89,10 +89,22 @@ public abstract class AppTestBase {
 		ReflectionHelpers.setStaticField(KaraokeController.class, "sInstance", null);
 		GlobalVar.handler = null;
 		RecSongUploaderList.getUploaders().clear();
+		UserUtil.m_Uuid = null;
+		UserUtil.m_UserUuid = null;
 	}
+
+	/** Activities this test started, destroyed at its end as the system would on leaving the app. */
+	private final java.util.List<org.robolectric.android.controller.ActivityController<?>> started = new java.util.ArrayList<>();
 
 	@After
 	public void stopStandIns() {
+		for (int i = started.size() - 1; i >= 0; i--) {
+			try {
+				started.get(i).pause().stop().destroy();
+			} catch (RuntimeException ignored) {
+				// already finished by the app
+			}
+		}
 		ContentServer.stop();
 		ShadowJNIServiceLib.reset();
 		ShadowReverbControlNative.reset();
@@ -122,12 +134,16 @@ public abstract class AppTestBase {
 		if (intent == null) {
 			throw new AssertionError("no start of " + type.getSimpleName() + ";" + seen);
 		}
-		return Robolectric.buildActivity(type, intent).setup().get();
+		org.robolectric.android.controller.ActivityController<T> c = Robolectric.buildActivity(type, intent);
+		started.add(c);
+		return c.setup().get();
 	}
 
 	/** Launcher, splash, then the home screen once the system has loaded. */
 	protected ActivityMain startHome() {
-		ActivityUsbDetect launcher = Robolectric.buildActivity(ActivityUsbDetect.class).setup().get();
+		org.robolectric.android.controller.ActivityController<ActivityUsbDetect> c = Robolectric.buildActivity(ActivityUsbDetect.class);
+		started.add(c);
+		ActivityUsbDetect launcher = c.setup().get();
 		MKActivityEntry entry = next(launcher, MKActivityEntry.class);
 		for (int i = 0; i < 1500 && shadowOf(entry).peekNextStartedActivity() == null; i++) {
 			run(100);
