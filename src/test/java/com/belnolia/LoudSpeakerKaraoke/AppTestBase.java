@@ -89,8 +89,15 @@ public abstract class AppTestBase {
 		ReflectionHelpers.setStaticField(KaraokeController.class, "sInstance", null);
 		GlobalVar.handler = null;
 		RecSongUploaderList.getUploaders().clear();
+		ReflectionHelpers.setStaticField(KaraokeRenderer.class, "m_status", idle("m_status"));
 		UserUtil.m_Uuid = null;
 		UserUtil.m_UserUuid = null;
+	}
+
+	@SuppressWarnings({"unchecked", "rawtypes"})
+	private static Object idle(String field) {
+		Class type = ReflectionHelpers.getStaticField(KaraokeRenderer.class, field).getClass();
+		return Enum.valueOf(type, "idle");
 	}
 
 	/** Activities this test started, destroyed at its end as the system would on leaving the app. */
