@@ -11,6 +11,7 @@ import android.os.Looper;
 import com.belnolia.LoudSpeakerKaraoke.dataservice.ApplimitQuery;
 import com.belnolia.LoudSpeakerKaraoke.dataservice.RecSongUploaderList;
 import com.belnolia.LoudSpeakerKaraoke.jni.ShadowJNIServiceLib;
+import com.belnolia.LoudSpeakerKaraoke.jni.engine.KkeDevEngine;
 import com.belnolia.LoudSpeakerKaraoke.jni.engine.PackagedApk;
 import com.belnolia.LoudSpeakerKaraoke.jni.engine.PlayerEngine;
 import com.belnolia.LoudSpeakerKaraoke.module.MKAppLimit;
@@ -20,6 +21,7 @@ import com.belnolia.LoudSpeakerKaraoke.module.LETVJavaAudio;
 import com.belnolia.LoudSpeakerKaraoke.module.MKDownloadMidi;
 import com.belnolia.LoudSpeakerKaraoke.module.MKKKEDev;
 import com.belnolia.LoudSpeakerKaraoke.module.MKLogin;
+import com.belnolia.LoudSpeakerKaraoke.module.MKPlayer;
 import com.belnolia.LoudSpeakerKaraoke.util.UserUtil;
 import com.belnolia.stub.server.ContentServer;
 import com.belnolia.stub.tv.ShadowTvAudioManager;
@@ -80,7 +82,9 @@ public abstract class AppTestBase {
 		ActivityMain.m_exitApk = false;
 		IMKSystem.m_BelnoliaStorageinfo.clear();
 		IMKSystem.curStoragePath = "";
-		for (String f : new String[] {"m_audioKaraoke", "m_isLETVDev", "m_isYunosDev"})
+		MKPlayer.m_isEmbeddedAudio = false;
+		KkeDevEngine.plugOut();
+		for (String f : new String[] {"m_audioKaraoke", "m_isLETVDev", "m_isYunosDev", "m_isHIDDev"})
 			ReflectionHelpers.setStaticField(MKKKEDev.class, f, false);
 		ReflectionHelpers.setStaticField(MKKKEDev.class, "m_curChannel", null);
 		MKKKEDev.TMAudioLib = null;
