@@ -1,4 +1,4 @@
-// Stands in for the device's DNS server (net.dns1), which the Qiniu SDK's happy-dns asks over UDP instead of using the JVM resolver and stubs/hosts.
+// Stands in for the device's DNS server (net.dns1), which the Qiniu SDK's happy-dns asks over UDP instead of using the JVM resolver.
 package com.belnolia.stub.server;
 
 import java.io.ByteArrayOutputStream;
