@@ -52,13 +52,19 @@ public final class ContentServer {
 	}
 
 	public static synchronized void start(int port, File dataFile, InetAddress bind) throws IOException {
-		stop();
+		Api fresh;
 		try {
-			api = new Api(new JSONObject(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8)));
+			fresh = new Api(new JSONObject(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8)));
 		} catch (org.json.JSONException e) {
 			throw new IOException("bad data file " + dataFile, e);
 		}
 		requests.clear();
+		if (socket != null && socket.getLocalPort() == port && socket.getInetAddress().equals(bind)) {
+			api = fresh; // already listening there: a restart with new data
+			return;
+		}
+		stop();
+		api = fresh;
 		pool = Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "ContentServer");
 			t.setDaemon(true);
