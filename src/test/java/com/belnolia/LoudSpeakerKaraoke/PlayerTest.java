@@ -1,6 +1,7 @@
 package com.belnolia.LoudSpeakerKaraoke;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.KeyEvent;
 import android.view.View;
@@ -12,8 +13,13 @@ import com.belnolia.LoudSpeakerKaraoke.jni.engine.PlayerEngine;
 import com.belnolia.LoudSpeakerKaraoke.jni.engine.Services;
 import com.belnolia.LoudSpeakerKaraoke.module.MKPlayer;
 import com.belnolia.LoudSpeakerKaraoke.dataservice.RecordSongQuery;
+import com.belnolia.LoudSpeakerKaraoke.dataservice.PlayerQuery;
 import com.belnolia.LoudSpeakerKaraoke.module.SongService;
 import com.belnolia.stub.server.ContentServer;
+
+import com.belnolia.LoudSpeakerKaraoke.domain.Banner;
+import com.belnolia.LoudSpeakerKaraoke.listenter.MKBannerButtonListener;
+import com.belnolia.LoudSpeakerKaraoke.util.UserUtil;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -162,6 +168,35 @@ public class PlayerTest extends AppTestBase {
 		accom.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
 		run(500);
 		assertNotEquals(before, e.vol("accom"));
+	}
+
+	@Test
+	public void ownRecordingPlaysFromMyRecordings() {
+		ActivityMain home = startHome();
+		PlayerQuery q = new PlayerQuery(app, null);
+		String rec = q.m_AddRecordSong(10003, 0, -1, "红豆", "", String.valueOf(UserUtil.m_UserId), "");
+		MKPlayer.setPlayPara("filepath", "http://cdn.example/song1/mus/10/10003.MUS");
+		MKPlayer.setPlayPara("recpath", rec); // sung as the player does (see RecordsTest)
+		MKPlayer.setPlayPara("recon", "on");
+		MKPlayer.setPlayPara(MKPlayer.m_paraPlayMode, MKPlayer.m_playModeSong);
+		MKPlayer.play();
+		run(1500);
+		MKPlayer.stop();
+		q.m_UpdateRecordSongInfo(-1, -1, 85, System.currentTimeMillis() / 1000, 1500, 80, 90, 30, 20, 0, -1, -1);
+		Banner tile = new Banner();
+		tile.setAction(8);
+		MKBannerButtonListener.doBannerClickedTask(tile, home, null);
+		ActivityMyRecord my = next(home, ActivityMyRecord.class);
+		run(2000);
+		ListView rows = listIn(my.findViewById(R.id.specialList));
+		rows.performItemClick(rows.getChildAt(0), 0, 0);
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn1).performClick();
+		player = next(my, ActivityPlayer.class);
+		runUntil(() -> MKPlayer.getPlayState().equals(MKPlayer.m_statePlaying), 5000);
+		PlayerEngine e = Services.find("player");
+		assertEquals(MKPlayer.m_playModeRec, e.cmdPara("play", MKPlayer.m_paraPlayMode));
+		assertEquals(rec, e.cmdPara("play", "recpath"));
+		assertTrue(playing().endsWith("/10003.MUS"));
 	}
 }
 
