@@ -198,5 +198,23 @@ public class PlayerTest extends AppTestBase {
 		assertEquals(rec, e.cmdPara("play", "recpath"));
 		assertTrue(playing().endsWith("/10003.MUS"));
 	}
+
+	@Test
+	public void waitingDuetPlaysTogether() {
+		ActivityMain home = startHome();
+		Banner tile = new Banner();
+		tile.setAction(17);
+		MKBannerButtonListener.doBannerClickedTask(tile, home, null);
+		ActivityChorus chorus = next(home, ActivityChorus.class);
+		run(3000);
+		ListView rows = listIn(chorus.findViewById(R.id.specialList));
+		rows.performItemClick(rows.getChildAt(0), 0, 0);
+		player = next(chorus, ActivityPlayer.class);
+		runUntil(() -> MKPlayer.getPlayState().equals(MKPlayer.m_statePlaying), 10000);
+		PlayerEngine e = Services.find("player");
+		assertTrue(playing().endsWith("/10006_duet.MUS")); // downloaded first
+		assertEquals("1", e.cmdPara("play", "mixmode"));
+		assertEquals("甜蜜蜜", text(R.id.text_view_cursong));
+	}
 }
 
