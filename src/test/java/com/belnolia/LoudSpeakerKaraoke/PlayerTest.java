@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.belnolia.LoudSpeakerKaraoke.jni.engine.PlayerEngine;
 import com.belnolia.LoudSpeakerKaraoke.jni.engine.Services;
+import com.belnolia.LoudSpeakerKaraoke.module.MKConfig;
 import com.belnolia.LoudSpeakerKaraoke.module.MKPlayer;
 import com.belnolia.LoudSpeakerKaraoke.dataservice.RecordSongQuery;
 import com.belnolia.LoudSpeakerKaraoke.dataservice.PlayerQuery;
@@ -153,6 +154,7 @@ public class PlayerTest extends AppTestBase {
 		run(1000);
 		assertTrue(MKPlayer.getPlayTime() < 3000);
 
+		assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.record_button_layout).getVisibility()); // output: KK26 only
 		menu(R.id.prog_button);
 		next(player, ActivityOwnSongHalf.class);
 	}
@@ -215,6 +217,21 @@ public class PlayerTest extends AppTestBase {
 		assertTrue(playing().endsWith("/10006_duet.MUS")); // downloaded first
 		assertEquals("1", e.cmdPara("play", "mixmode"));
 		assertEquals("甜蜜蜜", text(R.id.text_view_cursong));
+	}
+
+	@Test
+	public void outputChoiceOnKk26SavesTheOutput() {
+		ContentServer.setPaid(true);
+		MKConfig.setStringValue("ChannelNum", "KK26");
+		singFirstSong();
+		MKConfigManager.saveFuncPos(MKConfigManager.UI_CMD_TMOUTPUT, 0);
+		menu(R.id.record_button);
+		android.app.Dialog output = ShadowDialog.getLatestDialog();
+		assertTrue(output.findViewById(R.id.choiceoutput_player_av).isFocused());
+		output.findViewById(R.id.choiceoutput_player_hdmi).performClick();
+		assertFalse(output.isShowing());
+		assertEquals(1, MKConfigManager.loadFuncPos(MKConfigManager.UI_CMD_TMOUTPUT));
+		assertEquals(MKPlayer.m_statePlaying, MKPlayer.getPlayState());
 	}
 }
 
