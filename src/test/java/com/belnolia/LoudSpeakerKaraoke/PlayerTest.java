@@ -1,6 +1,7 @@
 package com.belnolia.LoudSpeakerKaraoke;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.KeyEvent;
 import android.view.View;
@@ -10,10 +11,16 @@ import android.widget.TextView;
 
 import com.belnolia.LoudSpeakerKaraoke.jni.engine.PlayerEngine;
 import com.belnolia.LoudSpeakerKaraoke.jni.engine.Services;
+import com.belnolia.LoudSpeakerKaraoke.module.MKConfig;
 import com.belnolia.LoudSpeakerKaraoke.module.MKPlayer;
 import com.belnolia.LoudSpeakerKaraoke.dataservice.RecordSongQuery;
+import com.belnolia.LoudSpeakerKaraoke.dataservice.PlayerQuery;
 import com.belnolia.LoudSpeakerKaraoke.module.SongService;
 import com.belnolia.stub.server.ContentServer;
+
+import com.belnolia.LoudSpeakerKaraoke.domain.Banner;
+import com.belnolia.LoudSpeakerKaraoke.listenter.MKBannerButtonListener;
+import com.belnolia.LoudSpeakerKaraoke.util.UserUtil;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -147,6 +154,7 @@ public class PlayerTest extends AppTestBase {
 		run(1000);
 		assertTrue(MKPlayer.getPlayTime() < 3000);
 
+		assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.record_button_layout).getVisibility()); // output: KK26 only
 		menu(R.id.prog_button);
 		next(player, ActivityOwnSongHalf.class);
 	}
@@ -162,6 +170,68 @@ public class PlayerTest extends AppTestBase {
 		accom.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
 		run(500);
 		assertNotEquals(before, e.vol("accom"));
+	}
+
+	@Test
+	public void ownRecordingPlaysFromMyRecordings() {
+		ActivityMain home = startHome();
+		PlayerQuery q = new PlayerQuery(app, null);
+		String rec = q.m_AddRecordSong(10003, 0, -1, "红豆", "", String.valueOf(UserUtil.m_UserId), "");
+		MKPlayer.setPlayPara("filepath", "http://cdn.example/song1/mus/10/10003.MUS");
+		MKPlayer.setPlayPara("recpath", rec); // sung as the player does (see RecordsTest)
+		MKPlayer.setPlayPara("recon", "on");
+		MKPlayer.setPlayPara(MKPlayer.m_paraPlayMode, MKPlayer.m_playModeSong);
+		MKPlayer.play();
+		run(1500);
+		MKPlayer.stop();
+		q.m_UpdateRecordSongInfo(-1, -1, 85, System.currentTimeMillis() / 1000, 1500, 80, 90, 30, 20, 0, -1, -1);
+		Banner tile = new Banner();
+		tile.setAction(8);
+		MKBannerButtonListener.doBannerClickedTask(tile, home, null);
+		ActivityMyRecord my = next(home, ActivityMyRecord.class);
+		run(2000);
+		ListView rows = listIn(my.findViewById(R.id.specialList));
+		rows.performItemClick(rows.getChildAt(0), 0, 0);
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn1).performClick();
+		player = next(my, ActivityPlayer.class);
+		runUntil(() -> MKPlayer.getPlayState().equals(MKPlayer.m_statePlaying), 5000);
+		PlayerEngine e = Services.find("player");
+		assertEquals(MKPlayer.m_playModeRec, e.cmdPara("play", MKPlayer.m_paraPlayMode));
+		assertEquals(rec, e.cmdPara("play", "recpath"));
+		assertTrue(playing().endsWith("/10003.MUS"));
+	}
+
+	@Test
+	public void waitingDuetPlaysTogether() {
+		ActivityMain home = startHome();
+		Banner tile = new Banner();
+		tile.setAction(17);
+		MKBannerButtonListener.doBannerClickedTask(tile, home, null);
+		ActivityChorus chorus = next(home, ActivityChorus.class);
+		run(3000);
+		ListView rows = listIn(chorus.findViewById(R.id.specialList));
+		rows.performItemClick(rows.getChildAt(0), 0, 0);
+		player = next(chorus, ActivityPlayer.class);
+		runUntil(() -> MKPlayer.getPlayState().equals(MKPlayer.m_statePlaying), 10000);
+		PlayerEngine e = Services.find("player");
+		assertTrue(playing().endsWith("/10006_duet.MUS")); // downloaded first
+		assertEquals("1", e.cmdPara("play", "mixmode"));
+		assertEquals("甜蜜蜜", text(R.id.text_view_cursong));
+	}
+
+	@Test
+	public void outputChoiceOnKk26SavesTheOutput() {
+		ContentServer.setPaid(true);
+		MKConfig.setStringValue("ChannelNum", "KK26");
+		singFirstSong();
+		MKConfigManager.saveFuncPos(MKConfigManager.UI_CMD_TMOUTPUT, 0);
+		menu(R.id.record_button);
+		android.app.Dialog output = ShadowDialog.getLatestDialog();
+		assertTrue(output.findViewById(R.id.choiceoutput_player_av).isFocused());
+		output.findViewById(R.id.choiceoutput_player_hdmi).performClick();
+		assertFalse(output.isShowing());
+		assertEquals(1, MKConfigManager.loadFuncPos(MKConfigManager.UI_CMD_TMOUTPUT));
+		assertEquals(MKPlayer.m_statePlaying, MKPlayer.getPlayState());
 	}
 }
 
