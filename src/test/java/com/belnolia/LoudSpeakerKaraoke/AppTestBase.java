@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.belnolia.LoudSpeakerKaraoke.dataservice.ApplimitQuery;
+import com.belnolia.LoudSpeakerKaraoke.dataservice.PlayerQuery;
 import com.belnolia.LoudSpeakerKaraoke.dataservice.RecSongUploaderList;
 import com.belnolia.LoudSpeakerKaraoke.jni.ShadowJNIServiceLib;
 import com.belnolia.LoudSpeakerKaraoke.jni.engine.KkeDevEngine;
@@ -120,6 +121,22 @@ public abstract class AppTestBase {
 		ShadowJNIServiceLib.reset();
 		ShadowReverbControlNative.reset();
 		PlayerEngine.resetKnobs();
+	}
+
+	/** Sings a song with recording on through the engine and keeps it, as the player does. */
+	protected String record(int songIndex, String name) {
+		PlayerQuery q = new PlayerQuery(app, null);
+		String rec = q.m_AddRecordSong(songIndex, 0, -1, name, "", String.valueOf(UserUtil.m_UserId), "");
+		PlayerEngine.micLevel = 85;
+		MKPlayer.setPlayPara("filepath", "http://cdn.example/song1/mus/10/" + songIndex + ".MUS");
+		MKPlayer.setPlayPara("recpath", rec);
+		MKPlayer.setPlayPara("recon", "on");
+		MKPlayer.setPlayPara(MKPlayer.m_paraPlayMode, MKPlayer.m_playModeSong);
+		MKPlayer.play();
+		run(1500);
+		MKPlayer.stop();
+		q.m_UpdateRecordSongInfo(-1, -1, 85, System.currentTimeMillis() / 1000, 1500, 80, 90, 30, 20, 0, -1, -1);
+		return rec;
 	}
 
 	/** Lets the app's threads and the main looper run for the given time. */

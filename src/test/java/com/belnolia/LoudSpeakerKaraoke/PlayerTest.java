@@ -14,13 +14,11 @@ import com.belnolia.LoudSpeakerKaraoke.jni.engine.Services;
 import com.belnolia.LoudSpeakerKaraoke.module.MKConfig;
 import com.belnolia.LoudSpeakerKaraoke.module.MKPlayer;
 import com.belnolia.LoudSpeakerKaraoke.dataservice.RecordSongQuery;
-import com.belnolia.LoudSpeakerKaraoke.dataservice.PlayerQuery;
 import com.belnolia.LoudSpeakerKaraoke.module.SongService;
 import com.belnolia.stub.server.ContentServer;
 
 import com.belnolia.LoudSpeakerKaraoke.domain.Banner;
 import com.belnolia.LoudSpeakerKaraoke.listenter.MKBannerButtonListener;
-import com.belnolia.LoudSpeakerKaraoke.util.UserUtil;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -175,16 +173,7 @@ public class PlayerTest extends AppTestBase {
 	@Test
 	public void ownRecordingPlaysFromMyRecordings() {
 		ActivityMain home = startHome();
-		PlayerQuery q = new PlayerQuery(app, null);
-		String rec = q.m_AddRecordSong(10003, 0, -1, "红豆", "", String.valueOf(UserUtil.m_UserId), "");
-		MKPlayer.setPlayPara("filepath", "http://cdn.example/song1/mus/10/10003.MUS");
-		MKPlayer.setPlayPara("recpath", rec); // sung as the player does (see RecordsTest)
-		MKPlayer.setPlayPara("recon", "on");
-		MKPlayer.setPlayPara(MKPlayer.m_paraPlayMode, MKPlayer.m_playModeSong);
-		MKPlayer.play();
-		run(1500);
-		MKPlayer.stop();
-		q.m_UpdateRecordSongInfo(-1, -1, 85, System.currentTimeMillis() / 1000, 1500, 80, 90, 30, 20, 0, -1, -1);
+		String rec = record(10003, "红豆");
 		Banner tile = new Banner();
 		tile.setAction(8);
 		MKBannerButtonListener.doBannerClickedTask(tile, home, null);

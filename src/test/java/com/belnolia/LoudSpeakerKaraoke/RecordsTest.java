@@ -17,15 +17,12 @@ import android.widget.TextView;
 
 import com.belnolia.LoudSpeakerKaraoke.customview.MKCampaignGoingBanner;
 import com.belnolia.LoudSpeakerKaraoke.customview.MKLeftIndicator;
-import com.belnolia.LoudSpeakerKaraoke.dataservice.PlayerQuery;
 import com.belnolia.LoudSpeakerKaraoke.dataservice.RecSongUploaderList;
 import com.belnolia.LoudSpeakerKaraoke.domain.Banner;
-import com.belnolia.LoudSpeakerKaraoke.jni.engine.PlayerEngine;
 import com.belnolia.LoudSpeakerKaraoke.jni.engine.RecEncoderEngine;
 import com.belnolia.LoudSpeakerKaraoke.listenter.MKBannerButtonListener;
 import com.belnolia.LoudSpeakerKaraoke.model.CommonListEntity;
 import com.belnolia.LoudSpeakerKaraoke.module.MKConfig;
-import com.belnolia.LoudSpeakerKaraoke.module.MKPlayer;
 import com.belnolia.LoudSpeakerKaraoke.module.QiniuUpload;
 import com.belnolia.LoudSpeakerKaraoke.util.UserUtil;
 import com.belnolia.stub.server.ContentServer;
@@ -42,22 +39,6 @@ import java.util.List;
 
 /** My recordings, the upload chain, competitions and rank boards. */
 public class RecordsTest extends AppTestBase {
-
-	/** Sings a song with recording on through the engine and keeps it, as the player does. */
-	private String record(int songIndex, String name) {
-		PlayerQuery q = new PlayerQuery(app, null);
-		String rec = q.m_AddRecordSong(songIndex, 0, -1, name, "", String.valueOf(UserUtil.m_UserId), "");
-		PlayerEngine.micLevel = 85;
-		MKPlayer.setPlayPara("filepath", "http://cdn.example/song1/mus/10/" + songIndex + ".MUS");
-		MKPlayer.setPlayPara("recpath", rec);
-		MKPlayer.setPlayPara("recon", "on");
-		MKPlayer.setPlayPara(MKPlayer.m_paraPlayMode, MKPlayer.m_playModeSong);
-		MKPlayer.play();
-		run(1500);
-		MKPlayer.stop();
-		q.m_UpdateRecordSongInfo(-1, -1, 85, System.currentTimeMillis() / 1000, 1500, 80, 90, 30, 20, 0, -1, -1);
-		return rec;
-	}
 
 	/**
 	 * The Qiniu SDK resolves its upload host itself and connects to port 80 of the answer, past the
