@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 
 import com.belnolia.LoudSpeakerKaraoke.dataservice.ApplimitQuery;
 import com.belnolia.LoudSpeakerKaraoke.dataservice.PlayerQuery;
@@ -40,7 +39,6 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 
 /**
  * Runs the app as it is installed: the packaged APK, the stand-in engine and the stand-in content
