@@ -2,9 +2,12 @@
 package com.belnolia.stub.server;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -19,6 +22,8 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 
@@ -39,6 +44,8 @@ final class Api {
 			"Sharerecord.getShareSongInfo", "User.getUserInfo", "User.getUserList", "Common.getMusUrl", "Pay.getPayInfo"));
 	private static final Set<String> E2 = new HashSet<String>(Arrays.asList("User.register", "User.login",
 			"User.updateLogin", "User.getUserInfoByUuid"));
+	/** A song row of the catalog's SQL source (skym.sql): (id, 'name', 'initials', singer_id, 'singer', category, duration). */
+	private static final Pattern SONG_ROW = Pattern.compile("\\((\\d+), '([^']*)', '[^']*', \\d+, '([^']*)', \\d+, \\d+\\)");
 	private static final String[] BANNER_SCREENS = { "index", "myspace", "kkcenter", "noticeRight", "playerAds" };
 
 	static final class Reply {
@@ -76,7 +83,7 @@ final class Api {
 	}
 
 	static final class Song {
-		int index, singerId, sung;
+		int index, sung;
 		String name, singer;
 		long added;
 		boolean recommended;
@@ -116,7 +123,6 @@ final class Api {
 	boolean paid;
 	final Map<Integer, User> users = new LinkedHashMap<Integer, User>();
 	final Map<String, Integer> tokens = new HashMap<String, Integer>();
-	final Map<Integer, String> singers = new HashMap<Integer, String>();
 	final Map<Integer, Song> songs = new LinkedHashMap<Integer, Song>();
 	final Map<Integer, Work> works = new LinkedHashMap<Integer, Work>();
 	final List<Rank> ranks = new ArrayList<Rank>();
@@ -128,20 +134,21 @@ final class Api {
 	private final Map<String, byte[]> generated = new HashMap<String, byte[]>();
 	private int nextUser = 20001, nextWork = 1, nextNotice = 1, nextUpload = 1;
 
-	Api(JSONObject data) throws JSONException {
+	Api(JSONObject data) throws JSONException, IOException {
 		this.data = data;
 		random.nextBytes(uploadSecret);
-		JSONArray a = data.getJSONArray("singers");
-		for (int i = 0; i < a.length(); i++)
-			singers.put(a.getJSONObject(i).getInt("singerId"), a.getJSONObject(i).getString("name"));
-		a = data.getJSONArray("songs");
+		Matcher row = SONG_ROW.matcher(new String(Files.readAllBytes(Paths.get(data.getString("catalog"))), StandardCharsets.UTF_8));
+		while (row.find()) {
+			Song s = new Song();
+			s.index = Integer.parseInt(row.group(1));
+			s.name = row.group(2);
+			s.singer = row.group(3);
+			songs.put(s.index, s);
+		}
+		JSONArray a = data.getJSONArray("songs");
 		for (int i = 0; i < a.length(); i++) {
 			JSONObject o = a.getJSONObject(i);
-			Song s = new Song();
-			s.index = o.getInt("songIndex");
-			s.name = o.getString("songName");
-			s.singerId = o.getInt("singerId");
-			s.singer = singers.containsKey(s.singerId) ? singers.get(s.singerId) : "";
+			Song s = songs.get(o.getInt("songIndex"));
 			s.added = day(o.optInt("added"));
 			s.recommended = o.optBoolean("recommended");
 			s.lyric = o.optJSONArray("lyric");
@@ -955,15 +962,10 @@ final class Api {
 			return png(path);
 		if (path.matches("/files/rec/\\d+\\.mp3") && works.containsKey(parse(path.substring(11, path.length() - 4), 0)))
 			return mp3();
-		if (path.equals("/files/db/skym.db")) {
-			try {
-				return java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("src/main/assets/Res/skym.db"));
-			} catch (java.io.IOException e) {
-				return null;
-			}
-		}
+		if (path.equals("/files/db/skym.db"))
+			return named("dbInfo");
 		if (path.equals("/files/midi/KeyMidi.txt"))
-			return "KeyMidi stand-in\n".getBytes(StandardCharsets.UTF_8);
+			return named("midiInfo");
 		if (path.matches("/files/apk/[\\w.-]+\\.apk"))
 			return ("APK stand-in " + path + "\n").getBytes(StandardCharsets.UTF_8);
 		if (path.matches("/files/page/[\\w-]+\\.html"))
@@ -983,6 +985,15 @@ final class Api {
 			return b.toString().getBytes(StandardCharsets.UTF_8);
 		}
 		return null;
+	}
+
+	/** The file that the data's dbInfo or midiInfo names. */
+	private byte[] named(String info) {
+		try {
+			return Files.readAllBytes(Paths.get(data.getJSONObject(info).getString("file")));
+		} catch (IOException | JSONException e) {
+			return null;
+		}
 	}
 
 	/** A 16x16 PNG of one colour taken from the path, so each picture differs. */

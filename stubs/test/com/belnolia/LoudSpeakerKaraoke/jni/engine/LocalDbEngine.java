@@ -81,7 +81,7 @@ public class LocalDbEngine extends NativeService {
     final Map<Integer, Song> songById = new HashMap<>();
     final List<Singer> singers = new ArrayList<>();
     final Map<Integer, Singer> singerById = new HashMap<>();
-    String version, dbDir, dbFile;
+    String dbDir, dbFile;
     boolean loaded;
     // lists
     final List<Entry> queue = new ArrayList<>();
@@ -108,9 +108,11 @@ public class LocalDbEngine extends NativeService {
             case "deinit": return 0;
             case "load": return load(para);
             case "unload": saveLists(); unload(); return 0;
-            case "getversion":
+            case "getversion": // asked of the loaded file, as an open handle sees it: a DB copied over it counts at once
                 if (!loaded) return -1;
-                setEventPara(cmd, "value", version);
+                try (SQLiteDatabase sql = SQLiteDatabase.openDatabase(dbFile, null, SQLiteDatabase.OPEN_READONLY)) {
+                    setEventPara(cmd, "value", version(sql));
+                }
                 return 0;
             case "query": return query(intPara(cmd, "type", 0), intPara(cmd, "subtype", 0), str(cmdPara(cmd, "firstword")), intPara(cmd, "param", 0));
             case "reqpage": return reqPage(intPara(cmd, "type", 0), intPara(cmd, "start", 0), intPara(cmd, "count", 0));
@@ -137,6 +139,12 @@ public class LocalDbEngine extends NativeService {
 
     // ---------------------------------------------------------------- catalog
 
+    static String version(SQLiteDatabase sql) {
+        try (Cursor c = sql.rawQuery("SELECT value FROM dbinfo WHERE name='version'", null)) {
+            return c.moveToFirst() ? c.getString(0) : "0";
+        }
+    }
+
     int load(String para) {
         unload();
         if (para == null || para.isEmpty()) return -1;
@@ -152,9 +160,7 @@ public class LocalDbEngine extends NativeService {
         SQLiteDatabase sql = null;
         try {
             sql = SQLiteDatabase.openDatabase(db.getAbsolutePath(), null, SQLiteDatabase.OPEN_READONLY);
-            try (Cursor c = sql.rawQuery("SELECT value FROM dbinfo WHERE name='version'", null)) {
-                version = c.moveToFirst() ? c.getString(0) : "0";
-            }
+            version(sql); // a catalog without its version does not load
             try (Cursor c = sql.rawQuery("SELECT id,name,initials,kind,imgmd5 FROM singer ORDER BY id", null)) {
                 while (c.moveToNext()) {
                     Singer s = new Singer();
@@ -211,7 +217,6 @@ public class LocalDbEngine extends NativeService {
         pages.clear();
         lastAdded = null;
         loaded = false;
-        version = null;
         dbDir = null;
         dbFile = null;
     }

@@ -1,5 +1,7 @@
 -- Source of src/main/assets/Res/skym.db (the song catalog read by the "localdb" stand-in, LocalDbEngine).
 -- Rebuild: rm -f src/main/assets/Res/skym.db && sqlite3 src/main/assets/Res/skym.db < stubs/test/com/belnolia/LoudSpeakerKaraoke/jni/engine/skym.sql
+-- The stand-in server's newer DB (version 1.1, same songs): rm -f stubs/files/skym.db && sed "s/('version', '1.0')/('version', '1.1')/" stubs/test/com/belnolia/LoudSpeakerKaraoke/jni/engine/skym.sql | sqlite3 stubs/files/skym.db
+-- The stand-in server's songs are read from this file's song rows (stubs/server-data.json, "catalog").
 -- singer.kind: 1 male, 2 female, 3 band (SingerQuery 7/8/9).
 -- song.category: 1 pop, 2 folk, 3 red, 4 children, 5 opera (SongQuery.SONG_SUBTYPE_*).
 -- song.local = 1 marks songs imported from a storage device (only in a merged skymBig.db); path is then the file.
