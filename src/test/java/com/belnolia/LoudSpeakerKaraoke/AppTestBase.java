@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.KeyEvent;
 
 import com.belnolia.LoudSpeakerKaraoke.dataservice.ApplimitQuery;
 import com.belnolia.LoudSpeakerKaraoke.dataservice.PlayerQuery;
@@ -34,9 +35,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.shadows.ShadowViewRootImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 
@@ -147,6 +151,25 @@ public abstract class AppTestBase {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/** A remote key, through the window as the system delivers it (focus moves included): to a dialog while one shows. */
+	protected void press(Activity a, int code) {
+		android.app.Dialog d = ShadowDialog.getLatestDialog();
+		android.view.Window w = d != null && d.isShowing() ? d.getWindow() : a.getWindow();
+		android.view.ViewRootImpl root = w.getDecorView().getViewRootImpl();
+		if (!w.getDecorView().hasWindowFocus())
+			((ShadowViewRootImpl) Shadow.extract(root)).callWindowFocusChanged(true);
+		root.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		root.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+		run(300);
+	}
+
+	/** Destroys a finished activity, as the system does. */
+	protected void destroy(Activity finished) {
+		for (org.robolectric.android.controller.ActivityController<?> c : started)
+			if (c.get() == finished)
+				c.pause().stop().destroy();
 	}
 
 	/** Starts the activity that the given one asked to start, as the system would. */

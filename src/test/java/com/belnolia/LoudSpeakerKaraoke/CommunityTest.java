@@ -18,13 +18,11 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.belnolia.LoudSpeakerKaraoke.customview.MKBannerButton;
 import com.belnolia.LoudSpeakerKaraoke.module.MKConfig;
 import com.belnolia.LoudSpeakerKaraoke.domain.Banner;
 import com.belnolia.LoudSpeakerKaraoke.util.MD5;
 import com.belnolia.LoudSpeakerKaraoke.util.UserUtil;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -44,19 +42,15 @@ import java.util.List;
 @Config(qualifiers = "w1920dp-h1080dp-land-mdpi")
 public class CommunityTest extends AppTestBase {
 
-	/** The shipped data plus tiles for duets, launched duets, notices and follows, and more works. */
+	/** The shipped data plus notices and more works. */
 	@BeforeClass
 	public static void communityData() throws Exception {
 		JSONObject data = new JSONObject(new String(Files.readAllBytes(new File("stubs/server-data.json").toPath()), StandardCharsets.UTF_8));
-		JSONObject banners = data.getJSONObject("banners");
-		banners.getJSONObject("kkcenter").getJSONArray("banners").put(tileJson(17, "等你合唱"));
-		JSONArray mine = banners.getJSONObject("myspace").getJSONArray("banners");
-		mine.put(tileJson(102, "我发起的合唱")).put(tileJson(103, "我的通知")).put(tileJson(104, "我的关注"));
 		for (int i = 7; i <= 11; i++)
 			data.getJSONArray("works").put(new JSONObject().put("shareSongIndex", i).put("songIndex", 10002).put("userId", 10002)
 					.put("score", 60 + i).put("daysAgo", 100 + i));
-		data.getJSONArray("notices").put(notice(2, 1, 10003, 3, "Mia 给你的《晴天》送了一朵鲜花"))
-				.put(notice(9, 0, 10002, 4, "阿杰 关注了你")).put(notice(3, 4, 10002, 5, "阿杰 评论了你的《传奇》"));
+		data.getJSONArray("notices").put(notice(2, 1, 10003, 3, "Mia 给你的《城市的星光》送了一朵鲜花"))
+				.put(notice(9, 0, 10002, 4, "阿杰 关注了你")).put(notice(3, 4, 10002, 5, "阿杰 评论了你的《等一场雨》"));
 		File file = File.createTempFile("community", ".json");
 		Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
 		System.setProperty("stub.data", file.getPath());
@@ -71,10 +65,6 @@ public class CommunityTest extends AppTestBase {
 	private static JSONObject notice(int type, int owner, int from, int daysAgo, String content) throws Exception {
 		return new JSONObject().put("userId", 10001).put("notifyType", type).put("owner", owner).put("fromUserId", from)
 				.put("daysAgo", daysAgo).put("content", content);
-	}
-
-	private static JSONObject tileJson(int action, String tip) throws Exception {
-		return new JSONObject().put("action", action).put("params", new JSONArray()).put("tip", tip).put("toptip", "");
 	}
 
 	/** The device account is the given user (as after a phone synced its account). */
@@ -200,12 +190,12 @@ public class CommunityTest extends AppTestBase {
 		ActivityNewestUpload screen = open(10001, "alice-pwd", R.id.kkcenter_index_gridview, 201, ActivityNewestUpload.class);
 		View list = screen.findViewById(R.id.specialList);
 		List<String> page1 = texts(list);
-		assertTrue(page1.toString(), page1.containsAll(Arrays.asList("甜蜜蜜", "Mia", "90", "十年", "阿杰", "69")));
+		assertTrue(page1.toString(), page1.containsAll(Arrays.asList("追梦少年", "Mia", "90", "白色的信", "阿杰", "69")));
 		assertEquals(Arrays.asList("1", "/", "2"), page1.subList(page1.size() - 3, page1.size()));
 		nextPage(list);
 		List<String> page2 = texts(list);
-		assertTrue(page2.toString(), page2.containsAll(Arrays.asList("稻香", "71", "2", "/")));
-		assertFalse(page2.contains("甜蜜蜜"));
+		assertTrue(page2.toString(), page2.containsAll(Arrays.asList("海边的风", "71", "2", "/")));
+		assertFalse(page2.contains("追梦少年"));
 		clickRow(list, 0);
 		Intent play = started(screen, ActivityPlayerKK.class);
 		assertEquals("10", extra(play, "MK_MSG_CUR_PLAYSHAREINDEX"));
@@ -215,7 +205,7 @@ public class CommunityTest extends AppTestBase {
 	@Test
 	public void classicRecommendShowsClassicWorksAndPlays() throws Exception {
 		ActivityClassicRecommend screen = open(10001, "alice-pwd", R.id.kkcenter_index_gridview, 204, ActivityClassicRecommend.class);
-		assertTrue(screenTexts(screen).containsAll(Arrays.asList("共2首", "月亮代表我的心", "Mia", "晴天", "小雨")));
+		assertTrue(screenTexts(screen).containsAll(Arrays.asList("共2首", "晚风", "Mia", "城市的星光", "小雨")));
 		assertTrue(clickCell(screen.findViewById(R.id.fixedGridView), 1));
 		assertEquals("1", extra(started(screen, ActivityPlayerKK.class), "MK_MSG_CUR_PLAYSHAREINDEX"));
 	}
@@ -223,7 +213,7 @@ public class CommunityTest extends AppTestBase {
 	@Test
 	public void chorusSingsTheOtherPartOfAWaitingDuet() throws Exception {
 		ActivityChorus screen = open(10001, "alice-pwd", R.id.kkcenter_index_gridview, 17, ActivityChorus.class);
-		assertTrue(screenTexts(screen).containsAll(Arrays.asList("共1首", "甜蜜蜜", "Mia")));
+		assertTrue(screenTexts(screen).containsAll(Arrays.asList("共1首", "追梦少年", "Mia")));
 		clickRow(screen.findViewById(R.id.specialList), 0);
 		Intent sing = started(screen, ActivityPlayer.class);
 		assertEquals("together", extra(sing, "MK_MSG_CUR_PLAYTYPE"));
@@ -234,7 +224,7 @@ public class CommunityTest extends AppTestBase {
 	public void myWorksPlayAndDelete() throws Exception {
 		ActivityMyWork screen = open(10001, "alice-pwd", R.id.myspace_banner_gridview, 101, ActivityMyWork.class);
 		View list = screen.findViewById(R.id.specialList);
-		assertTrue(screenTexts(screen).containsAll(Arrays.asList("共2首", "传奇", "晴天")));
+		assertTrue(screenTexts(screen).containsAll(Arrays.asList("共2首", "等一场雨", "城市的星光")));
 		clickRow(list, 0);
 		popup(R.id.btn1);
 		assertEquals("4", extra(started(screen, ActivityPlayerKK.class), "MK_MSG_CUR_PLAYSHAREINDEX"));
@@ -242,26 +232,26 @@ public class CommunityTest extends AppTestBase {
 		popup(R.id.btn2);
 		assertEquals("删除成功", toast());
 		assertTrue(screenTexts(screen).contains("共1首"));
-		assertFalse(screenTexts(screen).contains("传奇"));
+		assertFalse(screenTexts(screen).contains("等一场雨"));
 	}
 
 	@Test
 	public void myCollectPlayAndUncollect() throws Exception {
 		ActivityMyCollect screen = open(10001, "alice-pwd", R.id.myspace_banner_gridview, 105, ActivityMyCollect.class);
 		View list = screen.findViewById(R.id.specialList);
-		assertTrue(screenTexts(screen).containsAll(Arrays.asList("共1首", "月亮代表我的心", "Mia")));
+		assertTrue(screenTexts(screen).containsAll(Arrays.asList("共1首", "晚风", "Mia")));
 		clickRow(list, 0);
 		popup(R.id.btn1);
 		assertEquals("2", extra(started(screen, ActivityPlayerKK.class), "MK_MSG_CUR_PLAYSHAREINDEX"));
 		clickRow(list, 0);
 		popup(R.id.btn2);
-		assertFalse(screenTexts(screen).toString(), screenTexts(screen).contains("月亮代表我的心"));
+		assertFalse(screenTexts(screen).toString(), screenTexts(screen).contains("晚风"));
 	}
 
 	@Test
 	public void noticesPlayShowQrOpenSenderAndClear() throws Exception {
 		ActivityMyNotice screen = open(10001, "alice-pwd", R.id.myspace_banner_gridview, 103, ActivityMyNotice.class);
-		assertTrue(screenTexts(screen).containsAll(Arrays.asList("4", "Mia 给你的《晴天》送了一朵鲜花", "阿杰 关注了你", "系统维护将于周日凌晨进行")));
+		assertTrue(screenTexts(screen).containsAll(Arrays.asList("4", "Mia 给你的《城市的星光》送了一朵鲜花", "阿杰 关注了你", "系统维护将于周日凌晨进行")));
 		ListView notices = (ListView) screen.findViewById(R.id.myspace_notice_list);
 		clickRow(notices, 1); // flower: plays the work
 		run(2000);
@@ -301,7 +291,7 @@ public class CommunityTest extends AppTestBase {
 		ActivityWorks page = next(mine, ActivityWorks.class);
 		run(3000);
 		List<String> seen = screenTexts(page);
-		assertTrue(seen.toString(), seen.containsAll(Arrays.asList("Mia", "月亮代表我的心", "甜蜜蜜")));
+		assertTrue(seen.toString(), seen.containsAll(Arrays.asList("Mia", "晚风", "追梦少年")));
 		assertFalse(seen.contains("小雨"));
 		TextView follow = (TextView) page.findViewById(R.id.subscribe);
 		String following = follow.getText().toString();
@@ -314,7 +304,7 @@ public class CommunityTest extends AppTestBase {
 		again.findViewById(R.id.chorus_launched).performClick();
 		ActivityChorusLaunched duets = next(again, ActivityChorusLaunched.class);
 		run(3000);
-		assertTrue(screenTexts(duets).containsAll(Arrays.asList("TA发起的合唱", "甜蜜蜜")));
+		assertTrue(screenTexts(duets).containsAll(Arrays.asList("TA发起的合唱", "追梦少年")));
 		clickRow(duets.findViewById(R.id.specialList), 0);
 		Intent join = started(duets, ActivityPlayer.class);
 		assertEquals("together", extra(join, "MK_MSG_CUR_PLAYTYPE"));
@@ -329,7 +319,7 @@ public class CommunityTest extends AppTestBase {
 	public void launchedDuetsOwnerPlaysAndDeletes() throws Exception {
 		ActivityChorusLaunched screen = open(10003, "carol-pwd", R.id.myspace_banner_gridview, 102, ActivityChorusLaunched.class);
 		View list = screen.findViewById(R.id.specialList);
-		assertTrue(screenTexts(screen).containsAll(Arrays.asList("我发起的合唱", "共1首", "甜蜜蜜")));
+		assertTrue(screenTexts(screen).containsAll(Arrays.asList("我发起的合唱", "共1首", "追梦少年")));
 		clickRow(list, 0);
 		popup(R.id.btn1);
 		assertEquals("5", extra(started(screen, ActivityPlayerKK.class), "MK_MSG_CUR_PLAYSHAREINDEX"));
@@ -339,26 +329,10 @@ public class CommunityTest extends AppTestBase {
 		assertTrue(screenTexts(screen).contains("暂无作品"));
 	}
 
-	private static MKBannerButton bannerButton(View v, int action) {
-		if (v instanceof MKBannerButton && ((MKBannerButton) v).getBanner() != null
-				&& ((MKBannerButton) v).getBanner().getAction() == action)
-			return (MKBannerButton) v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				MKBannerButton b = bannerButton(((ViewGroup) v).getChildAt(i), action);
-				if (b != null)
-					return b;
-			}
-		return null;
-	}
-
 	@Test
 	public void webBannerOpensItsPage() throws Exception {
 		ActivityMain home = startHome();
-		MKBannerButton banner = null;
-		for (int t = 0; t < 50 && banner == null; t++, run(200))
-			banner = bannerButton(home.getWindow().getDecorView(), 301);
-		banner.performClick();
+		tile(home, R.id.kkcenter_index_gridview, 301);
 		ActivityWebView page = next(home, ActivityWebView.class);
 		WebView web = (WebView) page.findViewById(R.id.webView);
 		assertEquals("http://cdn.example/files/page/help.html", shadowOf(web).getLastLoadedUrl());

@@ -33,7 +33,7 @@ public class DeepLinkTest extends AppTestBase {
 	@Test
 	public void eachLinkReachesItsScreenOnKK26() {
 		MKConfig.setStringValue("ChannelNum", "KK26");
-		Intent i = open("loudSpeakerKaraoke://playsong?SONG_ID=10002&SONG_NAME=稻香&SONG_SINGER=周杰伦");
+		Intent i = open("loudSpeakerKaraoke://playsong?SONG_ID=10002&SONG_NAME=海边的风&SONG_SINGER=林海涛");
 		assertEquals(ActivityPlayer.class.getName(), i.getComponent().getClassName());
 		SongItem top = (SongItem) new SongQuery(app, null, 1, "", 1, 0, "").getOnePage(0).get(0);
 		assertEquals(10002, top.getM_SongIndex());
@@ -51,14 +51,14 @@ public class DeepLinkTest extends AppTestBase {
 		assertEquals(ActivityNetSongCategory.class.getName(), i.getComponent().getClassName());
 		assertEquals(2, i.getIntExtra("SONG_CATEGORY_TYPE", -1));
 
-		i = open("loudSpeakerKaraoke://search?SONG_SINGER=王菲&SONG_NAME=红豆");
+		i = open("loudSpeakerKaraoke://search?SONG_SINGER=李雨欣&SONG_NAME=你是我的光");
 		assertEquals(ActivityNetSearch.class.getName(), i.getComponent().getClassName());
-		assertEquals("红豆", i.getStringExtra("songName"));
+		assertEquals("你是我的光", i.getStringExtra("songName"));
 	}
 
 	@Test
 	public void linkClosesOnAnotherChannel() {
 		assertEquals("KK01", MKConfig.getStringValue("ChannelNum"));
-		assertNull(open("loudSpeakerKaraoke://search?SONG_NAME=红豆"));
+		assertNull(open("loudSpeakerKaraoke://search?SONG_NAME=你是我的光"));
 	}
 }

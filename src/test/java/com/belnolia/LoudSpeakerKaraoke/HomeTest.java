@@ -1,5 +1,6 @@
 package com.belnolia.LoudSpeakerKaraoke;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbConstants;
@@ -25,8 +28,10 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.belnolia.LoudSpeakerKaraoke.customview.MKBannerButton;
+import com.belnolia.LoudSpeakerKaraoke.domain.Banner;
 import com.belnolia.LoudSpeakerKaraoke.module.MKConfig;
 import com.belnolia.LoudSpeakerKaraoke.module.MKKKEDev;
+import com.belnolia.LoudSpeakerKaraoke.module.MKLocalDB;
 import com.belnolia.LoudSpeakerKaraoke.util.UserUtil;
 
 import com.belnolia.stub.server.ContentServer;
@@ -35,10 +40,14 @@ import java.io.File;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowUsbManager;
@@ -130,19 +139,18 @@ public class HomeTest extends AppTestBase {
 		ActivityMain home = startHome();
 		// auto register: the new user's name from the server in the status bar
 		assertEquals("K歌用户" + UserUtil.m_UserId, ((TextView) home.findViewById(R.id.main_nickname_view)).getText().toString());
-		// home tab: the four index banners of the server fill the first four tiles
-		ViewGroup page = (ViewGroup) ((ViewGroup) home.findViewById(R.id.ll_container)).getChildAt(0);
-		assertEquals(203, ((MKBannerButton) page.getChildAt(0)).getBanner().getAction());
-		assertEquals(View.VISIBLE, page.getChildAt(3).getVisibility());
-		assertEquals(View.GONE, page.getChildAt(4).getVisibility());
+		// home tab: the server's index banners fill the tiles of its pages in order
+		ViewGroup pages = home.findViewById(R.id.ll_container);
+		assertEquals(1, ((MKBannerButton) ((ViewGroup) pages.getChildAt(0)).getChildAt(0)).getBanner().getAction());
+		assertEquals(401, ((MKBannerButton) ((ViewGroup) pages.getChildAt(2)).getChildAt(1)).getBanner().getAction());
 
 		key(home, KeyEvent.KEYCODE_DPAD_RIGHT);
 		assertEquals(1, tab(home));
-		assertEquals(3, ((GridView) home.findViewById(R.id.kkcenter_index_gridview)).getAdapter().getCount());
+		assertEquals(8, ((GridView) home.findViewById(R.id.kkcenter_index_gridview)).getAdapter().getCount());
 
 		key(home, KeyEvent.KEYCODE_DPAD_RIGHT);
 		assertEquals(2, tab(home));
-		assertEquals(2, ((GridView) home.findViewById(R.id.myspace_banner_gridview)).getAdapter().getCount());
+		assertEquals(6, ((GridView) home.findViewById(R.id.myspace_banner_gridview)).getAdapter().getCount());
 		assertEquals("K歌用户" + UserUtil.m_UserId, ((TextView) home.findViewById(R.id.myspace_index_username)).getText().toString());
 
 		key(home, KeyEvent.KEYCODE_DPAD_RIGHT);
@@ -150,20 +158,71 @@ public class HomeTest extends AppTestBase {
 		assertTrue(((ViewGroup) home.findViewById(R.id.leftlistview)).getChildCount() > 0);
 	}
 
-	@Test
-	public void tilesOpenTheirScreens() {
-		ActivityMain home = startHome();
-		ViewGroup page = (ViewGroup) ((ViewGroup) home.findViewById(R.id.ll_container)).getChildAt(0);
-		page.getChildAt(0).performClick();
-		assertEquals(".ActivityCampaign", started(home));
+	/** OK on the focused tile, by the remote: "action screen", the tile's action code and the screen it opened. */
+	private String ok(ActivityMain home) {
+		View f = home.getWindow().getDecorView().findFocus();
+		Banner tile = f instanceof MKBannerButton ? ((MKBannerButton) f).getBanner() : (Banner) ((GridView) f).getSelectedItem();
+		press(home, KeyEvent.KEYCODE_DPAD_CENTER);
+		return tile.getAction() + " " + started(home);
+	}
 
-		GridView kk = (GridView) home.findViewById(R.id.kkcenter_index_gridview);
-		kk.performItemClick(kk.getChildAt(0), 0, 0);
-		assertEquals(".ActivityNewestUpload", started(home));
+	/** Moves the focus by the remote's arrows, with the frames that scroll the home pages. */
+	private void arrows(ActivityMain home, int... keys) {
+		for (int key : keys) {
+			press(home, key);
+			for (int i = 0; i < 10; i++) {
+				home.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(1920, 1080, Bitmap.Config.ARGB_8888)));
+				run(50);
+			}
+		}
+	}
+
+	/** Every tile of the home, K-center and my-zone tabs, reached by the remote's arrows, opens its screen on OK. */
+	@Test
+	@Config(qualifiers = "w1920dp-h1080dp-land-mdpi")
+	public void everyTileOpensItsScreenByRemoteKeys() {
+		ActivityMain home = startHome();
+		List<String> opened = new ArrayList<>();
+		arrows(home, UP, LEFT); // from the tab bar up to the page dots, left to the ad
+		opened.add(ok(home));
+		arrows(home, RIGHT); // pages of 3 by 2 tiles: the top row, then the bottom one from the right
+		for (int page = 0; page < 2; page++) {
+			for (int[] keys : new int[][] { { RIGHT }, { RIGHT }, { DOWN }, { LEFT }, { LEFT }, { RIGHT, RIGHT, RIGHT } }) {
+				opened.add(ok(home));
+				arrows(home, keys);
+			}
+		}
+		opened.add(ok(home));
+		arrows(home, RIGHT);
+		opened.add(ok(home));
+
+		press(home, KeyEvent.KEYCODE_BACK); // to the tab bar, right to the K-center, up into its grid of 4 by 2, to its first tile
+		arrows(home, RIGHT, UP, UP, LEFT);
+		for (int key : new int[] { RIGHT, RIGHT, RIGHT, DOWN, LEFT, LEFT, LEFT, 0 }) {
+			opened.add(ok(home));
+			arrows(home, key);
+		}
+		press(home, KeyEvent.KEYCODE_BACK); // my zone, a grid of 3 by 2
+		arrows(home, RIGHT, UP);
+		for (int key : new int[] { RIGHT, RIGHT, DOWN, LEFT, LEFT, 0 }) {
+			opened.add(ok(home));
+			arrows(home, key);
+		}
+		opened.sort(Comparator.comparingInt(o -> Integer.parseInt(o.split(" ")[0])));
+		assertEquals(List.of("1 .ActivitySongBySinger", "2 .ActivityNetSongCategory", "3 .ActivitySongSearch", "4 .ActivitySongCategory",
+				"5 .ActivityPlayerKK", "6 .ActivityNetSongCategory", "7 .ActivityNetSongCategory", "8 .ActivityMyRecord", "9 .ActivityOwnSong",
+				"11 .ActivitySongCategory", "12 .ActivitySongCategory", "13 .ActivitySongCategory", "14 .ActivitySongCategory",
+				"17 .ActivityChorus", "18 .ActivitySongCategory", "101 .ActivityMyWork", "102 .ActivityChorusLaunched",
+				"103 .ActivityMyNotice", "104 .ActivityAttention", "105 .ActivityMyCollect", "201 .ActivityNewestUpload",
+				"202 .ActivityRankList", "203 .ActivityCampaign", "204 .ActivityClassicRecommend", "205 .ActivityPlayerKK",
+				"206 .ActivityRandomListen", "301 .ActivityWebView", "302 .ActivityDescribe", "401 .ActivityInProgressEventDetail"), opened);
 
 		home.findViewById(R.id.myspace_user_card).performClick();
 		assertEquals(".ActivityMyData", started(home));
 	}
+
+	private static final int UP = KeyEvent.KEYCODE_DPAD_UP, DOWN = KeyEvent.KEYCODE_DPAD_DOWN, LEFT = KeyEvent.KEYCODE_DPAD_LEFT,
+			RIGHT = KeyEvent.KEYCODE_DPAD_RIGHT;
 
 	@Test
 	public void menuOpensAndBackTwiceExits() {
@@ -182,17 +241,25 @@ public class HomeTest extends AppTestBase {
 		assertTrue(home.isFinishing());
 	}
 
+	private static long requests(String end) {
+		return ContentServer.requests().stream().filter(r -> r.endsWith(end)).count();
+	}
+
+	/** The key MIDI, the backgrounds and the server's newer song DB: downloaded at one start, applied at the next, once. */
 	@Test
 	public void downloadsAreAppliedAtNextStart() throws Exception {
 		ActivityMain home = startHome();
 		File midi = new File(IMKSystem.ResFilePath, "KeyMidi.txt");
 		File bg = new File(IMKSystem.KaraokeFilePath, "BgPic");
-		for (int i = 0; i < 100 && !(new File(IMKSystem.ResFilePath, "KeyMidi.txt.tmp").exists()
+		File db = new File(IMKSystem.ResFilePath, "_skym.db.tmp"), served = new File("stubs/files/skym.db");
+		for (int i = 0; i < 100 && !(new File(IMKSystem.ResFilePath, "KeyMidi.txt.tmp").exists() && db.length() == served.length()
 				&& bg.list((d, name) -> name.endsWith(".jpg")).length == 2); i++) {
 			run(100);
 		}
 		assertFalse(midi.exists());
 		assertEquals(2, bg.list((d, name) -> name.endsWith(".jpg")).length);
+		assertEquals("1.0", MKLocalDB.getVersion());
+		assertEquals(1, requests(" /files/db/skym.db"));
 		key(home, KeyEvent.KEYCODE_BACK);
 		key(home, KeyEvent.KEYCODE_BACK);
 		assertTrue(home.isFinishing());
@@ -201,7 +268,15 @@ public class HomeTest extends AppTestBase {
 		newProcess();
 		MKConfig.load(app.getFilesDir().getParent() + "/config.xml");
 		startHome();
-		assertEquals("KeyMidi stand-in\n", new String(Files.readAllBytes(midi.toPath()), StandardCharsets.UTF_8));
+		assertArrayEquals(Files.readAllBytes(new File("stubs/files/KeyMidi.txt").toPath()), Files.readAllBytes(midi.toPath()));
+		assertEquals("1.1", MKLocalDB.getVersion());
+		for (int i = 0; i < 100 && requests("a=getDbInfo") < 2; i++) {
+			run(100);
+		}
+		run(1000);
+		assertEquals(2, requests("a=getDbInfo"));
+		assertEquals(1, requests(" /files/db/skym.db"));
+		assertFalse(db.exists());
 	}
 
 	@Test

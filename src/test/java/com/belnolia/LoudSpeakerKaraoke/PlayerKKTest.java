@@ -68,7 +68,7 @@ public class PlayerKKTest extends AppTestBase {
 		PlayerEngine e = Services.find("player");
 		assertEquals(MKPlayer.m_statePlaying, MKPlayer.getPlayState());
 		assertEquals("http://cdn.example/files/rec/2.mp3", e.cmdPara("play", "filepath"));
-		assertEquals("月亮代表我的心", text(R.id.text_view_cursong));
+		assertEquals("晚风", text(R.id.text_view_cursong));
 
 		int t = MKPlayer.getPlayTime();
 		menu(R.id.stepforward_button);

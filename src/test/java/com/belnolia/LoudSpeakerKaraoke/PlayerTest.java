@@ -173,7 +173,7 @@ public class PlayerTest extends AppTestBase {
 	@Test
 	public void ownRecordingPlaysFromMyRecordings() {
 		ActivityMain home = startHome();
-		String rec = record(10003, "红豆");
+		String rec = record(10003, "你是我的光");
 		Banner tile = new Banner();
 		tile.setAction(8);
 		MKBannerButtonListener.doBannerClickedTask(tile, home, null);
@@ -205,7 +205,7 @@ public class PlayerTest extends AppTestBase {
 		PlayerEngine e = Services.find("player");
 		assertTrue(playing().endsWith("/10006_duet.MUS")); // downloaded first
 		assertEquals("1", e.cmdPara("play", "mixmode"));
-		assertEquals("甜蜜蜜", text(R.id.text_view_cursong));
+		assertEquals("追梦少年", text(R.id.text_view_cursong));
 	}
 
 	@Test

@@ -87,7 +87,7 @@ public class RecordsTest extends AppTestBase {
 		return null;
 	}
 
-	/** The rows of the screen's list as shown, e.g. "[红豆, 阿杰, 81, 4]". */
+	/** The rows of the screen's list as shown, e.g. "[你是我的光, 阿杰, 81, 4]". */
 	static List<String> rows(Activity a) {
 		ListView lv = find(a.findViewById(R.id.specialList), ListView.class);
 		List<String> out = new ArrayList<String>();
@@ -132,10 +132,10 @@ public class RecordsTest extends AppTestBase {
 	@Test
 	public void recordingIsListedPlaysAndIsDeleted() {
 		ActivityMain home = startHome();
-		String rec = record(10003, "红豆");
+		String rec = record(10003, "你是我的光");
 		ActivityMyRecord my = open(home, 8, ActivityMyRecord.class);
 		assertEquals("1", ((TextView) my.findViewById(R.id.voiceCount)).getText().toString());
-		assertTrue(rows(my).get(0), rows(my).get(0).matches("\\[红豆, 00:01, 85, .*\\]"));
+		assertTrue(rows(my).get(0), rows(my).get(0).matches("\\[你是我的光, 00:01, 85, .*\\]"));
 
 		recordAction(my, 0, R.id.btn1);
 		String play = extras(shadowOf(my).getNextStartedActivity());
@@ -154,11 +154,11 @@ public class RecordsTest extends AppTestBase {
 		RecEncoderEngine.encodeMs = 6000; // encoding long enough to watch
 		ActivityMain home = startHome();
 		allowUploads();
-		record(10003, "红豆");
+		record(10003, "你是我的光");
 		ActivityMyRecord my = open(home, 8, ActivityMyRecord.class);
 		recordAction(my, 0, R.id.btn2);
 		ActivityJoinEvent join = next(my, ActivityJoinEvent.class);
-		chooseCompetition(join, 1); // 校园好声音, whose songs include 红豆
+		chooseCompetition(join, 1); // 校园好声音, whose songs include 你是我的光
 		assertEquals("已经加入上传队列，请到上传列表查看进度", toast());
 		assertTrue(join.isFinishing());
 
@@ -190,7 +190,7 @@ public class RecordsTest extends AppTestBase {
 		find(campaigns.findViewById(R.id.sc_campaign_scroll), MKCampaignGoingBanner.class).performClick();
 		ActivityInProgressEventDetail detail = next(campaigns, ActivityInProgressEventDetail.class);
 		run(2000);
-		assertTrue(rows(detail).toString(), rows(detail).contains("[红豆, K歌用户" + UserUtil.m_UserId + ", 85, 0]"));
+		assertTrue(rows(detail).toString(), rows(detail).contains("[你是我的光, K歌用户" + UserUtil.m_UserId + ", 85, 0]"));
 	}
 
 	@Test
@@ -198,7 +198,7 @@ public class RecordsTest extends AppTestBase {
 		RecEncoderEngine.encodeMs = 30000;
 		ActivityMain home = startHome();
 		allowUploads();
-		record(10002, "稻香");
+		record(10002, "海边的风");
 		ActivityMyRecord my = open(home, 8, ActivityMyRecord.class);
 		recordAction(my, 0, R.id.btn2);
 		chooseCompetition(next(my, ActivityJoinEvent.class), 0); // no competition
@@ -218,7 +218,7 @@ public class RecordsTest extends AppTestBase {
 	@Test
 	public void competitionRulesRefuseDuetsAndOtherSongs() {
 		ActivityMain home = startHome();
-		record(10002, "稻香"); // not a song of 校园好声音
+		record(10002, "海边的风"); // not a song of 校园好声音
 		ActivityMyRecord my = open(home, 8, ActivityMyRecord.class);
 		recordAction(my, 0, R.id.btn2);
 		ActivityJoinEvent join = next(my, ActivityJoinEvent.class);
@@ -249,7 +249,7 @@ public class RecordsTest extends AppTestBase {
 		firstScreen.getChildAt(0).performClick(); // 校园好声音
 		ActivityInProgressEventDetail detail = next(campaigns, ActivityInProgressEventDetail.class);
 		run(2000);
-		assertEquals("[[传奇, 小雨, 88, 9], [红豆, 阿杰, 81, 4]]", rows(detail).toString());
+		assertEquals("[[等一场雨, 小雨, 88, 9], [你是我的光, 阿杰, 81, 4]]", rows(detail).toString());
 		clickRow(detail, 1);
 		String play = extras(shadowOf(detail).getNextStartedActivity());
 		assertTrue(play, play.startsWith(ActivityPlayerKK.class.getName()) && play.contains("/files/rec/3.mp3"));
@@ -274,17 +274,17 @@ public class RecordsTest extends AppTestBase {
 		ActivityHistoryEventDetail ended = next(history, ActivityHistoryEventDetail.class);
 		run(2000);
 		assertEquals("经典老歌赛", ((TextView) ended.findViewById(R.id.event_name)).getText().toString());
-		assertEquals("[[十年, 阿杰, 76, 3]]", rows(ended).toString());
+		assertEquals("[[白色的信, 阿杰, 76, 3]]", rows(ended).toString());
 
 		ActivityRankList ranks = open(home, 202, ActivityRankList.class);
 		run(1000);
-		assertEquals("[[传奇, 小雨, 88, 20]]", rows(ranks).toString()); // 新歌榜: works of its songs
+		assertEquals("[[等一场雨, 小雨, 88, 20]]", rows(ranks).toString()); // 新歌榜: works of its songs
 		MKLeftIndicator boards = ranks.findViewById(R.id.leftIndicator);
 		boards.requestFocus();
 		boards.setSelection(1); // 人气榜: all works by score
 		run(2000);
 		assertEquals(6, rows(ranks).size());
-		assertTrue(rows(ranks).get(0), rows(ranks).get(0).startsWith("[月亮代表我的心, Mia, 97"));
+		assertTrue(rows(ranks).get(0), rows(ranks).get(0).startsWith("[晚风, Mia, 97"));
 		clickRow(ranks, 0);
 		String play = extras(shadowOf(ranks).getNextStartedActivity());
 		assertTrue(play, play.startsWith(ActivityPlayerKK.class.getName()) && play.contains("/files/rec/2.mp3"));
@@ -302,7 +302,7 @@ public class RecordsTest extends AppTestBase {
 		ActivityCmpShareSongList list = next(entry, ActivityCmpShareSongList.class);
 		run(2000);
 		assertEquals("校园好声音", ((TextView) list.findViewById(R.id.event_name)).getText().toString());
-		assertEquals("[[传奇, 小雨, 88, 9], [红豆, 阿杰, 81, 4]]", rows(list).toString());
+		assertEquals("[[等一场雨, 小雨, 88, 9], [你是我的光, 阿杰, 81, 4]]", rows(list).toString());
 		clickRow(list, 0);
 		String play = extras(shadowOf(list).getNextStartedActivity());
 		assertNotNull(play);

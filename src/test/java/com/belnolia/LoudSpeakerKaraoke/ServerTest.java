@@ -1,7 +1,6 @@
 package com.belnolia.LoudSpeakerKaraoke;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -19,17 +18,11 @@ import com.belnolia.LoudSpeakerKaraoke.domain.NotifyItem;
 import com.belnolia.LoudSpeakerKaraoke.domain.RankItem;
 import com.belnolia.LoudSpeakerKaraoke.domain.ShareSongItem;
 import com.belnolia.LoudSpeakerKaraoke.listenter.MyListener;
-import com.belnolia.LoudSpeakerKaraoke.module.MKDownloadBg;
-import com.belnolia.LoudSpeakerKaraoke.module.MKDownloadDb;
-import com.belnolia.LoudSpeakerKaraoke.module.MKDownloadMidi;
 import com.belnolia.LoudSpeakerKaraoke.util.UserUtil;
 import com.belnolia.stub.server.ContentServer;
 
 import org.junit.Test;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -121,7 +114,7 @@ public class ServerTest extends AppTestBase {
 		List<String> tips = new ArrayList<String>();
 		for (Banner b : banners.getBanners())
 			tips.add(b.getM_Tip());
-		assertEquals(List.of("最新上传", "经典推荐", "随便听听"), tips);
+		assertEquals(List.of("最新上传", "排行榜", "正在进行的活动", "经典推荐", "热门作品", "随便听听", "等你合唱", "帮助"), tips);
 	}
 
 	@Test
@@ -160,19 +153,5 @@ public class ServerTest extends AppTestBase {
 		Object[] wrong = next(replies);
 		assertEquals(1, wrong[0]);
 		assertEquals("请先登录", UrlControl.GetErrorString(wrong[1].toString()));
-	}
-
-	/** The start's downloads: the key MIDI and the player backgrounds arrive; the song DB stays while the server's is older. */
-	@Test
-	public void startDownloadsMidiAndBackgrounds() throws Exception {
-		for (Class<?> c : new Class<?>[] { MKDownloadMidi.class, MKDownloadDb.class, MKDownloadBg.class })
-			ReflectionHelpers.setStaticField(c, "m_ThreadStart", false);
-		startLoggedIn();
-		File midi = new File(IMKSystem.ResFilePath, "KeyMidi.txt.tmp");
-		File bg = new File(IMKSystem.KaraokeFilePath, "BgPic");
-		await(() -> midi.exists() && bg.list((d, name) -> name.endsWith(".jpg")).length == 2);
-		MKDownloadMidi.checkMidi();
-		assertEquals("KeyMidi stand-in\n", new String(Files.readAllBytes(new File(IMKSystem.ResFilePath, "KeyMidi.txt").toPath()), "UTF-8"));
-		assertFalse(new File(IMKSystem.ResFilePath, "_skym.db.tmp").exists());
 	}
 }

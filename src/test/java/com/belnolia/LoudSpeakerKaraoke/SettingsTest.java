@@ -23,11 +23,8 @@ import com.yunos.tv.karaoke.ShadowReverbControlNative;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowViewRootImpl;
 
 import java.io.File;
 
@@ -44,16 +41,8 @@ public class SettingsTest extends AppTestBase {
 		home = startHome();
 	}
 
-	/** A remote key, through the window as the system delivers it (focus moves included): to a dialog while one shows. */
 	private void press(int code) {
-		android.app.Dialog d = ShadowDialog.getLatestDialog();
-		android.view.Window w = d != null && d.isShowing() ? d.getWindow() : home.getWindow();
-		android.view.ViewRootImpl root = w.getDecorView().getViewRootImpl();
-		if (!w.getDecorView().hasWindowFocus())
-			((ShadowViewRootImpl) Shadow.extract(root)).callWindowFocusChanged(true);
-		root.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-		root.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-		run(300);
+		press(home, code);
 	}
 
 	private void press(int code, int times) {

@@ -13,6 +13,7 @@ import com.belnolia.LoudSpeakerKaraoke.customview.MKKeyboard;
 import com.belnolia.LoudSpeakerKaraoke.customview.MKLeftIndicator;
 import com.belnolia.LoudSpeakerKaraoke.customview.dzh.MKSpecialList;
 import com.belnolia.LoudSpeakerKaraoke.module.MKConfig;
+import com.belnolia.LoudSpeakerKaraoke.module.MKPlayer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -86,8 +87,8 @@ public class SongListsTest extends SongsTestBase {
 		ActivityNetSongCategory newest = tile(home, 6, ActivityNetSongCategory.class);
 		run(2000);
 		List<String> rows = rows((MKSpecialList) newest.findViewById(R.id.specialList));
-		assertEquals(8, rows.size());
-		assertTrue(rows.get(0), rows.get(0).contains("好久不见 陈奕迅"));
+		assertEquals(9, rows.size());
+		assertTrue(rows.get(0), rows.get(0).contains("一路向前 赵天宇"));
 		key(newest, android.view.KeyEvent.KEYCODE_BACK);
 		assertTrue(newest.isFinishing());
 
@@ -99,19 +100,40 @@ public class SongListsTest extends SongsTestBase {
 		assertEquals(1, queue().size());
 	}
 
-	@Test
-	public void theSearchLinkSearchesOnline() {
-		startHome();
-		MKConfig.setStringValue("ChannelNum", "KK26");
-		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("loudSpeakerKaraoke://search?SONG_NAME=&SONG_SINGER=%E9%99%88%E5%A5%95%E8%BF%85"));
+	/** The search link of another app (channel KK26): the online search screen it opens. */
+	ActivityNetSearch searchLink(String query) {
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("loudSpeakerKaraoke://search?" + query));
 		MKActivityEntry entry = Robolectric.buildActivity(MKActivityEntry.class, link).setup().get();
 		run(2000);
 		ActivityNetSearch search = next(entry, ActivityNetSearch.class);
 		run(2000);
-		MKSpecialList list = search.findViewById(R.id.specialList);
-		assertEquals(Arrays.asList("1 十年 陈奕迅", "2 好久不见 陈奕迅"), rows(list));
-		icon(list, 1, PLAY);
-		playerStart(search);
-		assertEquals(Arrays.asList("好久不见"), queue());
+		return search;
+	}
+
+	@Test
+	public void theSearchLinkFindsEachPartOfTheCatalogOnlineAndItPlays() {
+		startHome();
+		MKConfig.setStringValue("ChannelNum", "KK26");
+		MKSpecialList list = searchLink("SONG_NAME=&SONG_SINGER=%E6%9E%97%E6%B5%B7%E6%B6%9B").findViewById(R.id.specialList);
+		assertEquals(Arrays.asList("1 海边的风 林海涛", "2 明天见 林海涛"), rows(list));
+
+		// a song of each category, by other singers: online under the catalog's name, and the player plays it
+		String[][] songs = { { "10007", "白色的信", "杨柳青" }, { "20005", "小河淌水", "杨柳青" }, { "30004", "英雄的战士", "赵天宇" },
+				{ "40005", "我爱刷牙", "许梦瑶" }, { "50003", "花落江南", "朱丽华" } };
+		for (String[] song : songs) {
+			ActivityNetSearch search = searchLink("SONG_NAME=" + Uri.encode(song[1]));
+			list = search.findViewById(R.id.specialList);
+			assertEquals(Arrays.asList("1 " + song[1] + " " + song[2]), rows(list));
+			icon(list, 0, PLAY);
+			ActivityPlayer player = next(search, ActivityPlayer.class);
+			run(3000);
+			assertEquals(song[1], ((TextView) player.findViewById(R.id.text_view_cursong)).getText().toString());
+			assertTrue(PlayerTest.playing(), PlayerTest.playing().endsWith("/" + song[0] + ".MUS"));
+			assertEquals(MKPlayer.m_statePlaying, MKPlayer.getPlayState());
+			for (int back = 0; back < 3 && !player.isFinishing(); back++) // BACK ends the song, then leaves its ad page
+				key(player, android.view.KeyEvent.KEYCODE_BACK);
+			assertTrue(player.isFinishing());
+			destroy(player);
+		}
 	}
 }
