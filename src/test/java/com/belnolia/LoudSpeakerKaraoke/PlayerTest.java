@@ -150,7 +150,10 @@ public class PlayerTest extends AppTestBase {
 		assertTrue(MKPlayer.getPlayTime() < t + 5000);
 		menu(R.id.repeat_button);
 		run(1000);
-		assertTrue(MKPlayer.getPlayTime() < 3000);
+		int replayed = MKPlayer.getPlayTime();
+		assertTrue(replayed < 3000);
+		run(2000);
+		assertTrue(MKPlayer.getPlayTime() > replayed);
 
 		assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.record_button_layout).getVisibility()); // output: KK26 only
 		menu(R.id.prog_button);

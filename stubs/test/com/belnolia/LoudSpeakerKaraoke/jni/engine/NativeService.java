@@ -19,8 +19,9 @@ import java.util.Set;
  * Base of every stand-in service. All state is guarded by {@link Services#LOCK}. Commands run
  * synchronously in exec; results that the Java fronts read back are left as event parameters named
  * after the command. Events raised by a service wait in a queue: with the worker thread on
- * (setThread 1) they are handed to the Java callbacks from the main looper, otherwise on the next
- * update() call. Time is SystemClock.uptimeMillis (Robolectric's clock under a paused looper).
+ * (setThread 1) they are handed to the Java callbacks before the command that raised them returns,
+ * or from the main looper when raised on the clock; otherwise on the next update() call. Time is
+ * SystemClock.uptimeMillis (Robolectric's clock under a paused looper).
  */
 public class NativeService {
     public final String name;

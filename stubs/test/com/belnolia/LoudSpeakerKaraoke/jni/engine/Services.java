@@ -72,19 +72,25 @@ public final class Services {
         return byHandle.get(h);
     }
 
+    /** With the service's worker thread on, the events the command raised reach their callbacks before it returns. */
     public static int exec(int h, String cmd, String para) {
+        NativeService s;
+        int r;
+        List<Object[]> evs = new ArrayList<>();
         synchronized (LOCK) {
-            NativeService s = get(h);
+            s = get(h);
             if (s == null || cmd == null) return -1;
             s.onTick();
-            int r = s.onExec(cmd, para);
+            r = s.onExec(cmd, para);
             s.log("exec " + cmd + " " + para + " -> " + r);
+            if (s.thread) evs = s.takeDeliverable(null);
             s.schedule();
-            return r;
         }
+        deliver(s, evs);
+        return r;
     }
 
-    /** Like exec, but events raised by the command reach their callbacks before it returns. */
+    /** Like exec, but events raised by the command reach their callbacks before it returns, worker thread or not. */
     public static int sync(int h, String cmd, String para) {
         int r = exec(h, cmd, para);
         flush(h, null);
