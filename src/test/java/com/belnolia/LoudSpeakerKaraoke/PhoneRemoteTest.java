@@ -156,6 +156,7 @@ public class PhoneRemoteTest extends SongsTestBase {
 		PlayerEngine engine = Services.find("player");
 		assertEquals("80", engine.vol("mic1"));
 		assertEquals(NativePath.getApplauseFilePath(player), engine.effect());
+		assertArrayEquals(Files.readAllBytes(new File("src/main/assets/Res/guzhang.mp3").toPath()), Files.readAllBytes(new File(engine.effect()).toPath()));
 		assertEquals(View.VISIBLE, player.findViewById(R.id.activity_player_flower).getVisibility());
 
 		ImageView picture = player.findViewById(R.id.player_tuya);

@@ -2,6 +2,8 @@
 package com.belnolia.LoudSpeakerKaraoke.jni.engine;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Locale;
@@ -193,8 +195,14 @@ public class PlayerEngine extends NativeService {
             case "stopbgv": bgvPlaying = false; return 0;
             case "getbgvstate": return bgvPlaying ? 1 : 0;
             case "playeffectmusic":
+                if (para == null) return -1;
+                try {
+                    Files.readAllBytes(new File(para).toPath());
+                } catch (IOException e) {
+                    return -1;
+                }
                 effect = para;
-                return para != null && new File(para).isFile() ? 0 : -1;
+                return 0;
             case "voicerecord": return voiceRecord();
             case "stopvoicerecord": return stopVoiceRecord(toInt(para, 0));
             default: return -1;
@@ -276,7 +284,7 @@ public class PlayerEngine extends NativeService {
         return Wav.write(new File(out), (int) v[3], (int) v[4], 16, len, micLevel, Math.min(len, micSpeechMs)) ? 0 : -1;
     }
 
-    /** Effect sound last asked for with playeffectmusic (for tests). */
+    /** Effect sound last played with playeffectmusic (for tests). */
     public String effect() {
         synchronized (Services.LOCK) {
             return effect;
