@@ -149,6 +149,8 @@ public class PhoneRemoteTest extends SongsTestBase {
 		assertEquals("[10002]", ids(songs(phone.await(92))));
 		assertEquals("[10001]", ids(phone.queue()));
 
+		View flowers = player.findViewById(R.id.activity_player_flower);
+		assertEquals(View.INVISIBLE, flowers.getVisibility());
 		phone.send(31, json("vol", "80"));
 		phone.send(61, null);
 		phone.send(62, null);
@@ -156,7 +158,7 @@ public class PhoneRemoteTest extends SongsTestBase {
 		PlayerEngine engine = Services.find("player");
 		assertEquals("80", engine.vol("mic1"));
 		assertEquals(NativePath.getApplauseFilePath(player), engine.effect());
-		assertEquals(View.VISIBLE, player.findViewById(R.id.activity_player_flower).getVisibility());
+		assertEquals(View.VISIBLE, flowers.getVisibility());
 
 		ImageView picture = player.findViewById(R.id.player_tuya);
 		Drawable before = picture.getDrawable();

@@ -16,12 +16,14 @@ import com.belnolia.LoudSpeakerKaraoke.module.MKConfig;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 /** Singers, local and online categories and the online search, each from the home screen. */
+@Config(qualifiers = "w1920dp-h1080dp-land-mdpi")
 public class SongListsTest extends SongsTestBase {
 
 	/** Names on the visible singer tiles. */
@@ -42,6 +44,8 @@ public class SongListsTest extends SongsTestBase {
 	public void singersByKindAndInitialOpenTheirSongs() {
 		ActivitySongBySinger singers = tile(startHome(), 1, ActivitySongBySinger.class);
 		assertEquals(Arrays.asList("陈志远", "林海涛", "王子明", "赵天宇", "刘晨阳", "孙浩然", "何春山", "马秋云"), tiles(singers));
+		ViewGroup grid = singers.findViewById(R.id.fixedGridView);
+		for (int i = 0; i < 8; i++) assertEquals("tile " + i, 298, grid.findViewWithTag(i).getWidth());
 
 		ListView kinds = (MKLeftIndicator) singers.findViewById(R.id.singer_type);
 		kinds.requestFocus();
@@ -53,7 +57,6 @@ public class SongListsTest extends SongsTestBase {
 		type((MKKeyboard) singers.findViewById(R.id.keyboard), "Z");
 		assertEquals(Arrays.asList("赵天宇", "张晓梅", "周静怡", "卓玛", "朱丽华"), tiles(singers));
 
-		ViewGroup grid = singers.findViewById(R.id.fixedGridView);
 		View tile = grid.findViewWithTag(3);
 		tile.performClick();
 		run(300);
