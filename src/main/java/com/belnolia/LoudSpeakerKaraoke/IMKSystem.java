@@ -790,6 +790,12 @@ public class IMKSystem implements JNIServiceCallback,BelnoliaStorageListener, Be
     	String baseKaraokePath = createKaraokeFolder(tpath);
     	if(baseKaraokePath == null)
     		return false;
+    	// Only the chosen volume keeps the marker: getCurSavePath takes the first marked one.
+    	for(StorageInfo tstinfo : m_BelnoliaStorageinfo)
+    	{
+    		if(!tstinfo.path.equals(tpath))
+    			new File(tstinfo.path + SongSaveFirstPath + TmpSongSavePathConfig).delete();
+    	}
     	
         File file = new File(baseKaraokePath + TmpSongSavePathConfig);  
         try 

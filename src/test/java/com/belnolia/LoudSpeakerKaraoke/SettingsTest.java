@@ -245,6 +245,24 @@ public class SettingsTest extends AppTestBase {
 	}
 
 	@Test
+	public void aFreshStickChosenAsCacheDriveHoldsTheSongsAndLosingItAsksForAnother() throws Exception {
+		openSettings();
+		File a = stick("a"), b = stick("b"), c = stick("c");
+		media(Intent.ACTION_MEDIA_MOUNTED, a);
+		media(Intent.ACTION_MEDIA_MOUNTED, b);
+		media(Intent.ACTION_MEDIA_MOUNTED, c);
+		assertFalse(new File(b, "Karaoke").exists());
+		openRow(2);
+		rightRow(6); // shows the drive list
+		org.robolectric.Shadows.shadowOf((ListView) home.findViewById(R.id.rightlistview_bufferset_save)).performItemClick(1);
+		run(1000);
+		assertEquals(b.getPath(), IMKSystem.getCurSavePath());
+		assertTrue(SongService.getSongFilePath(1, 0, 0).startsWith(b.getPath() + "/Karaoke/Song/"));
+		media(Intent.ACTION_MEDIA_REMOVED, b);
+		assertNotNull(next(home, ActivityRootPathSelect.class));
+	}
+
+	@Test
 	public void voiceFeedbackIsRecordedAndReachesTheServer() {
 		PlayerEngine.micLevel = 50;
 		PlayerEngine.micSpeechMs = 1500;

@@ -65,7 +65,6 @@ import com.belnolia.utils.MKMath;
 import com.belnolia.utils.MKStringOperate;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -2489,16 +2488,9 @@ RelativeLayout t2 = (RelativeLayout) getActivity().findViewById(
 				File file;
 				for (String sp : m_buffersetsave_path) {
 					if (sp.equals(buffersetsave)) {
-							file = new File(buffersetsave + "/Karaoke"+ "/.multakconfig");
-							// createNewFile throws IOException when <path>/Karaoke does not exist.
-							// The exception is printed and devListCmd still runs for that path.
-							try {
-								if(!file.exists())
-									file.createNewFile();
-							} catch (IOException e) {
-								e.printStackTrace();
-							}
-							MKLocalDB.devListCmd(4, buffersetsave+"/Karaoke");
+							// Creates <path>/Karaoke when missing, writes the marker, runs devListCmd(4)
+							// and makes the path IMKSystem.curStoragePath.
+							IMKSystem.setCurSavePath(buffersetsave);
 					} else {
 							file = new File(sp + "/Karaoke"+ "/.multakconfig");
 							if (file.exists()) {
