@@ -263,6 +263,19 @@ public class SettingsTest extends AppTestBase {
 	}
 
 	@Test
+	public void aSecondStickPluggedInIsListedForImportAndCanBeSelected() throws Exception {
+		openSettings();
+		media(Intent.ACTION_MEDIA_MOUNTED, stick("one"));
+		openRow(3);
+		ListView list = (ListView) focus();
+		assertEquals(1, list.getAdapter().getCount());
+		media(Intent.ACTION_MEDIA_MOUNTED, stick("two"));
+		assertEquals(2, list.getAdapter().getCount());
+		press(KeyEvent.KEYCODE_DPAD_DOWN);
+		assertEquals(1, list.getSelectedItemPosition());
+	}
+
+	@Test
 	public void voiceFeedbackIsRecordedAndReachesTheServer() {
 		PlayerEngine.micLevel = 50;
 		PlayerEngine.micSpeechMs = 1500;

@@ -459,9 +459,9 @@ public class MKSettingRightAdapter extends BaseAdapter implements AdapterView.On
 		}
 		MKLog.w(TAG, TAG + " onItemSelected pos = " + position);
 		
-		// Sized from the child count at the first selection and never resized. Each slot keeps the
-		// first view seen for that position. bottomView tracks the last visible child.
-		if (allView == null) {
+		// Sized from the child count, and made anew (empty) when rows have been added since. Each slot
+		// keeps the first view seen for that position. bottomView tracks the last visible child.
+		if (allView == null || allView.length < parent.getChildCount()) {
 			allView = new View[parent.getChildCount()];
 			MKLog.w(TAG, TAG + " onItemSelected arg0.getChildCount() = " + parent.getChildCount());
 		}
