@@ -168,10 +168,11 @@ public class HomeTest extends AppTestBase {
 
 	/** Moves the focus by the remote's arrows, with the frames that scroll the home pages. */
 	private void arrows(ActivityMain home, int... keys) {
+		Canvas screen = new Canvas(Bitmap.createBitmap(1920, 1080, Bitmap.Config.ARGB_8888));
 		for (int key : keys) {
 			press(home, key);
 			for (int i = 0; i < 10; i++) {
-				home.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(1920, 1080, Bitmap.Config.ARGB_8888)));
+				home.getWindow().getDecorView().draw(screen);
 				run(50);
 			}
 		}
