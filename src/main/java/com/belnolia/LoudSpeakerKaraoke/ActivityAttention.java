@@ -56,9 +56,9 @@ public class ActivityAttention extends BaseActivity implements MyListener {
 
 	private void showNext() {
 		currentPage++;
-		// Until a page has loaded, sizetotalPage is 0, so this sets currentPage to -1.
+		// Until a page has loaded, sizetotalPage is 0, so this keeps currentPage at 0.
 		if (currentPage >= sizetotalPage) {
-			currentPage = sizetotalPage - 1;
+			currentPage = Math.max(sizetotalPage - 1, 0);
 		} else {
 			m_UserList = m_Query.getOnePage(currentPage);
 			if (m_UserList != null) {
@@ -152,9 +152,8 @@ public class ActivityAttention extends BaseActivity implements MyListener {
 	 * 填充数据显示在界面中
 	 */
 	private void showData() {
-		// Cleared first so a click never reaches an entity from another page. A null page means it
-		// is still loading, and message 10 calls this method again.
-		attentionedPeopleEntities.clear();
+		// A null page means it is still loading, and message 10 calls this method again. The shown
+		// page's entities stay until then, so a click still reaches the item it shows.
 		m_UserList = m_Query.getOnePage(currentPage);
 		
 		if (m_UserList == null) {
@@ -166,6 +165,7 @@ public class ActivityAttention extends BaseActivity implements MyListener {
 			if (m_UserList.size() == 0) {
 				return;
 			}
+			attentionedPeopleEntities.clear();
 			for (int i = 0; i < m_UserList.size(); i++) {
 				UserItem userItem = (UserItem) m_UserList.get(i);
 				AttentionedPeopleEntity attentionedPeopleEntity = new AttentionedPeopleEntity();
@@ -190,8 +190,8 @@ public class ActivityAttention extends BaseActivity implements MyListener {
 
 	@Override
 	protected void onDestroy() {
-		// Drops queued type-31 messages so errorReload is not started during teardown.
-		m_Handler.removeMessages(31);
+		// Drops queued messages and the delayed reload so nothing runs during or after teardown.
+		m_Handler.removeCallbacksAndMessages(null);
 		
 		super.onDestroy();
 	}
