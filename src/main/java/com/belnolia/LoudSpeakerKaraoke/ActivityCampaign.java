@@ -325,8 +325,8 @@ public class ActivityCampaign extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void onDestroy() {
-        // Pending code-31 messages are dropped before the activity is torn down.
-        m_Handler.removeMessages(31);
+        // Pending messages and delayed retries are dropped before the activity is torn down.
+        m_Handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
