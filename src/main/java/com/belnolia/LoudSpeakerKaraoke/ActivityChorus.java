@@ -188,13 +188,13 @@ public class ActivityChorus extends BaseActivity implements MyListener {
     // 下一页
     private void showNextPage() {
         // Past the last page, the index is clamped to sizetotalPage - 1 and nothing is reloaded.
-        // If sizetotalPage is still 0, this leaves currentPage at -1.
+        // If sizetotalPage is still 0, currentPage stays at 0.
         currentPage++;
         if (currentPage < sizetotalPage) {
             Log.i(TAG, "currentPage:" + currentPage);
             showData();
         } else {
-            currentPage = sizetotalPage - 1;
+            currentPage = Math.max(sizetotalPage - 1, 0);
             specialList.hideProgress();
             return;
         }
@@ -202,9 +202,6 @@ public class ActivityChorus extends BaseActivity implements MyListener {
 
     private void showData() {
 
-        // The same list instance is reused. It is cleared, handed to setData, filled, and then
-        // passed to notifyDataChanged.
-        commonListEntities.clear();
         specialList.hideHint();
         // A null page means its data is not loaded yet. The progress view stays up until a code 10
         // message calls showData again.
@@ -212,6 +209,9 @@ public class ActivityChorus extends BaseActivity implements MyListener {
         if (m_SongList == null) {
             specialList.showProgress();
         } else {
+            // The same list instance is reused. It is cleared, handed to setData, filled, and then
+            // passed to notifyDataChanged.
+            commonListEntities.clear();
             specialList.hideProgress();
             if (m_SongList.size() != 0) {
                 specialList.setData(commonListEntities);
@@ -275,7 +275,7 @@ public class ActivityChorus extends BaseActivity implements MyListener {
 
     @Override
     protected void onDestroy() {
-        m_Handler.removeMessages(31);
+        m_Handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
