@@ -218,9 +218,9 @@ public class ActivityChorusLaunched extends BaseActivity implements MyListener {
 	 */
 	private void showData() {
 		specialList.hideHint();
-		commonListEntities.clear();
 		m_SongList = m_Query.getOnePage(currentPage);
 		if (m_SongList != null) {
+			commonListEntities.clear();
 			specialList.hideProgress();
 			if (m_SongList.size() != 0) {
 				// The list receives the same instance that the loop below fills. notifyDataChanged
@@ -343,7 +343,7 @@ public class ActivityChorusLaunched extends BaseActivity implements MyListener {
 
 	@Override
 	protected void onDestroy() {
-		m_Handler.removeMessages(31);
+		m_Handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
