@@ -125,7 +125,7 @@ public class ActivityClassicRecommend extends BaseActivity implements MyListener
 		Log.i(TAG, "currentPage:" + currentPage);
 		// sizetotalPage is set only in showData. With 5 pages, a step past page 4 stays on 4.
 		if (currentPage >= sizetotalPage) {
-			currentPage = sizetotalPage - 1;
+			currentPage = Math.max(sizetotalPage - 1, 0);
 			hideProgress();
 		} else {
 			m_SongList = m_Query.getOnePage(currentPage);
@@ -151,12 +151,12 @@ public class ActivityClassicRecommend extends BaseActivity implements MyListener
 	}
 
 	private void showData() {
-		classicRecommendEntities.clear();
 		m_SongList = m_Query.getOnePage(currentPage);
 		// A null page leaves progress showing. An empty page changes nothing on screen.
 		if (m_SongList != null) {
 			hideProgress();
 			if (m_SongList.size() != 0) {
+				classicRecommendEntities.clear();
 				for (int i = 0; i < m_SongList.size(); i++) {
 					ShareSongItem shareSongItem = (ShareSongItem) m_SongList
 							.get(i);
@@ -225,7 +225,7 @@ public class ActivityClassicRecommend extends BaseActivity implements MyListener
 
 	@Override
 	protected void onDestroy() {
-		m_Handler.removeMessages(31);
+		m_Handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
