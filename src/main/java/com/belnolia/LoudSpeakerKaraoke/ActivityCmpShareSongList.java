@@ -154,6 +154,7 @@ public class ActivityCmpShareSongList extends BaseActivity implements MyListener
 	 * @Description: show the competition informations
 	 */
 	private void showCmpInfo() {
+		if (m_RankInfoQuery == null) return;
 		// A null result means the rank info has not arrived yet. The later what-10 callback with
 		// RANKINFO_TOKEN calls this method again.
 		m_RankItem = m_RankInfoQuery.getRankInfo(m_RankType, false);
@@ -178,13 +179,14 @@ public class ActivityCmpShareSongList extends BaseActivity implements MyListener
 	 * @Description: show the competition song list
 	 */
 	private void showData() {
-		// The list view holds this same list object, so it is refilled in place and then announced
-		// with notifyDataChanged.
-		commonListEntities.clear();
+		if (m_SongQuery == null) return;
 		m_ListView.hideHint();
 		// A null page is still loading. The what-10 callback with SONG_TOKEN calls showData again.
 		m_SongList = m_SongQuery.getOnePage(m_NowPage);
 		if (m_SongList != null) {
+			// The list view holds this same list object, so it is refilled in place and then
+			// announced with notifyDataChanged.
+			commonListEntities.clear();
 			hideProgress();
 			// On an empty page the total page count and current page are left as they were.
 			if (m_SongList.size() == 0) {
@@ -301,7 +303,7 @@ public class ActivityCmpShareSongList extends BaseActivity implements MyListener
 		// reset to 2.
 		if (m_NowPage >= m_TotalPage) {
 			m_ListView.hideProgress();
-			m_NowPage = m_TotalPage - 1;
+			m_NowPage = Math.max(m_TotalPage - 1, 0);
 		} else {
 			m_SongList = m_SongQuery.getOnePage(m_NowPage);
 			if (m_SongList != null) {
