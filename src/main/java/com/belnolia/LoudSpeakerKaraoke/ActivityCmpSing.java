@@ -60,6 +60,9 @@ public class ActivityCmpSing extends BaseActivity implements MyListener {
 
 		m_Handler = new Handler() {
 			public void handleMessage(Message msg) {
+				if (m_RankInfoQuery == null || m_SongQuery == null) {
+					return;
+				}
 				// Messages from onMsgNotify(int) carry an empty Bundle, so token is null and cases
 				// 10 and 31 ignore them.
 				String token = msg.getData().getString("token");
@@ -131,9 +134,8 @@ public class ActivityCmpSing extends BaseActivity implements MyListener {
 		m_RankInfoQuery = null;
 		m_SongQuery = null;
 		m_RankItem = null;
-		// Only queued what-31 messages are removed. Runnables posted with postDelayed are separate
-		// entries.
-		m_Handler.removeMessages(31);
+		// All queued messages and runnables posted with postDelayed are removed.
+		m_Handler.removeCallbacksAndMessages(null);
 	}
 
 	private void initQuery() {
@@ -219,7 +221,7 @@ public class ActivityCmpSing extends BaseActivity implements MyListener {
 		// returns to 3.
 		if (m_NowPage >= m_TotalPage) {
 			m_ListView.hideProgress();
-			m_NowPage = m_TotalPage - 1;
+			m_NowPage = Math.max(m_TotalPage - 1, 0);
 		} else {
 			Log.i(TAG, "currentPage:" + m_NowPage);
 			showSongs();
