@@ -74,6 +74,7 @@ public class ActivityDescribe extends BaseActivity implements MyListener {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1: {
+				hideProgress();
 				String errorStr = UrlControl.GetErrorString(msg.obj.toString());
 				if (errorStr.trim().length() > 0) {
 					MKToast.makeText_2(ActivityDescribe.this, errorStr.trim(),
@@ -82,6 +83,7 @@ public class ActivityDescribe extends BaseActivity implements MyListener {
 			}
 				break;
 			case 2:
+				hideProgress();
 				MKToast.makeText_2(ActivityDescribe.this, msg.obj.toString(),
 						0).show();
 				break;
@@ -92,6 +94,7 @@ public class ActivityDescribe extends BaseActivity implements MyListener {
 				hideProgress();
 				break;
 			case 31:
+				hideProgress();
 				MKToast.makeText_2(ActivityDescribe.this, "网络错误，请重试！",
 						0).show();
 				break;
