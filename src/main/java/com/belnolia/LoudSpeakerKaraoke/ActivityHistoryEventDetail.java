@@ -151,7 +151,7 @@ public class ActivityHistoryEventDetail extends BaseActivity implements MyListen
 		// The bound uses the page count from the last showData. With 3 pages, going next from page
 		// 2 stays on 2.
 		if (currentPage >= sizetotalPage) {
-			currentPage = sizetotalPage - 1;
+			currentPage = Math.max(sizetotalPage - 1, 0);
 			specialList.hideProgress();
 		} else {
 			m_SongList = m_Query.getOnePage(currentPage);
@@ -164,7 +164,6 @@ public class ActivityHistoryEventDetail extends BaseActivity implements MyListen
 	}
 	
 	private void showData(){
-		commonListEntities.clear();
 		specialList.hideHint();
 		
 		// 查询要显示的数据
@@ -173,6 +172,7 @@ public class ActivityHistoryEventDetail extends BaseActivity implements MyListen
 		// gets data that arrived after a null result. While the page is null nothing is drawn and
 		// the progress stays.
 		if(m_SongList!=null){
+			commonListEntities.clear();
 			specialList.hideProgress();
 			//数据为空
 			if (m_SongList.size() == 0) {
@@ -250,7 +250,10 @@ public class ActivityHistoryEventDetail extends BaseActivity implements MyListen
 		//显示列表头
 		specialList.setData(commonListEntities);
 		specialList.setTotalPage(m_Query.GetPageCount());
-		specialList.setCurrentPage(currentPage);
+		specialList.setCurrentPage(currentPage + 1);
+		if (m_SongList != null) {
+			showData();
+		}
 	}    
 	
 	/**
@@ -258,9 +261,9 @@ public class ActivityHistoryEventDetail extends BaseActivity implements MyListen
 	 */
 	@Override
 	protected void onDestroy() {
-		// Drops queued network-error messages so errorReload does not run after the screen is
+		// Drops queued messages and the delayed reload so nothing runs after the screen is
 		// destroyed.
-		m_Handler.removeMessages(31);
+		m_Handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
