@@ -109,7 +109,11 @@ public class ActivityHistoryEventList extends BaseActivity implements MyListener
 			@Override
             public void onMItemClicked(AdapterView<?> convertView, View view,
                     int position, CommonListEntity entity, long arg3) {
-				// Rows were built from m_RankList in order, so the position indexes it directly.
+				// Rows were built from m_RankList in order, so the position indexes it directly. It is
+				// null while the next page loads.
+				if (m_RankList == null) {
+					return;
+				}
 				RankItem rankItem = (RankItem) m_RankList.get(position);
 
 				Intent intent = new Intent(ActivityHistoryEventList.this, ActivityHistoryEventDetail.class);
@@ -169,18 +173,23 @@ public class ActivityHistoryEventList extends BaseActivity implements MyListener
 
 	private void showNext() {
 		currentPage++;
-		Log.i(TAG, "currentPage:" + currentPage);
-		showData();
+		if (currentPage >= sizetotalPage) {
+			currentPage--;
+			specialList.hideProgress();
+		} else {
+			Log.i(TAG, "currentPage:" + currentPage);
+			showData();
+		}
 	}
 
 	private void showData() {
-		// Rows from the previous page are dropped before this page is rebuilt.
-		commonListEntities.clear();
 		// A null page means it has not loaded yet. Progress is shown until a type 10 message calls
 		// this again.
 		m_RankList = m_Query.getOnePage(currentPage);
 
 		if (m_RankList != null) {
+			// Rows from the previous page are dropped before this page is rebuilt.
+			commonListEntities.clear();
 			specialList.hideProgress();
 			specialList.setData(commonListEntities);
 			for (int i = 0; i < m_RankList.size(); i++) {
@@ -218,14 +227,13 @@ public class ActivityHistoryEventList extends BaseActivity implements MyListener
 		specialList.setData(commonListEntities);
 
 		specialList.setTotalPage(m_Query.GetPageCount());
-		specialList.setCurrentPage(currentPage);
+		specialList.setCurrentPage(currentPage + 1);
 	}
 
 	@Override
 	protected void onDestroy() {
-		// Drops queued messages of type 31. Runnables already posted with postDelayed are not
-		// covered by this call.
-		m_Handler.removeMessages(31);
+		// Drops all queued messages and runnables, including the delayed retry.
+		m_Handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
