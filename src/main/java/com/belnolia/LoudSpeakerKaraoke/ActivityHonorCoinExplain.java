@@ -192,7 +192,7 @@ public class ActivityHonorCoinExplain extends BaseActivity implements MyListener
 	}
 	
 	private void initCoinData() {
-		m_CoinItems = m_CoinQuery.getOnePage(m_NowPage);
+		m_CoinItems = m_CoinQuery.getOnePage(0);
 		if(m_CoinItems != null){
 			int childCount = m_ShowCoinView.getChildCount();
 			// 先移除已有的金币说明项
@@ -385,8 +385,8 @@ public class ActivityHonorCoinExplain extends BaseActivity implements MyListener
 	
 	@Override
 	protected void onDestroy() {
-		// Removes any queued reload messages before the screen goes away.
-		m_Handler.removeMessages(31);
+		// Removes any queued reload messages and delayed reloads before the screen goes away.
+		m_Handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
@@ -426,6 +426,9 @@ public class ActivityHonorCoinExplain extends BaseActivity implements MyListener
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (data == null) {
+			return;
+		}
 		String payResult = data.getStringExtra("payCashResult");
 		Json json = new Json();
 		// The keys are requested in the order code, message, so index 1 is the message text shown
