@@ -209,7 +209,7 @@ public class ActivityInProgressEventDetail extends BaseActivity implements MyLis
 		Log.i(TAG, "currentPage:" + currentPage);
 		// Past the last page: clamp to the last index instead of loading.
 		if (currentPage >= sizetotalPage) {
-			currentPage = sizetotalPage - 1;
+			currentPage = Math.max(sizetotalPage - 1, 0);
 			specialList.hideProgress();
 		} else {
 			showData();
@@ -217,14 +217,14 @@ public class ActivityInProgressEventDetail extends BaseActivity implements MyLis
 	}
 
 	private void showData() {
-		// The list was handed this same list object in initListView, so it is cleared and refilled
-		// in place rather than replaced; notifyDataChanged then redraws it.
-		commonListEntities.clear();
 		specialList.hideHint();
 		// A null page is not ready yet; the list is left as is and showData runs again when
 		// message 10 arrives.
 		m_SongList = m_Query.getOnePage(currentPage);
 		if (m_SongList != null) {
+			// The list was handed this same list object in initListView, so it is cleared and
+			// refilled in place rather than replaced; notifyDataChanged then redraws it.
+			commonListEntities.clear();
 			specialList.hideProgress();
 			hideProgress();
 			if (m_SongList.size() != 0) {
@@ -271,7 +271,7 @@ public class ActivityInProgressEventDetail extends BaseActivity implements MyLis
 		}
 		specialList.setData(commonListEntities);
 		specialList.setTotalPage(m_Query.GetPageCount());
-		specialList.setCurrentPage(currentPage);
+		specialList.setCurrentPage(currentPage + 1);
 	}
 
 	// Error重新加载
@@ -279,8 +279,8 @@ public class ActivityInProgressEventDetail extends BaseActivity implements MyLis
 
 	@Override
 	protected void onDestroy() {
-		// Drops queued MSG_ERROR_RELOAD messages so none is handled after the activity is gone.
-		m_Handler.removeMessages(MSG_ERROR_RELOAD);
+		// Drops queued messages and posted runnables so none is handled after the activity is gone.
+		m_Handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
