@@ -99,14 +99,17 @@ public class ActivityJoinEvent extends BaseActivity implements MyListener {
 				}
 				// Row 0 uploads with competition flag 0 and type and id 0; other rows pass flag 1
 				// with the chosen rank's type and id.
+				boolean queued = false;
 				if (position == 0) {
-					uploadSong(0, 0, 0);
+					queued = uploadSong(0, 0, 0);
 				} else if (position > 0) {
 					RankItem rankItem = rankItems.get(position - 1);
-					uploadSong(1, rankItem.getM_RankType(), rankItem.getM_RankId());
+					queued = uploadSong(1, rankItem.getM_RankType(), rankItem.getM_RankId());
 				}
-				MKToast.makeText_2(ActivityJoinEvent.this, "已经加入上传队列，请到上传列表查看进度",
-						Toast.LENGTH_SHORT).show();
+				if (queued) {
+					MKToast.makeText_2(ActivityJoinEvent.this, "已经加入上传队列，请到上传列表查看进度",
+							Toast.LENGTH_SHORT).show();
+				}
 				finish();
 			}
 		});
@@ -156,6 +159,7 @@ public class ActivityJoinEvent extends BaseActivity implements MyListener {
 			}
 			// The "不参赛" row always comes first so position 0 means "do not compete"; ranks follow
 			// in query order.
+			dataList.clear();
 			dataList.add("不参赛");
 			for (int i = 0; i < rankItems.size(); i++) {
 				dataList.add(rankItems.get(i));
@@ -169,8 +173,8 @@ public class ActivityJoinEvent extends BaseActivity implements MyListener {
 
 	@Override
 	protected void onDestroy() {
-		// Drops queued MSG_ERROR_RELOAD messages so none is handled after the activity is gone.
-		m_Handler.removeMessages(MSG_ERROR_RELOAD);
+		// Drops queued messages and delayed reloads so none is handled after the activity is gone.
+		m_Handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
