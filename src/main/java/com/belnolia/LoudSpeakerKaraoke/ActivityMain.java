@@ -541,6 +541,8 @@ public class ActivityMain extends BaseFragmentActivity implements JNIServiceCall
 	@Override
 	public void onDestroy() {
 		m_This = null;
+		if (m_exitApk == false)
+			unregisterReceiver(broadcastReceiver);
 		if (m_exitApk == true)
 			android.os.Process.killProcess(android.os.Process.myPid());
 		super.onDestroy();
