@@ -170,7 +170,7 @@ public class ActivityMyCollect extends BaseActivity implements MyListener{
 		currentPage++;
 		Log.i(TAG, "currentPage:" + currentPage);
 		if (currentPage >= sizetotalPage) {
-			currentPage = sizetotalPage - 1;
+			currentPage = Math.max(sizetotalPage - 1, 0);
 			specialList.hideProgress();
 		} else {
 			showData();
@@ -191,14 +191,16 @@ public class ActivityMyCollect extends BaseActivity implements MyListener{
 		}
 		specialList.setData(commonListEntities);
 		specialList.setTotalPage(m_Query.GetPageCount());
-		specialList.setCurrentPage(currentPage);
+		specialList.setCurrentPage(currentPage + 1);
+		if (m_SongList != null) {
+			showData();
+		}
 	}
 
 	/**
 	 * 展示数据
 	 */
 	private void showData() {
-		commonListEntities.clear();
 		m_SongList = m_Query.getOnePage(currentPage);
 		specialList.hideHint();
 		// A null page means it is still loading, while an empty list means there are no collected
@@ -206,6 +208,7 @@ public class ActivityMyCollect extends BaseActivity implements MyListener{
 		if (m_SongList == null) {
 			specialList.showProgress();
 		} else {
+			commonListEntities.clear();
 			specialList.hideProgress();
 			if (m_SongList.size() == 0) {
 				specialList.showHint("暂无收藏");
@@ -253,7 +256,7 @@ public class ActivityMyCollect extends BaseActivity implements MyListener{
 	
 	@Override
 	protected void onDestroy() {
-		m_Handler.removeMessages(31);
+		m_Handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 	
