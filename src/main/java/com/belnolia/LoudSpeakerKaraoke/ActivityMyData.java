@@ -174,8 +174,8 @@ public class ActivityMyData extends BaseActivity implements MyListener,
 
 	@Override
 	protected void onDestroy() {
-		// Pending what-31 messages are dropped before the activity is torn down.
-		m_Handler.removeMessages(31);
+		// Pending messages and retry runnables are dropped before the activity is torn down.
+		m_Handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
