@@ -104,8 +104,13 @@ public class ActivityMyNotice extends BaseActivity implements MyListener,
 						}
 					}, 10000);
 				}else if(SHARESONG.equals(token)){
-					// A share-song failure calls playShareRecord again at once, with no delay.
-					playShareRecord();
+					// A share-song failure calls playShareRecord again after 10 s.
+					m_Handler.postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							playShareRecord();
+						}
+					}, 10000);
 				}
 				break;
 			default:
@@ -284,7 +289,7 @@ public class ActivityMyNotice extends BaseActivity implements MyListener,
 
 	@Override
 	protected void onDestroy() {
-		m_Handler.removeMessages(31);
+		m_Handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
