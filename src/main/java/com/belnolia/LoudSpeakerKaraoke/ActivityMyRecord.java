@@ -237,7 +237,7 @@ public class ActivityMyRecord extends BaseActivity implements MyListener {
 				currentPage++;
 				Log.i(TAG, "currentPage:" + currentPage);
 				if(currentPage >= sizetotalPage){
-					currentPage = sizetotalPage - 1;
+					currentPage = Math.max(sizetotalPage - 1, 0);
 					specialList.hideProgress();
 				}
 				else {
@@ -325,7 +325,7 @@ public class ActivityMyRecord extends BaseActivity implements MyListener {
 				currentPage++;
 				Log.i(TAG, "currentPage:" + currentPage);
 				if(currentPage >= sizetotalPage){
-					currentPage = sizetotalPage - 1;
+					currentPage = Math.max(sizetotalPage - 1, 0);
 					specialList.hideProgress();
 				}
 				else {
@@ -464,8 +464,11 @@ public class ActivityMyRecord extends BaseActivity implements MyListener {
 			break;
 		}
 		// Each call builds a new query, so a delete or a return to the screen always reads fresh
-		// data. currentPage is kept as it was.
+		// data. currentPage is kept unless it is past the new page count.
 		sizetotalPage = m_Query.GetPageCount();
+		if (sizetotalPage > 0 && currentPage >= sizetotalPage) {
+			currentPage = sizetotalPage - 1;
+		}
 
 
 		m_recordSongList = m_Query.getOnePage(currentPage);	
@@ -478,7 +481,7 @@ public class ActivityMyRecord extends BaseActivity implements MyListener {
 
 		specialList.setData(commonListEntities);
 		specialList.setTotalPage(m_Query.GetPageCount());
-		specialList.setCurrentPage(currentPage);
+		specialList.setCurrentPage(currentPage + 1);
 		showData();
 	}
 	
@@ -536,8 +539,8 @@ public class ActivityMyRecord extends BaseActivity implements MyListener {
 	
     @Override
     protected void onDestroy() {
-    	// Drops any queued code-31 messages so they are not handled after the activity is gone.
-    	m_Handler.removeMessages(31);
+    	// Drops any queued messages and posted runnables so they do not run after the activity is gone.
+    	m_Handler.removeCallbacksAndMessages(null);
     	super.onDestroy();
     }
 
