@@ -204,7 +204,7 @@ public class ActivityMyWork extends BaseActivity implements MyListener {
 		// sizetotalPage is only set after a non-empty page has been shown. Past the last page, the
 		// index is pulled back to the last page and nothing is reloaded.
 		if (currentPage >= sizetotalPage) {
-			currentPage = sizetotalPage - 1;
+			currentPage = sizetotalPage > 0 ? sizetotalPage - 1 : 0;
 			m_SpecialListView.hideProgress();
 		} else {
 			showData();
@@ -291,9 +291,9 @@ public class ActivityMyWork extends BaseActivity implements MyListener {
 
 	@Override
 	protected void onDestroy() {
-		// Pending code-31 messages are dropped so that none is handled after the screen is
-		// destroyed.
-		m_Handler.removeMessages(31);
+		// Pending messages and posted retries are dropped so that none is handled after the
+		// screen is destroyed.
+		m_Handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
@@ -348,6 +348,9 @@ public class ActivityMyWork extends BaseActivity implements MyListener {
 					// The query cache is cleared before showData reads the current page again, so
 					// the deleted work is not drawn from the old page.
 					m_Query.clearCache();
+					if (commonListEntities.size() == 1 && currentPage > 0) {
+						currentPage--;
+					}
 					showData();
 				}
 				
