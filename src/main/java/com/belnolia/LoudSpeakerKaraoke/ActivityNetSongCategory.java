@@ -174,7 +174,7 @@ public class ActivityNetSongCategory extends BaseActivity implements MyListener 
 		// A page that comes back null is not drawn here; the handler's type-10 case redraws it
 		// later.
 		if (currentPage >= sizetotalPage) {
-			currentPage = sizetotalPage - 1;
+			currentPage = Math.max(sizetotalPage - 1, 0);
 			specialList.hideProgress();
 		} else {
 			Log.i(TAG, "currentPage:" + currentPage);
@@ -278,13 +278,13 @@ public class ActivityNetSongCategory extends BaseActivity implements MyListener 
 		}
 		specialList.setData(commonListEntities);
 		specialList.setTotalPage(m_Query.GetPageCount());
-		specialList.setCurrentPage(currentPage);
+		specialList.setCurrentPage(currentPage + 1);
 	}
 
 	@Override
 	protected void onDestroy() {
-		// Drops queued type-31 messages so errorReload does not run after destroy.
-		m_Handler.removeMessages(31);
+		// Drops queued messages and posted retries so neither runs after destroy.
+		m_Handler.removeCallbacksAndMessages(null);
 
 		super.onDestroy();
 	}
