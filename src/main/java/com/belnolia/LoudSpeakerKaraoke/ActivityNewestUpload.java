@@ -135,7 +135,7 @@ public class ActivityNewestUpload extends BaseActivity implements MyListener {
 		currentPage++;
 		// sizetotalPage is set only in showData, so it stays 0 until a page has been drawn.
 		if (currentPage >= sizetotalPage) {
-			currentPage = sizetotalPage - 1;
+			currentPage = Math.max(0, sizetotalPage - 1);
 			specialList.hideProgress();
 		} else {
 			m_SongList = m_Query.getOnePage(currentPage);
@@ -159,8 +159,7 @@ public class ActivityNewestUpload extends BaseActivity implements MyListener {
 
 		specialList.setData(commonListEntities);
 		specialList.setTotalPage(m_Query.GetPageCount());
-		// This passes the 0-based index, while showData passes currentPage + 1.
-		specialList.setCurrentPage(currentPage);
+		specialList.setCurrentPage(currentPage + 1);
 
 	}
 
@@ -235,8 +234,8 @@ public class ActivityNewestUpload extends BaseActivity implements MyListener {
 
 	@Override
 	protected void onDestroy() {
-		// Removes queued type-31 messages so errorReload does not run after destroy.
-		m_Handler.removeMessages(31);
+		// Removes queued messages and posted callbacks so errorReload and showData do not run after destroy.
+		m_Handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
