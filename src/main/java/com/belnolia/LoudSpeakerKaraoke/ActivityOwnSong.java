@@ -79,8 +79,8 @@ public class ActivityOwnSong extends BaseActivity implements MyListener {
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(brocastReceiver);// 取消监听
-		// Drops any what=31 message still waiting in the queue.
-		m_Handler.removeMessages(31);
+		// Drops any message or posted retry still waiting in the queue.
+		m_Handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
@@ -152,7 +152,7 @@ public class ActivityOwnSong extends BaseActivity implements MyListener {
 			public void turnNextPage() {
 				currentPage += 1;
 				if (currentPage >= pageCount) {
-					currentPage = pageCount - 1;
+					currentPage = Math.max(pageCount - 1, 0);
 					specialList.hideProgress();
 				} else {
 					showData();
