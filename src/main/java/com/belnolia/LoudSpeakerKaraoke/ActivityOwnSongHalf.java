@@ -105,7 +105,7 @@ public class ActivityOwnSongHalf extends BaseActivity {
 			public void turnNextPage() {
 				currentPage += 1;
 				if (currentPage >= pageCount) {
-					currentPage = pageCount - 1;
+					currentPage = Math.max(pageCount - 1, 0);
 					specialList.hideProgress();
 				} else {
 					showData();
