@@ -162,6 +162,7 @@ public class ActivityOwnUploadList extends BaseActivity implements BelnoliaTimer
 						// list.
 						if(RecSongUploaderList.getPercent(i) == 100){
 							RecSongUploaderList.remove(i);
+							i--;
 						}
 					}
 					count.setText(String.valueOf(RecSongUploaderList.size()));
@@ -176,7 +177,7 @@ public class ActivityOwnUploadList extends BaseActivity implements BelnoliaTimer
 							lastSelectedTextView = (MKTextView) view.findViewById(R.id.cancelText);
 						}
 					}
-					if (lastSelectedCancelView != null) {
+					if (lastSelectedCancelView != null && listView.hasFocus()) {
 						lastSelectedCancelView.setBackgroundResource(R.drawable.cancel_sel_bg);
 						lastSelectedTextView.setTextSize((int)getResources().getDimension(R.dimen.px44));
 					}
