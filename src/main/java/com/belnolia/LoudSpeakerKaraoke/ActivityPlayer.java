@@ -352,6 +352,8 @@ public class ActivityPlayer extends MKActivity implements JNIServiceCallback, My
         m_FlowerView.unregSensor(sensorManager);
         m_FlowerView.uninit();
         m_FlowerView = null;
+        m_MKBottomMenu.uninit();
+        m_MKTunningMenu.uninit();
         sensorManager = null;
 
         super.onDestroy();
@@ -1510,7 +1512,8 @@ public class ActivityPlayer extends MKActivity implements JNIServiceCallback, My
     private void closePopMenu() {
         if (m_MKBottomMenu != null) {
             m_MKBottomMenu.onMenuClosed();
-        } else if (m_MKTunningMenu != null) {
+        }
+        if (m_MKTunningMenu != null) {
             m_MKTunningMenu.onMenuClosed();
         }
     }
@@ -1889,10 +1892,10 @@ public class ActivityPlayer extends MKActivity implements JNIServiceCallback, My
                                 getbit = score / 100;
                                 bit2 = getbit % 10;
                                 if (getbit > 0) {
-                                    m_scoremiddle_title_score_bit2.setBackgroundResource(getCurScoreDrawableId(bit2));
-                                    m_scoremiddle_title_score_bit2.setVisibility(View.VISIBLE);
+                                    m_title_score_bit2.setBackgroundResource(getCurScoreDrawableId(bit2));
+                                    m_title_score_bit2.setVisibility(View.VISIBLE);
                                 } else {
-                                    m_scoremiddle_title_score_bit2.setVisibility(View.INVISIBLE);
+                                    m_title_score_bit2.setVisibility(View.INVISIBLE);
                                 }
 
                                 m_title_score_bit1.setBackgroundResource(getCurScoreDrawableId(bit1));
@@ -2991,7 +2994,7 @@ public class ActivityPlayer extends MKActivity implements JNIServiceCallback, My
                             MKPlayer.setVol(MKConfigManager.PLY_CMD_SETVOL_ECHO, MKConfigManager.loadVol(MKConfigManager.PLY_CMD_SETVOL_ECHO));
                             MKPlayer.setVol(MKConfigManager.PLY_CMD_SETVOL_MICL, MKConfigManager.loadVol(MKConfigManager.PLY_CMD_SETVOL_MICL));
                             MKPlayer.setVol(MKConfigManager.PLY_CMD_SETVOL_MICR, MKConfigManager.loadVol(MKConfigManager.PLY_CMD_SETVOL_MICR));
-                            MKPlayer.setVol(MKConfigManager.PLY_CMD_SETVOL_REC, MKConfigManager.loadVol(MKConfigManager.PLY_CMD_SETVOL_MICR));
+                            MKPlayer.setVol(MKConfigManager.PLY_CMD_SETVOL_REC, MKConfigManager.loadVol(MKConfigManager.PLY_CMD_SETVOL_MICL));
                         }
                         break;
 
