@@ -230,10 +230,13 @@ public class ActivityPlayerKK  extends MKActivity implements JNIServiceCallback,
 	
 	@Override
 	protected void onDestroy() {
-		// Pending listen and flower messages are dropped so they cannot fire after the activity is
-		// gone.
+		// Pending listen, flower and view refresh messages are dropped so they cannot fire after
+		// the activity is gone.
 		m_OperaSharesongHandler.removeMessages(MSG_LISTENE);
 		m_OperaSharesongHandler.removeMessages(MSG_SEND_FLOWER);
+		activityMsgHandler.removeMessages(MSG_UPDATE_PLAYER_VIEW);
+		if (m_MKKKMenu != null)
+			m_MKKKMenu.mHandler.removeMessages(1);
 		MKLog.w(null, this.TAG +" onDestroy Begin");
 		// If ActivityPlayer is started, only the TM audio is stopped and the player itself is left
 		// running.
@@ -1150,7 +1153,7 @@ public class ActivityPlayerKK  extends MKActivity implements JNIServiceCallback,
 		}
 		
 		if (m_ShareSongItem != null) {
-			// The user query is built once, with the user id of the first share item loaded.
+			// The user query is built once per share item, with that item's user id.
 			if(m_UserQuery == null)
 				m_UserQuery= new UserQuery(getActivity(), this, 3, "", 4, m_ShareSongItem.getM_UserId(), USER_TOKEN);
 			setGeiLiFans();
@@ -1195,6 +1198,9 @@ public class ActivityPlayerKK  extends MKActivity implements JNIServiceCallback,
 		// Locally stored pictures start playing at once, and downloads are added as they finish.
 		activityMsgHandler.sendEmptyMessageDelayed(MSG_START_PLAY_IMAGE_LOCAL, 0);
 		if(m_ShareSongItem!=null){
+			for(MKDownloadTask task : m_DownloadTasks){
+				task.cancel();
+			}
 			m_DownloadTasks.clear();
 			m_picInfo = m_UserInfoQuery.m_GetPicInfo(m_ShareSongItem.getM_UserId());
 			if(m_picInfo != null && (m_picInfo.size()>0)){
@@ -1419,6 +1425,7 @@ public class ActivityPlayerKK  extends MKActivity implements JNIServiceCallback,
 			ret = true;
 			// Clearing the item makes getShareSongInfo query the new share index.
 			m_ShareSongItem = null;
+			m_UserQuery = null;
 		}
 		return ret;
 	}
