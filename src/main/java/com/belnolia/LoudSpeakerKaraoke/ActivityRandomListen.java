@@ -314,7 +314,7 @@ public class ActivityRandomListen extends MKActivity implements JNIServiceCallba
 			resumePlayer();
 			if(resume())
 				m_activityPauseTime = 0;
-			else
+			else if(m_ShareSongItem != null)
 				replay();
 		}
 		else
@@ -370,7 +370,8 @@ public class ActivityRandomListen extends MKActivity implements JNIServiceCallba
 	protected void onDestroy()
 	{
 		MKLog.w(null,TAG+" onDestroy Begin");
-		netHandler.removeMessages(31); //移除更新数据任务
+		netHandler.removeCallbacksAndMessages(null); //移除更新数据任务
+		activityMsgHandler.removeMessages(1);
 		stopPlayer();
 		// onStop stops TM audio when it runs, so it is stopped here only while the activity is
 		// still started.
@@ -501,6 +502,7 @@ public class ActivityRandomListen extends MKActivity implements JNIServiceCallba
 				m_PauseImageView.setVisibility(View.INVISIBLE);
 			}
 			// Starts the self-reposting refresh in case 1 of activityMsgHandler.
+			activityMsgHandler.removeMessages(1);
 			activityMsgHandler.sendEmptyMessageDelayed(1, 0);
 			break;
 		case R.id.random_next:
