@@ -145,7 +145,7 @@ public class ActivityRankList extends BaseActivity implements MyListener {
 		currentPage++;
 		Log.i(TAG, "currentPage:"+currentPage);
 		if(currentPage >=sizetotalPage){
-			currentPage = sizetotalPage - 1;
+			currentPage = Math.max(sizetotalPage - 1, 0);
 			specialList.hideProgress();
 		}else {
 			showData();
@@ -177,7 +177,7 @@ public class ActivityRankList extends BaseActivity implements MyListener {
         	specialList.showProgress();
         }
         specialList.setTotalPage(m_Query.GetPageCount()); //获取总页数
-        specialList.setCurrentPage(currentPage);
+        specialList.setCurrentPage(currentPage + 1);
     }
     
     /**
@@ -257,7 +257,7 @@ public class ActivityRankList extends BaseActivity implements MyListener {
     
 	@Override
 	protected void onDestroy() {
-		m_Handler.removeMessages(31);
+		m_Handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
