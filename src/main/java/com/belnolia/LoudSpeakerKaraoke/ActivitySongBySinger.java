@@ -213,6 +213,7 @@ public class ActivitySongBySinger extends BaseActivity {
 
 				indicator.setTotalPage(0);
 				indicator.setCurrentPage(0);
+				currentPage = 0;
 				currentSearchedStr = keyboard.getKeyboardResultText();
 				initQuerySearch(currentSearchedStr);
 			}
@@ -228,6 +229,7 @@ public class ActivitySongBySinger extends BaseActivity {
 
 				indicator.setTotalPage(0);
 				indicator.setCurrentPage(0);
+				currentPage = 0;
 				currentSearchedStr = result;
 				initQuerySearch(result);
 			}
@@ -310,7 +312,7 @@ public class ActivitySongBySinger extends BaseActivity {
 	private void showNext() {
 		currentPage++;
 		if (currentPage >= sizetotalPage) {
-			currentPage = sizetotalPage - 1;
+			currentPage = sizetotalPage > 0 ? sizetotalPage - 1 : 0;
 		} else {
 			MyLog.i(TAG, "currentPage:" + currentPage);
 			m_SingerList = m_Query.getOnePage(currentPage);
@@ -327,8 +329,8 @@ public class ActivitySongBySinger extends BaseActivity {
 			// currentSearchedStr before calling this.
 			tv_Top.setText("首字母\"" + currentSearchedStr + "\"的歌星");
 		}
-		// This reads currentPage as it is and never resets it. Only the indicator is zeroed by the
-		// callers.
+		// This reads currentPage as it is and never resets it. The keyboard callers zero the
+		// indicator and currentPage before a new search.
 		m_Query = new SingerQuery(ActivitySongBySinger.this, null, 10, str, LIST_PAGE_SIZE, "");
 
 		sizetotalPage = m_Query.GetPageCount();
