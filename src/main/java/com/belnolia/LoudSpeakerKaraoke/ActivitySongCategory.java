@@ -207,7 +207,7 @@ public class ActivitySongCategory extends BaseActivity implements MyListener {
 	private void showNextPage() {
 		currentPage++;
 		if (currentPage >= sizetotalPage) {
-			currentPage = sizetotalPage - 1;
+			currentPage = Math.max(sizetotalPage - 1, 0);
 			specialList.hideProgress();
 		} else {
 			Log.i(TAG, "currentPage:" + currentPage);
