@@ -199,7 +199,7 @@ public class ActivitySongSearch extends BaseActivity implements MyListener{
 		// is hidden.
 		if (currentPageAllSong >= allSizetotalPage) 
 		{
-			currentPageAllSong = allSizetotalPage - 1;
+			currentPageAllSong = Math.max(allSizetotalPage - 1, 0);
 			specialListAllSong.hideProgress();
 		} 
 		else 
@@ -334,7 +334,7 @@ public class ActivitySongSearch extends BaseActivity implements MyListener{
 		currentPageSearchSong++;
 		if (currentPageSearchSong >= searchSizetotalPage) 
 		{
-			currentPageSearchSong = searchSizetotalPage - 1;
+			currentPageSearchSong = Math.max(searchSizetotalPage - 1, 0);
 			specialListSearchSong.hideProgress();
 		} 
 		else 
@@ -517,8 +517,8 @@ public class ActivitySongSearch extends BaseActivity implements MyListener{
 		// UPDATE_QUERYDB message.
 		if(m_SongList==null)
 			m_QueryAllSong.myControlUART(20,"loading");
-			
-		showAllData();
+		else
+			showAllData();
 	}
 
 	/**
