@@ -40,6 +40,7 @@ public class ActivityTest extends Activity {
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				state = INIT;
 				new DownloadFileAsync().execute();
 			}
 		});
@@ -67,18 +68,21 @@ public class ActivityTest extends Activity {
 		 */
 		protected String doInBackground(String... aurl) {
 			int count;
+			HttpURLConnection connection = null;
+			InputStream input = null;
+			FileOutputStream fos = null;
 			try {
 				URL url = new URL(
 						"http://down.360safe.com/yunpan/360wangpan_setup_6.0.1.1060.exe");
-				HttpURLConnection connection = (HttpURLConnection) url
+				connection = (HttpURLConnection) url
 						.openConnection();
 				connection.setRequestMethod("GET");
 				connection.setRequestProperty("Charset", "UTF-8");
 				connection.connect();
 				int lenghtOfFile = connection.getContentLength();
-				FileOutputStream fos = new FileOutputStream(
+				fos = new FileOutputStream(
 						progressBar.getWritedFile());
-				InputStream input = connection.getInputStream();
+				input = connection.getInputStream();
 				Log.i(TAG, "lenghtOfFile：" + lenghtOfFile);
 				byte data[] = new byte[1024];
 				long total = 0;
@@ -92,12 +96,32 @@ public class ActivityTest extends Activity {
 					}
 					// total is a long, so total * 100 is computed in long: 51200 of 204800 bytes
 					// gives 25. Progress is published before the chunk is written.
-					publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+					if (lenghtOfFile > 0) {
+						publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+					}
 					fos.write(data, 0, count);
 				}
 				fos.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (input != null) {
+					try {
+						input.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+				if (fos != null) {
+					try {
+						fos.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+				if (connection != null) {
+					connection.disconnect();
+				}
 			}
 			return null;
 		}
