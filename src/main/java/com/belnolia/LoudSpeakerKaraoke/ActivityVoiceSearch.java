@@ -428,6 +428,8 @@ public class ActivityVoiceSearch extends BaseActivity implements JNIServiceCallb
     {
         MyLog.i(TAG, "onDestroy");
         MKPlayer.setEventCallback("voicerecordmute", null);
+        m_Handler.removeMessages(MSG_SEARCH);
+        m_MkIflytek.cancel();
         // Stops a recording only if no end-of-recording event has arrived yet.
         if (m_IsRecording)
             MKPlayer.stopVoiceRecord(m_VoiceRecordResult);
