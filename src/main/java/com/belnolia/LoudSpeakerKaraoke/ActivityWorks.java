@@ -105,8 +105,8 @@ public class ActivityWorks extends BaseActivity implements MyListener
 	protected void onDestroy()
 	{
 		m_IsNeedFinish = false;
-		// Drops queued failure messages (what 31) that have not yet been handled.
-		m_Handler.removeMessages(31);
+		// Drops queued messages and delayed reloads that have not yet been handled.
+		m_Handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
@@ -326,13 +326,13 @@ public class ActivityWorks extends BaseActivity implements MyListener
 	// 下一页
 	private void showNextPage()
 	{
-		// Going past the last page clamps to sizetotalPage - 1. sizetotalPage is only set once
+		// Going past the last page clamps to sizetotalPage - 1, never below 0. sizetotalPage is only set once
 		// showData has loaded a page.
 		currentPage++;
 		Log.i(TAG, "currentPage:" + currentPage);
 		if (currentPage >= sizetotalPage)
 		{
-			currentPage = sizetotalPage - 1;
+			currentPage = Math.max(sizetotalPage - 1, 0);
 			specialList.hideProgress();
 		} else
 		{
@@ -584,7 +584,8 @@ public class ActivityWorks extends BaseActivity implements MyListener
 				}
 				break;
 			// A query failed. The song list shows a toast and reloads after 10 s. The user info is
-			// requested again after 10 s without a toast.
+			// requested again after 10 s without a toast. A failed follow or unfollow flips the
+			// label back and shows a toast.
 			case 31:
 				if (SONG_LIST_TOKEN.equals(token))
 				{
@@ -606,6 +607,9 @@ public class ActivityWorks extends BaseActivity implements MyListener
 							showUserInfo(true);
 						}
 					}, 10000);
+				}else if(OPERAUSERINFO_TOKEN.equals(token)){
+					setFollow(!m_IsFollowd);
+					errorNoReload();
 				}
 				break;
 			default:
