@@ -62,7 +62,7 @@ public class BelnoliaHID {
 	static UsbManager m_UsbManager = null;
 	static UsbRequest m_UsbRequest = null;
 	private static JNIServiceCallback m_Callback;
-	private static boolean m_IsCancelPair = false;
+	private static volatile boolean m_IsCancelPair = false;
 	private static boolean m_uac2udisc = false;
 	
 	/**
@@ -142,6 +142,7 @@ public class BelnoliaHID {
 										// Close the failed connection so a later endpoint can open
 										// the device again.
 										m_UsbConnection.close();
+										m_UsbConnection = null;
 									}
 								}
 
@@ -252,9 +253,9 @@ public class BelnoliaHID {
 			        	if (BelnoliaHID.writeDev(Sendbytes) && BelnoliaHID.readDev(Sendbytes)) {
 			        		// Replies whose sequence is older than m_sn belong to earlier
 			        		// requests, so read again until the current one arrives.
-			        		while (Sendbytes[3] < m_sn) 
-			        			BelnoliaHID.readDev(Sendbytes);
-				        	if (Sendbytes[0] == HID_GETPAIRSTATE) {
+			        		while ((byte)(Sendbytes[3] - m_sn) < 0 && BelnoliaHID.readDev(Sendbytes))
+			        			;
+				        	if ((byte)(Sendbytes[3] - m_sn) >= 0 && Sendbytes[0] == HID_GETPAIRSTATE) {
 				        		if (Sendbytes[2] == KK_P_PAIRED_ONE) {
 				        			Log.i("HID", "PAIR ONE");
 							        ret = 1;
@@ -339,9 +340,9 @@ public class BelnoliaHID {
 		Sendbytes[0] = HID_GETVERSION;
 		Sendbytes[3] = m_sn;
 		if (BelnoliaHID.writeDev(Sendbytes) && BelnoliaHID.readDev(Sendbytes)) {
-			while (Sendbytes[3] < m_sn) 
-    			BelnoliaHID.readDev(Sendbytes);
-    		if (Sendbytes[0] != HID_GETVERSION) {    			
+			while ((byte)(Sendbytes[3] - m_sn) < 0 && BelnoliaHID.readDev(Sendbytes))
+    			;
+    		if ((byte)(Sendbytes[3] - m_sn) < 0 || Sendbytes[0] != HID_GETVERSION) {
     		} else {
     			Log.i("HID", "GETVERSION OK");
     			m_sn ++;
