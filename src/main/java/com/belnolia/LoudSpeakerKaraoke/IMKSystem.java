@@ -439,6 +439,7 @@ public class IMKSystem implements JNIServiceCallback,BelnoliaStorageListener, Be
 	    	
 	        File zipFile = new File(mcontext.getPackageCodePath());
 	        MKLog.w(TAG, "ReleaseRes KkeTV resources getPackageCodePath = " + mcontext.getPackageCodePath());
+	        boolean unzipped = true;
 	        try 
 	        {
 				MKZipUtils.unZipSelectedFile(zipFile, RootFilePath, "assets");
@@ -446,14 +447,18 @@ public class IMKSystem implements JNIServiceCallback,BelnoliaStorageListener, Be
 	        catch (ZipException e) 
 	        {
 	        	MKLog.e(TAG, "ReleaseRes error!");
+	        	unzipped = false;
 			    e.printStackTrace();
 			} 
 	        catch (IOException e) 
 	        {
 	        	MKLog.e(TAG, "ReleaseRes error 2!");
+	        	unzipped = false;
 				e.printStackTrace();
 			}
 			
+	        if(unzipped == false)
+	        	return true;
 	        if(resfile.canRead() == false)
 	        {
 			    String oldPath = RootFilePath + "/assets" + ChildCanCopyPath;
@@ -602,14 +607,17 @@ public class IMKSystem implements JNIServiceCallback,BelnoliaStorageListener, Be
     
     //服务器强制升级控制
     private int m_bNeedUpdate = 0;
-    private int m_UploadEnd = 0;
-    private int m_getEnd = 0;
-    private int m_shouldUpload = 0;
-    private String m_uploadUrl = "";
+    private volatile int m_UploadEnd = 0;
+    private volatile int m_getEnd = 0;
+    private volatile int m_shouldUpload = 0;
+    private volatile String m_uploadUrl = "";
     int exit_updateTask = 0;
     public void appUpload()
     {
     	m_UploadEnd = 0;
+    	m_getEnd = 0;
+    	m_shouldUpload = 0;
+    	m_uploadUrl = "";
 
     	// 向服务器查询更新
     	mUrlControl = new UrlControl();
@@ -809,6 +817,7 @@ public class IMKSystem implements JNIServiceCallback,BelnoliaStorageListener, Be
         catch (IOException e) 
         {
             e.printStackTrace();
+            return false;
         }
         
         return true;
