@@ -57,9 +57,15 @@ public class KaraokeRenderer implements GLSurfaceView.Renderer {
            if (m_listener != null) {
                 m_listener.onRenderStop();
             }
-            m_status = KRKRenderStatus.idle;
+            synchronized (this) {
+                if (m_status == KRKRenderStatus.stop) {
+                    m_status = KRKRenderStatus.idle;
+                } else {
+                    m_lostStop = false;
+                }
+            }
         }
-        // Wakes stop(), which keeps waiting until this thread has moved the status to idle.
+        // Wakes stop(), which keeps waiting until this thread has delivered the stop.
         synchronized (this) {
             notify();
         }
@@ -94,7 +100,7 @@ public class KaraokeRenderer implements GLSurfaceView.Renderer {
     public void stop() {
         if (m_status == KRKRenderStatus.rendering) {
             m_status = KRKRenderStatus.stop;
-            while (m_status != KRKRenderStatus.idle) {
+            while (m_status == KRKRenderStatus.stop || m_lostStop) {
                 synchronized (this) {
                     try {
                         wait();
@@ -107,10 +113,12 @@ public class KaraokeRenderer implements GLSurfaceView.Renderer {
     }
 
     public void start() {
-        if (m_status == KRKRenderStatus.stop) {
-            m_lostStop = true;
+        synchronized (this) {
+            if (m_status == KRKRenderStatus.stop) {
+                m_lostStop = true;
+            }
+            m_status = KRKRenderStatus.start;
         }
-        m_status = KRKRenderStatus.start;
     }
 
     public void setRenderListener(RenderStartStopListener listener) {
