@@ -57,9 +57,11 @@ public class MKApplication extends Application {
 		// never overwritten.
 		if(!confile.exists()) {
 			AssetManager am = getAssets();
+			InputStream inStream = null;
+			FileOutputStream fs = null;
 			try {  
-				InputStream inStream = am.open("Res/config.xml");     
-				FileOutputStream fs = new FileOutputStream(filepath);     
+				inStream = am.open("Res/config.xml");     
+				fs = new FileOutputStream(filepath);     
 				int byteread = 0;    
 				byte[] buffer = new byte[512];      
 				while((byteread=inStream.read(buffer)) != -1)   {       
@@ -68,9 +70,13 @@ public class MKApplication extends Application {
 				fs.close();     
 				inStream.close();
 			}   catch (IOException e)   { 
-				// On failure the trace is printed, and MKConfig.load below still runs on whatever
-				// exists at filepath.
+				// On failure the trace is printed, the partial file is removed so the next start
+				// copies again, and MKConfig.load below still runs.
 				e.printStackTrace();  
+				confile.delete();
+			}   finally {
+				if (fs != null) try { fs.close(); } catch (IOException ignored) {}
+				if (inStream != null) try { inStream.close(); } catch (IOException ignored) {}
 			}   
 		}
 		
