@@ -32,7 +32,7 @@ public class TestAudioRecord {
 	// 录音对象
 	private AudioRecord audioRecord;
 	// 为true时表示正在录音
-	private boolean isRecord = false;
+	private volatile boolean isRecord = false;
 
 	private static final String AudioName = Environment
 			.getExternalStorageDirectory().getPath() + "/love.raw";
@@ -91,6 +91,7 @@ public class TestAudioRecord {
 	// 将录音数据写入到文件
 	private void writeDateToFile() {
 		byte[] audiodata = new byte[4 * 1024 * 1024];// 定义byte数组,用来存放录音的数据
+		AudioRecord record = audioRecord;
 		FileOutputStream fos = null;
 		int readsize = 0;
 		int totalsize = 0;
@@ -103,12 +104,13 @@ public class TestAudioRecord {
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			return;
 		}
 		// 写数据
 
 		while (isRecord
 				&& ((bufferSizeInBytes + totalsize) < audiodata.length)) {
-			readsize = audioRecord.read(audiodata, totalsize, bufferSizeInBytes);
+			readsize = record.read(audiodata, totalsize, bufferSizeInBytes);
 			if (AudioRecord.ERROR_INVALID_OPERATION != readsize) {
 				totalsize += readsize;
 			}
@@ -116,7 +118,7 @@ public class TestAudioRecord {
 		}
 
 		try {
-			fos.write(audiodata);
+			fos.write(audiodata, 0, totalsize);
 			fos.close();// 关闭写入流
 
 		} catch (IOException e) {
@@ -137,8 +139,8 @@ public class TestAudioRecord {
 	 * 给AudioRecord获得的原始裸音频数据加上WAV头信息，写入输出文件，使其可以播放。
 	 */
 	private void copyWaveFile(String inFilename, String outFilename) {
-		FileInputStream in;
-		FileOutputStream out;
+		FileInputStream in = null;
+		FileOutputStream out = null;
 		long totalAudioLen = 0;
 		// 36 is the 44-byte header minus the 8 bytes of the RIFF id and size fields.
 		long totalDataLen = totalAudioLen + 36;
@@ -170,6 +172,21 @@ public class TestAudioRecord {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (in != null) {
+					in.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			try {
+				if (out != null) {
+					out.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
