@@ -29,8 +29,8 @@ public class ClassicRecommendAdapter extends ArrayListAdapter<ClassicRecommendEn
 			List<ClassicRecommendEntity> dataList) {
 		super(dataList);
 		m_Context = context;
-		// Twelve placeholder slots, indexed by position in getView, so positions must stay below
-		// 12.
+		// Twelve placeholder slots, indexed by position in getView and extended there for higher
+		// positions.
 		for (int i = 0; i < 12; i++) {
 			View view = new View(m_Context);
 			convertViews.add(view);
@@ -53,6 +53,9 @@ public class ClassicRecommendAdapter extends ArrayListAdapter<ClassicRecommendEn
 		View itemView;
 		// The placeholder is a plain View, so the first call inflates and stores the item; later
 		// calls reuse it only while the layout root is a FrameLayout.
+		while (convertViews.size() <= position) {
+			convertViews.add(new View(m_Context));
+		}
 		if (convertViews.get(position) instanceof FrameLayout) {
 			itemView = convertViews.get(position);
 		} else {
@@ -81,9 +84,11 @@ public class ClassicRecommendAdapter extends ArrayListAdapter<ClassicRecommendEn
 				null, null);
 		tv_songName.setText(classicRecommendEntity.getSongName());
 
-		// Only flag 1 sets the flag image; other values leave the previous one in place.
+		// Only flag 1 sets the flag image; other values clear it.
 		if (classicRecommendEntity.getFlag() == 1) {
 			iv_flagImage.setImageResource(R.drawable.common_mv_flag);
+		} else {
+			iv_flagImage.setImageDrawable(null);
 		}
 
 		return itemView;
