@@ -93,7 +93,12 @@ public class HonorCoinExplainLeftAdapter extends BaseAdapter implements OnItemSe
 		// Every item map needs a non-null title, or toString throws NullPointerException.
 		leftTextView.setText(map.get(LEFTTITLE).toString());
 		// Styling later finds the row's TextView through this entry; before a row is bound there
-		// is none.
+		// is none. A recycled TextView is unlinked from the rows it was bound to before.
+		for (Map<String, Object> other : m_List) {
+			if (other != map && other.get(INSIDEVIEW) == leftTextView) {
+				other.remove(INSIDEVIEW);
+			}
+		}
 		map.put(INSIDEVIEW, leftTextView);
 		return convertView;
 	}
