@@ -62,9 +62,10 @@ public class MySpaceBannerAdapter extends BaseAdapter implements AdapterView.OnI
 			m_List = banners;
 			super.notifyDataSetChanged();
 			// 数据刷新后恢复焦点显示
-			if (bannerGridView != null && m_HasFocus && m_LastFocusView != null) {
-				// Re-applies the highlight after a refresh. m_LastFocusPosition must still be
-				// inside the new list, or getItem throws.
+			if (bannerGridView != null && m_HasFocus && m_LastFocusView != null
+					&& m_LastFocusPosition < m_List.size()) {
+				// Re-applies the highlight after a refresh, while m_LastFocusPosition is still
+				// inside the new list.
 				showFocus(m_LastFocusView, getItem(m_LastFocusPosition));
 			}
 		}
