@@ -37,8 +37,8 @@ public class SingerGridAdapter extends ArrayListAdapter {
         m_Context = context;
 
         Log.i(TAG, "SingerGridAdapter-构造器");
-        // Fills the 12 slots with plain placeholder Views, so getView only handles positions 0 to
-        // 11.
+        // Fills the first 12 slots with plain placeholder Views; getView adds more slots as
+        // needed.
         for (int i = 0; i < 12; i++) {
             View view = new View(m_Context);
             convertViews.add(view);
@@ -60,6 +60,9 @@ public class SingerGridAdapter extends ArrayListAdapter {
         Log.e(TAG, "getView-position:" + position);
 
         View convertView;
+        while (convertViews.size() <= position) {
+            convertViews.add(new View(m_Context));
+        }
         // Placeholders are plain Views and fail this check. They are replaced by an inflated item
         // the first time their position is shown, and that item is reused afterwards.
         if (convertViews.get(position) instanceof FrameLayout) {
