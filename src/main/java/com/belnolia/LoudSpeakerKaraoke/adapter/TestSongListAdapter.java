@@ -78,6 +78,8 @@ public class TestSongListAdapter extends BaseAdapter {
         if (pageCount > 0) {
             if (m_PageIndex >= m_Query.GetPageCount())
             	m_PageIndex = m_Query.GetPageCount() - 1;
+            if (m_PageIndex < 0)
+            	m_PageIndex = 0;
             m_SongList = m_Query.getOnePage(m_PageIndex);
             if (m_SongList == null) {
             	m_Query.myControlUART(20, "loading");
