@@ -64,11 +64,11 @@ public class MKDrawableButton extends LinearLayout {
         // Indices 0 to 6 are positions in the MKDrawableButton styleable, so they must follow its
         // declared attribute order.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MKDrawableButton);
-        m_DrawableWidth = a.getDimensionPixelOffset(1, R.dimen.px1);
-        m_DrawableHeight = a.getDimensionPixelOffset(2, R.dimen.px1);
-        m_DrawableToTextOffset = a.getDimensionPixelOffset(3, R.dimen.px1);
+        m_DrawableWidth = a.getDimensionPixelOffset(1, context.getResources().getDimensionPixelOffset(R.dimen.px1));
+        m_DrawableHeight = a.getDimensionPixelOffset(2, context.getResources().getDimensionPixelOffset(R.dimen.px1));
+        m_DrawableToTextOffset = a.getDimensionPixelOffset(3, context.getResources().getDimensionPixelOffset(R.dimen.px1));
 
-        m_TextSize = a.getDimensionPixelOffset(5, R.dimen.px36);
+        m_TextSize = a.getDimensionPixelOffset(5, context.getResources().getDimensionPixelOffset(R.dimen.px36));
         m_Text = a.getString(6);
         m_DrawablePosition = a.getInteger(0, DRAWLEFT);
 
@@ -140,7 +140,7 @@ public class MKDrawableButton extends LinearLayout {
     }
     
     /**
-     * Only stores the values. Nothing here rebuilds or updates the child views.
+     * Stores the values and rebuilds the child views.
      */
     public void setDrawableResource(Bitmap bitmapDrawable, int drawableWidth, int drawableHeight, int drawablePosition, int drawableToTextOffset){
         m_BitmapDrawable=bitmapDrawable;
@@ -148,13 +148,15 @@ public class MKDrawableButton extends LinearLayout {
         m_DrawableHeight=drawableHeight;
         m_DrawablePosition=drawablePosition;
         m_DrawableToTextOffset=drawableToTextOffset;
+        initView();
     }
     
     /**
-     * Stores size and text only. The text view already shown is not touched.
+     * Stores size and text and rebuilds the child views.
      */
     public void setButtonTextSize(int textSize, String text){
         m_TextSize = textSize;
         m_Text=text;
+        initView();
     }
 }
