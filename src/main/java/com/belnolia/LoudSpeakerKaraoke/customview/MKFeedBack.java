@@ -408,6 +408,12 @@ public class MKFeedBack extends FrameLayout implements View.OnClickListener, Vie
                 break;
 
             case R.id.feedback_cancel: // 取消按钮
+                if (m_VoiceRecordView.m_Status == MKVoiceRecord.RecordStatus.Playing) {
+                    if (m_FeedBackListener != null) {
+                        m_FeedBackListener.stopPlay();
+                    }
+                    m_VoiceRecordView.stopPlaying();
+                }
                 openGetFocusView();
                 break;
 
