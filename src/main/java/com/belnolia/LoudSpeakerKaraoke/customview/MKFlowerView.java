@@ -163,7 +163,7 @@ public class MKFlowerView extends View {
 
         animator.cancel();
 
-        prevTime = 0;
+        prevTime = System.currentTimeMillis();
         animator.start();
 
     }
@@ -259,6 +259,7 @@ public class MKFlowerView extends View {
     }
 
     public void resume() {
+        prevTime = System.currentTimeMillis();
         animator.start();
     }
 
