@@ -486,15 +486,15 @@ public class MKKeyboard extends LinearLayout {
 			return null;
 		}
 
-		if (layoutParams.width == LayoutParams.WRAP_CONTENT) {
+		if (layoutParams.width < 0) {
 			m_Width = DEFAULT_WIDTH;
 		} else {
 			m_Width = layoutParams.width;
 		}
 
-		// With a wrap_content height, the height is derived from the width at the 426:510 ratio,
-		// e.g. width 852 gives height 1020.
-		if (layoutParams.height == LayoutParams.WRAP_CONTENT) {
+		// With a wrap_content or match_parent height, the height is derived from the width at the
+		// 426:510 ratio, e.g. width 852 gives height 1020.
+		if (layoutParams.height < 0) {
 			m_Height = m_Width * DEFAULT_HEIGHT / DEFAULT_WIDTH;
 		} else {
 			m_Height = layoutParams.height;
