@@ -78,6 +78,9 @@ public class MKNetImageView extends MKImageView {
         }
         if (img_url != null && !"".equals(img_url)){
             setImage(new WebImage(img_url, img_name, catchPath), listener);
+        } else if (currentTask != null) {
+            currentTask.cancel();
+            currentTask = null;
         }
     }
 
