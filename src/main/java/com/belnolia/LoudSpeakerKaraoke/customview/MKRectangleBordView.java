@@ -120,6 +120,8 @@ public class MKRectangleBordView extends ImageView {
 			initSize(view);
 
 			ViewLocation fromLocation = findLocationWithView(this);
+			float fromScaleX = (float)getWidth()/FOCUSIMAGE_WIDTH;
+			float fromScaleY = (float)getHeight()/FOCUSIMAGE_HEIGHT;
 			
 			AnimationSet set = new AnimationSet(true);
 			set.setDuration(m_scaleDuration);
@@ -128,7 +130,7 @@ public class MKRectangleBordView extends ImageView {
 			setLocation(view);
 
 			if(isAnimal){
-				ScaleAnimation scale = new ScaleAnimation((float)getWidth()/FOCUSIMAGE_WIDTH, 1, (float)getHeight()/FOCUSIMAGE_HEIGHT, 1);
+				ScaleAnimation scale = new ScaleAnimation(fromScaleX, 1, fromScaleY, 1);
 				
 				// The translation starts at the old-minus-new screen offset and ends at 0, so the
 				// frame slides from where it was to its new place.
