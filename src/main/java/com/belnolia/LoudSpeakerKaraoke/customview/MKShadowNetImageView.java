@@ -117,7 +117,10 @@ public class MKShadowNetImageView extends ShadowImageView {
 		// A null or empty URL loads nothing and starts no task. The view keeps its current
 		// picture, but the loading and fail bitmaps above are already replaced.
 		if (netPicPath == null || "".equals(netPicPath)) {
-
+			if (currentTask != null) {
+				currentTask.cancel();
+				currentTask = null;
+			}
 		} else {
 			WebImage webImage = new WebImage(url,md5String, cacheDir);
 			setImage(webImage, completeListener);
