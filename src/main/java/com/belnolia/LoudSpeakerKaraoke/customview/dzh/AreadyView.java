@@ -35,6 +35,7 @@ public class AreadyView extends LinearLayout {
     public AreadyView(Context context) {
         super(context);
         m_Context = context;
+        init();
     }
 
     public AreadyView(Context context, AttributeSet attrs) {
