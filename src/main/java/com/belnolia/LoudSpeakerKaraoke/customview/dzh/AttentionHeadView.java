@@ -113,10 +113,11 @@ public class AttentionHeadView extends LinearLayout{
 	}
 
 	/**
-	 * showNew takes priority over showMv. With neither set the flag becomes GONE, and nothing in
-	 * this class makes it visible again.
+	 * showNew takes priority over showMv. With neither set the flag becomes GONE until a later
+	 * call sets one of them.
 	 */
 	public void showFlag(boolean showMv, boolean showNew){
+		iv_flag.setVisibility(VISIBLE);
 		if (showNew) {
 			iv_flag.setImageResource(R.drawable.icon_new);
 		} else if (showMv) {
@@ -161,7 +162,7 @@ public class AttentionHeadView extends LinearLayout{
 
 	private void animateToNormal(View view){
 		// Shrinks with a pivot Y of 0.0 (the top edge), whereas growth pivots on the centre.
-		ScaleAnimation animation = new ScaleAnimation(view.getScaleX(),1,view.getScaleY(),1,Animation.RELATIVE_TO_SELF, 0.5f ,Animation.RELATIVE_TO_SELF, 0.0f);
+		ScaleAnimation animation = new ScaleAnimation(1+(20/100f),1,1+(20/100f),1,Animation.RELATIVE_TO_SELF, 0.5f ,Animation.RELATIVE_TO_SELF, 0.0f);
 		animation.setDuration(200);
 		animation.setFillAfter(true);
 		view.startAnimation(animation);
