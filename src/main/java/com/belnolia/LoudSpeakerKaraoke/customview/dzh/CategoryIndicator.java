@@ -2,6 +2,7 @@ package com.belnolia.LoudSpeakerKaraoke.customview.dzh;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.LinearLayout;
 
@@ -72,6 +73,7 @@ public class CategoryIndicator extends LinearLayout {
 		textViews[pos].setText(text);
 		
 		itemLayout.addView(textViews[pos]);
+		addView(itemLayout);
 	}
 
 	/**
@@ -80,10 +82,10 @@ public class CategoryIndicator extends LinearLayout {
 	 */
 	public void setSelection(int pos){
 		for (int i = 0; i < textViews.length; i++) {
-			textViews[i].setTextSize(textSizeUnsel);
+			textViews[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeUnsel);
 			textViews[i].setTextColor(textColorUnsel);
 			if(i==pos){
-				textViews[i].setTextSize(textSizeSel);
+				textViews[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeSel);
 				textViews[i].setTextColor(textColorSel);
 			}
 		}
