@@ -55,6 +55,7 @@ public class FixedGridView extends FrameLayout {
 	private OnTurnPageListener onTurnPageListener;
 	private OnMItemClickListener onMItemClickListener;
 	private OnLeftKeyListener onLeftKeyListener;
+	private ViewTreeObserver.OnGlobalLayoutListener pageLayoutListener;
 	
 	public static final int TYPE_SONG_BY_SINGER = 1;
 	public static final int TYPE_CLASSIC_RECOMMEND = 2;
@@ -114,10 +115,14 @@ public class FixedGridView extends FrameLayout {
 					// 先获取焦点，再更新页面
 					// 所以需要等到下次layout的时候获取并设置焦点
 					ViewTreeObserver observer = this.getViewTreeObserver();
-					// Focus can only be restored once the new page has been laid out. Each
-					// listener added here stays registered, and needUpdate (cleared by the left
-					// key) is what stops it from moving focus on later layouts.
-					observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+					// Focus can only be restored once the new page has been laid out. The
+					// listener added here stays registered until the next page turn replaces it,
+					// and needUpdate (cleared by the left key) is what stops it from moving focus
+					// on later layouts.
+					if (pageLayoutListener != null) {
+						observer.removeGlobalOnLayoutListener(pageLayoutListener);
+					}
+					pageLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 						
 						@SuppressWarnings("deprecation")
 						@Override
@@ -137,7 +142,8 @@ public class FixedGridView extends FrameLayout {
 								}
 							}
 						}
-					});
+					};
+					observer.addOnGlobalLayoutListener(pageLayoutListener);
 					return true;
 				}
 			} else if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP) {
@@ -154,7 +160,10 @@ public class FixedGridView extends FrameLayout {
 					// 先获取焦点，再更新页面
 					// 所以需要等到下次layout的时候获取并设置焦点
 					ViewTreeObserver observer = this.getViewTreeObserver();
-					observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+					if (pageLayoutListener != null) {
+						observer.removeGlobalOnLayoutListener(pageLayoutListener);
+					}
+					pageLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 						@SuppressWarnings("deprecation")
 						@Override
 						public void onGlobalLayout() {
@@ -162,7 +171,8 @@ public class FixedGridView extends FrameLayout {
 								setSelection(currentSelectedPosition);
 							}
 						}
-					});
+					};
+					observer.addOnGlobalLayoutListener(pageLayoutListener);
 					return true;
 				}
 			} else if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT) {
@@ -353,8 +363,8 @@ public class FixedGridView extends FrameLayout {
 	}
 	
 	/**
-	 * All slots are hidden first, then the first size slots are shown again. showFlag is called
-	 * only when the flag equals 1.
+	 * All slots are hidden first, then the first size slots are shown again. A flag of 1 shows the
+	 * MV flag; any other value hides it.
 	 */
 	public void fillDataRecommend(List<ClassicRecommendEntity> classicRecommendEntities) {
 		size = classicRecommendEntities.size();
@@ -375,6 +385,8 @@ public class FixedGridView extends FrameLayout {
 			headView.setSongName(songName);
 			if(flagValue == 1) {
 				headView.showFlag(true, false);
+			} else {
+				headView.showFlag(false, false);
 			}
 		}
 	}
@@ -402,6 +414,8 @@ public class FixedGridView extends FrameLayout {
 			headView.setCount(count);
 			if(flagValue == 1) {
 				headView.showFlag(false, true);
+			} else {
+				headView.showFlag(false, false);
 			}
 		}
 	}
