@@ -50,7 +50,7 @@ public class FloatView {
 		imageView.getLocationOnScreen(location);
 		// 生成一个悬浮框的WindowManager.LayoutParams
 		wmParams = new WindowManager.LayoutParams(
-				WindowManager.LayoutParams.MATCH_PARENT,
+				WindowManager.LayoutParams.TYPE_TOAST,
 				4);
 		wmParams.format = PixelFormat.TRANSLUCENT;
 		wmParams.gravity = Gravity.LEFT | Gravity.TOP;
