@@ -111,8 +111,7 @@ public class LeftIndicator extends LinearLayout{
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				Log.i(TAG, "onItemSelected-position:" + position);
-				// The text view carries the position it was created for as its tag, set in
-				// createItemView.
+				// The text view carries its row's current position as its tag, set in getView.
 				MKTextView textView = (MKTextView) view.findViewWithTag(position);
 				textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeScale);
 				textView.setTextColor(textColorSelected);
@@ -185,6 +184,15 @@ public class LeftIndicator extends LinearLayout{
 			}
 			RankItem rankItem = getItem(position);
 			holder.textView.setText(rankItem.getM_RankName());
+			holder.textView.setTag(position);
+			if(lastSelectedTextView != null && position == currentSelectedIndex){
+				holder.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeScale);
+				holder.textView.setTextColor(textColorSelected);
+				lastSelectedTextView = holder.textView;
+			}else{
+				holder.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeNormal);
+				holder.textView.setTextColor(textColorNormal);
+			}
 			return convertView;
 		}
 		
