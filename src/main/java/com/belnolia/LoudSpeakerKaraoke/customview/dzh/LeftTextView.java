@@ -2,6 +2,7 @@ package com.belnolia.LoudSpeakerKaraoke.customview.dzh;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.ImageView.ScaleType;
 import android.widget.LinearLayout;
@@ -56,7 +57,7 @@ public class LeftTextView extends LinearLayout{
 		textView = new MKTextView(m_Context);
 		MKTextView textIconView = textView;
 		//设置字体大小
-		textIconView.setTextSize(textSize);
+		textIconView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		//设置字体显示颜色为白色
 		textIconView.setTextColor(textColor);
 		//设置字体不换行显示
@@ -71,7 +72,7 @@ public class LeftTextView extends LinearLayout{
 	}
 
 	public void removeImages(){
-		this.removeViews(0, currentIconCount);
+		this.removeViews(1, getChildCount() - 1);
 		currentIconCount = 0;
 	}
 	
