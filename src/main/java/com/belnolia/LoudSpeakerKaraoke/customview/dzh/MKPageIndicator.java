@@ -2,6 +2,7 @@ package com.belnolia.LoudSpeakerKaraoke.customview.dzh;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
@@ -100,7 +101,7 @@ public class MKPageIndicator extends LinearLayout {
 		iv_pre.setLayoutParams(lp1);
 		
 		tv_currentPage = new MKTextView(m_Context);
-		tv_currentPage.setTextSize(textSize);
+		tv_currentPage.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		tv_currentPage.setTextColor(textColor);
 		tv_currentPage.setText("0");
 		LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(
@@ -108,21 +109,21 @@ public class MKPageIndicator extends LinearLayout {
 		tv_currentPage.setLayoutParams(lp2);
 
 		MKTextView tv_symbol = new MKTextView(m_Context);
-		tv_symbol.setTextSize(textSize);
+		tv_symbol.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		tv_symbol.setTextColor(textColor);
 		tv_symbol.setText("/");
 		LinearLayout.LayoutParams lp3 = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		lp3.gravity = Gravity.CENTER_HORIZONTAL;
-		tv_currentPage.setLayoutParams(lp3);
+		tv_symbol.setLayoutParams(lp3);
 
 		tv_totalPage = new MKTextView(m_Context);
-		tv_totalPage.setTextSize(textSize);
+		tv_totalPage.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		tv_totalPage.setTextColor(textColor);
 		tv_totalPage.setText("0");
 		LinearLayout.LayoutParams lp4 = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		tv_currentPage.setLayoutParams(lp4);
+		tv_totalPage.setLayoutParams(lp4);
 
 		MKImageView iv_next = new MKImageView(m_Context);
 		LinearLayout.LayoutParams lp5 = new LinearLayout.LayoutParams(
