@@ -764,7 +764,7 @@ public class MKSpecialList extends LinearLayout {
         LinearLayout.LayoutParams lp3 = new LinearLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lp3.gravity = Gravity.CENTER_HORIZONTAL;
-        tv_currentPage.setLayoutParams(lp3);
+        tv_symbol.setLayoutParams(lp3);
 
         tv_totalPage = new MKTextView(m_Context);
         tv_totalPage.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeContent);
@@ -774,7 +774,7 @@ public class MKSpecialList extends LinearLayout {
         LinearLayout.LayoutParams lp4 = new LinearLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
-        tv_currentPage.setLayoutParams(lp4);
+        tv_totalPage.setLayoutParams(lp4);
 
         MKImageView iv_next = new MKImageView(m_Context);
 
@@ -1337,7 +1337,7 @@ public class MKSpecialList extends LinearLayout {
             tv_lineNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                     textSizeScale);// 设置字号
 
-            if (lastLineNumberView != null) {
+            if (lastLineNumberView != null && lastLineNumberView != tv_lineNumber) {
                 ((MKTextView) lastLineNumberView).setTextSize(
                         TypedValue.COMPLEX_UNIT_PX, textSizeContent);
             }
@@ -1384,6 +1384,9 @@ public class MKSpecialList extends LinearLayout {
                 return;
             } else {
                 for (int i = 0; i < lastViews.length; i++) {
+                    if (lastViews[i] == selectedViews[i]) {
+                        continue;
+                    }
                     if (lastViews[i] instanceof MKTextView) {
                         ((MKTextView) lastViews[i]).setTextSize(
                                 TypedValue.COMPLEX_UNIT_PX, textSizeContent);
