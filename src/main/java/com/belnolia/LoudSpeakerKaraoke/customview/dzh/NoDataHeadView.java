@@ -128,8 +128,8 @@ public class NoDataHeadView extends LinearLayout {
 	}
 	
 	private void animateToNormal(View view){
-    	ScaleAnimation anim = new ScaleAnimation(view.getScaleX(), 1.0f, view.getScaleY(),1.0f, 
-    			Animation.RELATIVE_TO_SELF, 0.5f,Animation.RELATIVE_TO_SELF, 0f);
+    	ScaleAnimation anim = new ScaleAnimation(1.2f, 1.0f, 1.2f, 1.0f, 
+    			Animation.RELATIVE_TO_SELF, 0.5f,Animation.RELATIVE_TO_SELF, 0.5f);
     	anim.setDuration(200);
     	anim.setFillAfter(true);
     	view.startAnimation(anim);
