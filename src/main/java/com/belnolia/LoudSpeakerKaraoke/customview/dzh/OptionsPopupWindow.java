@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -97,20 +98,20 @@ public class OptionsPopupWindow {
 			if(hasFocus){
 				// Every button is reset first, so only the newly focused button ends up enlarged.
 				for(int i=0; i<btns.length; i++){//将所有按钮恢复原状
-					btns[i].setTextSize(textSizeNormal);
+					btns[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeNormal);
 				}
 				switch (v.getId()) {//将获得焦点按钮字号变大
 				case R.id.btn1:
-					btns[0].setTextSize(textSizeBigged);
+					btns[0].setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeBigged);
 					break;
 				case R.id.btn2:
-					btns[1].setTextSize(textSizeBigged);
+					btns[1].setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeBigged);
 					break;
 				case R.id.btn3:
-					btns[2].setTextSize(textSizeBigged);
+					btns[2].setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeBigged);
 					break;
 				case R.id.btn4:
-					btns[3].setTextSize(textSizeBigged);
+					btns[3].setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeBigged);
 					break;
 				default:
 					break;
