@@ -59,9 +59,9 @@ public class RecommendHeadView extends LinearLayout {
 		mWidth = (int) getResources().getDimension(R.dimen.px298);
 		mHeight = (int) getResources().getDimension(R.dimen.px240);
 		setFocusable(true);
-		// Descendants are kept from taking focus through this layout, so D-pad focus treats the
-		// tile as one unit.
-		setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
+		// Descendants are offered focus before this layout, so D-pad focus reaches the border
+		// child that reports it.
+		setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
 		this.setOrientation(LinearLayout.VERTICAL);
 		this.setLayoutParams(new ViewGroup.LayoutParams(mWidth, mHeight));
 		layoutInflater = LayoutInflater.from(context);
@@ -111,6 +111,7 @@ public class RecommendHeadView extends LinearLayout {
 	 * showNew takes precedence over showMv. With neither set, the flag is hidden.
 	 */
 	public void showFlag(boolean showMv, boolean showNew){
+		iv_flag.setVisibility(View.VISIBLE);
 		if(showNew)
 			iv_flag.setImageResource(R.drawable.icon_new);
 		else if(showMv)
@@ -159,7 +160,7 @@ public class RecommendHeadView extends LinearLayout {
 	 * while staying centred horizontally.
 	 */
 	private void animateToNormal(View view) {
-		ScaleAnimation animation = new ScaleAnimation(view.getScaleX(), 1f, view.getScaleY(), 1f,
+		ScaleAnimation animation = new ScaleAnimation(1.2f, 1f, 1.2f, 1f,
 				Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0f);
 		animation.setDuration(200);
 		animation.setFillAfter(true);
