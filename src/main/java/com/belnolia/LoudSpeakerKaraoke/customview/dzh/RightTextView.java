@@ -3,6 +3,7 @@ package com.belnolia.LoudSpeakerKaraoke.customview.dzh;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -66,7 +67,7 @@ public class RightTextView extends LinearLayout {
 	 */
 	public void genarate() {
 		textView = new MKTextView(m_Context);
-		textView.setTextSize(textSize);
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		textView.setTextColor(textColor);
 		textView.setSingleLine(true);
 		LinearLayout.LayoutParams tv_lp = new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
