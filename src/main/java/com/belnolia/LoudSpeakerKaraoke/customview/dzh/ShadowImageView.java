@@ -27,12 +27,6 @@ public class ShadowImageView extends MKImageView {
 	public ShadowImageView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		init();
-		width = getMeasuredWidth();
-		height = getMeasuredHeight();
-		// The drawable set through attributes must be a BitmapDrawable, because it is cast and its
-		// bitmap is kept for onDraw.
-		BitmapDrawable bitmapDrawable = (BitmapDrawable) getDrawable();
-		bitmap = bitmapDrawable.getBitmap();
 	}
 
 	public ShadowImageView(Context context, AttributeSet attrs) {
@@ -41,7 +35,7 @@ public class ShadowImageView extends MKImageView {
 
 	public ShadowImageView(Context context) {
 		super(context);
-		
+		init();
 	}
 
 	private void init() {
@@ -52,6 +46,14 @@ public class ShadowImageView extends MKImageView {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
+		width = getMeasuredWidth();
+		height = getMeasuredHeight();
+		if (bitmap == null && getDrawable() instanceof BitmapDrawable) {
+			bitmap = ((BitmapDrawable) getDrawable()).getBitmap();
+		}
+		if (bitmap == null) {
+			return;
+		}
 		Log.i(TAG, "width:" + width + " height:" + height);
 		// Shadow with a blur radius of 5, offset 8 to the right and 7 down.
 		paint4.setShadowLayer(5, 8, 7, Color.DKGRAY);
