@@ -64,6 +64,7 @@ public class SimpleUploadProgressBar extends LinearLayout {
         tv_percent=(MKTextView) rootView.findViewById(R.id.percent);
         tv_songName=(MKTextView) rootView.findViewById(R.id.songName);
         progressView = rootView.findViewById(R.id.progressView);
+        progressHeight = progressView.getLayoutParams().height;
         this.addView(rootView);
     }
     
