@@ -54,9 +54,8 @@ public class SingerHeadView extends LinearLayout {
 
 	private void init() {
 		setFocusable(true);
-		// Descendants are kept from taking focus through this layout, so D-pad focus treats the
-		// tile as one unit.
-		setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
+		// Descendants take focus before this layout, so D-pad focus lands on the border child.
+		setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
 		this.setOrientation(LinearLayout.VERTICAL);
 		layoutInflater = LayoutInflater.from(context);
 		View rootView = layoutInflater.inflate(R.layout.singer_item, null);
@@ -136,7 +135,7 @@ public class SingerHeadView extends LinearLayout {
 	 */
 	private void animateToNormal(View view)
 	{
-		ScaleAnimation animation = new ScaleAnimation(view.getScaleX(),1f, view.getScaleY(), 1f,Animation.RELATIVE_TO_SELF, 0.5f,Animation.RELATIVE_TO_SELF,0f);
+		ScaleAnimation animation = new ScaleAnimation(1.2f,1f, 1.2f, 1f,Animation.RELATIVE_TO_SELF, 0.5f,Animation.RELATIVE_TO_SELF,0f);
 		animation.setDuration(200);
 		animation.setFillAfter(true);
 		view.startAnimation(animation);
