@@ -61,7 +61,9 @@ public class BannerQuery extends MKNetListQuery {
 		// A copy is returned, so later parses do not change the caller's list.
 		if (m_BannerList != null
 				&& (m_Inited == 1 || m_Inited == 2 || m_Inited == 3)) {
-			list = new ArrayList<Banner>(m_BannerList);
+			synchronized (this) {
+				list = new ArrayList<Banner>(m_BannerList);
+			}
 			// Stored data is returned at once and a single refresh starts. Setting 3 first keeps
 			// later calls from starting another one.
 			if (m_Inited == 2) {
@@ -87,7 +89,9 @@ public class BannerQuery extends MKNetListQuery {
 		MyLog.i(TAG, "getAds ");
 		if (m_AdsList != null
 				&& (m_Inited == 1 || m_Inited == 2 || m_Inited == 3)) {
-			adsList = new ArrayList<Banner>(m_AdsList);
+			synchronized (this) {
+				adsList = new ArrayList<Banner>(m_AdsList);
+			}
 			if (m_Inited == 2) {
 				m_Inited = 3;
 				new Thread(new myThread(0, 30)).start();
@@ -126,17 +130,22 @@ public class BannerQuery extends MKNetListQuery {
 			} else {
 				// The response is saved only when it parses, so the stored copy is always one that
 				// parsed before.
-				if (parseJson(webContent) == 1) {
-					mUtil.m_SpSave(m_Context, "BannerQuery" + m_BannerType,
-							webContent);
-					m_Inited = 1;
+				try {
+					if (parseJson(webContent) == 1) {
+						mUtil.m_SpSave(m_Context, "BannerQuery" + m_BannerType,
+								webContent);
+						m_Inited = 1;
+					}
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
+					myControlUART(2, e.toString());
 				}
 			}
 			m_NetQuerying = 0;
 		}
 	}
 
-	private int parseJson(String webContent) {
+	private synchronized int parseJson(String webContent) {
 		int ret = 0;
 		String jsonKey[] = { "status", "errorCode", "adsCount", "bannerCount" };
 		if (webContent != null && webContent.trim().length() > 0) {
