@@ -130,7 +130,9 @@ public class MKMusQuery extends MKQuery implements MKNetQuery
 						m_NetQuerying = 0;
 						// Stored before message 10, so a getMusUrl for the same song during the
 						// notification returns it.
-						m_MusUrl = array[2];
+						if(songId == m_SongId){
+							m_MusUrl = array[2];
+						}
 						// 设置返回值
 						myControlUART(10, array[2]);
 						
