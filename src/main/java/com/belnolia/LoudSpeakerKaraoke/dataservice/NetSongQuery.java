@@ -173,11 +173,13 @@ public class NetSongQuery extends MKNetListQuery {
 	        	// Any status other than "0" counts as success.
 	        	if (!array[0].equals("0")) {//返回成功
 	        		//status 不为0时处理数据
+	        		m_Inited = 0;
 	        		m_itemTotal = Integer.valueOf(array[2]);
 	        		m_ItemFrom  = Integer.valueOf(array[3]);
 	        		m_ItemCount = Integer.valueOf(array[4]);
 	        		// Clearing replaces the window, so pages outside the new from/count must be
 	        		// fetched again.
+	        		synchronized (m_SongList) {
 	        		m_SongList.clear();
 
 	        		if (m_ItemCount>0){
@@ -212,11 +214,16 @@ public class NetSongQuery extends MKNetListQuery {
 		        			e.printStackTrace();
 		        			m_NetQuerying = 0;
 		        			myControlUART(2,e.toString());
+		        		} catch (NumberFormatException e) {
+		        			e.printStackTrace();
+		        			m_NetQuerying = 0;
+		        			myControlUART(2,e.toString());
 		        		}
 	        		} else {
 	        			m_Inited = 1;
     	        		m_NetQuerying = 0;
     		    		myControlUART(10,Integer.valueOf(0));
+	        		}
 	        		}
 	        	} else {
 	        		m_NetQuerying = 0;
@@ -238,11 +245,19 @@ public class NetSongQuery extends MKNetListQuery {
     }
 	
 	public int m_AddProgSong(int dataIdex){
+		SongItem song;
 		// dataIdex indexes m_SongList, which is relative to the window start, not to a page.
-		return super.m_AddProgSong(m_SongList.get(dataIdex).getM_SongIndex(), 0, m_SongList.get(dataIdex).getM_SongName(),m_SongList.get(dataIdex).getM_SingerName());
+		synchronized (m_SongList) {
+			song = m_SongList.get(dataIdex);
+		}
+		return super.m_AddProgSong(song.getM_SongIndex(), 0, song.getM_SongName(),song.getM_SingerName());
 	}
 	
 	public int m_AddProgSongTop(int dataIdex){
-		return super.m_AddProgSongTop(m_SongList.get(dataIdex).getM_SongIndex(), 0, m_SongList.get(dataIdex).getM_SongName(),m_SongList.get(dataIdex).getM_SingerName());
+		SongItem song;
+		synchronized (m_SongList) {
+			song = m_SongList.get(dataIdex);
+		}
+		return super.m_AddProgSongTop(song.getM_SongIndex(), 0, song.getM_SongName(),song.getM_SingerName());
 	}
 }
