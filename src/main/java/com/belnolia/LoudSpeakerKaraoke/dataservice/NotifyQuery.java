@@ -142,6 +142,7 @@ public class NotifyQuery extends MKNetListQuery {
 				array = json.getJSON(webContext, jsonKey1);
 	        	if (!array[0].equals("0")) {//返回成功
 	        		//status 不为0时处理数据
+	        		m_Inited = 0;
 	        		m_itemTotal = Integer.valueOf(array[2]);
 	        		m_ItemFrom  = Integer.valueOf(array[3]);
 	        		m_ItemCount = Integer.valueOf(array[4]);
@@ -170,6 +171,10 @@ public class NotifyQuery extends MKNetListQuery {
 				    		myControlUART(10,Integer.valueOf(0));
 		        			
 		        		} catch (JSONException e) {
+		        			e.printStackTrace();
+		        			m_NetQuerying = 0;
+		        			myControlUART(2,e.toString());
+		        		} catch (NumberFormatException e) {
 		        			e.printStackTrace();
 		        			m_NetQuerying = 0;
 		        			myControlUART(2,e.toString());
