@@ -160,6 +160,7 @@ public class RankQuery extends MKNetListQuery {
 					}
 					return;
 				} else {
+					m_Inited = 0;
 					m_itemTotal = Integer.valueOf(array[2]);
 					m_ItemFrom = Integer.valueOf(array[3]);
 					m_ItemCount = Integer.valueOf(array[4]);
@@ -221,6 +222,11 @@ public class RankQuery extends MKNetListQuery {
 							m_Inited = 1;
 							myControlUART(10, Integer.valueOf(0));
 						} catch (JSONException e) {
+							e.printStackTrace();
+							m_NetQuerying = 0;
+							myControlUART(2,
+									e.toString());
+						} catch (NumberFormatException e) {
 							e.printStackTrace();
 							m_NetQuerying = 0;
 							myControlUART(2,
