@@ -242,6 +242,7 @@ public class RecSongUploader implements JNIServiceCallback {
 
 			@Override
 			public void onUploadfail(QiniuUploadItem item, String errorInfo) {
+				m_errCode = String.valueOf(errorInfo);
 				m_uploading = false;
 				m_status = RSUStatus.IDLE;
 				m_uploadId = 0;
