@@ -148,14 +148,6 @@ public class RecordSongQuery extends MKDbListQuery {
 	public List<Object> getOnePage(int pageIndex) {
 		List<Object> recordSongPage = new ArrayList<Object>();
 
-		if (null != m_RecoedSongList) {
-			// The list cleared here is the same object the previous call returned, so that earlier
-			// page is emptied too.
-			m_RecoedSongList.clear();
-		} else {
-			m_RecoedSongList = new ArrayList<Object>();
-		}	
-
 		int dbcount = MKLocalDB.initDbQueryRecord(m_Type, m_PageSize * pageIndex,m_PageSize);				
 		// The loop stops at page size, rows returned or the total. Example: page size 10, page 2,
 		// total 25 gives items 20–24.
