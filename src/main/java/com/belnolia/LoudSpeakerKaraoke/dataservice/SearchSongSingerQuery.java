@@ -37,6 +37,7 @@ public class SearchSongSingerQuery extends MKNetListQuery{
 		}
 		// New keywords drop the server index, so "index" is sent as -1 on the next query.
 		m_Index = -1;
+		m_Inited = 0;
 		m_SongName = songName;
 		m_Singer = singer;
 		if (m_SongName == null) {
@@ -182,6 +183,7 @@ public class SearchSongSingerQuery extends MKNetListQuery{
 
 				
 				/* 刷新本地缓存内容 */
+				synchronized (m_ShareSongList) {
 				m_ShareSongList.clear();
 				if(m_ItemCount > 0)/* 有歌曲 */
 				{
@@ -206,6 +208,10 @@ public class SearchSongSingerQuery extends MKNetListQuery{
 	
 						e.printStackTrace();
 						myControlUART(2, e.toString());
+					} catch (NumberFormatException e) {
+						m_NetQuerying = 0;
+						e.printStackTrace();
+						myControlUART(2, e.toString());
 					}
 				}
 				else
@@ -214,6 +220,7 @@ public class SearchSongSingerQuery extends MKNetListQuery{
 	        		m_NetQuerying = 0;
 					myControlUART(10, 0);
 					
+				}
 				}
 		   			
 
@@ -229,16 +236,22 @@ public class SearchSongSingerQuery extends MKNetListQuery{
 	 */
 	public int m_AddProgSong(int dataIdex)
 	{
-		
-		return m_AddProgSong( m_ShareSongList.get(dataIdex).getM_SongIndex(),0,
-		m_ShareSongList.get(dataIdex).getM_SongName(),	m_ShareSongList.get(dataIdex).getM_SingerName() );
+		SongItem song;
+		synchronized (m_ShareSongList) {
+			song = m_ShareSongList.get(dataIdex);
+		}
+		return m_AddProgSong( song.getM_SongIndex(),0,
+		song.getM_SongName(),	song.getM_SingerName() );
 	}
 
 	public int m_AddProgSongTop(int dataIdex)
 	{
-		
-		return m_AddProgSongTop( m_ShareSongList.get(dataIdex).getM_SongIndex(),0,
-		m_ShareSongList.get(dataIdex).getM_SongName(),	m_ShareSongList.get(dataIdex).getM_SingerName() );
+		SongItem song;
+		synchronized (m_ShareSongList) {
+			song = m_ShareSongList.get(dataIdex);
+		}
+		return m_AddProgSongTop( song.getM_SongIndex(),0,
+		song.getM_SongName(),	song.getM_SingerName() );
 	}
 
 
