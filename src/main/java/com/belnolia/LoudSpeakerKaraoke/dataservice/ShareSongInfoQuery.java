@@ -390,7 +390,7 @@ public class ShareSongInfoQuery extends MKQuery  implements MKNetQuery {
 	public int m_SendFlower(int ShareSongIndex){
 		int ret = 0;
 		// Sends only when the index matches the cached record, so a record must be fetched first.
-		if(ShareSongIndex == m_ShareSong.getM_ShareSongIndex()){
+		if(m_ShareSong != null && ShareSongIndex == m_ShareSong.getM_ShareSongIndex()){
 			Thread loadThread = new Thread(new shareSongInfoThread(SHARESONGINFO_CMD_SENDFLOWER,ShareSongIndex));
 			loadThread.start();
 		}
@@ -398,7 +398,7 @@ public class ShareSongInfoQuery extends MKQuery  implements MKNetQuery {
 	}
 	public int m_Vote(int ShareSongIndex){
 		int ret = 0;
-		if(ShareSongIndex == m_ShareSong.getM_ShareSongIndex()){
+		if(m_ShareSong != null && ShareSongIndex == m_ShareSong.getM_ShareSongIndex()){
 			Thread loadThread = new Thread(new shareSongInfoThread(SHARESONGINFO_CMD_VOTE,ShareSongIndex));
 			loadThread.start();
 		}
@@ -406,7 +406,7 @@ public class ShareSongInfoQuery extends MKQuery  implements MKNetQuery {
 	}
 	public int m_Collect(int ShareSongIndex){
 		int ret = 0;
-		if(ShareSongIndex == m_ShareSong.getM_ShareSongIndex()){
+		if(m_ShareSong != null && ShareSongIndex == m_ShareSong.getM_ShareSongIndex()){
 			Thread loadThread = new Thread(new shareSongInfoThread(SHARESONGINFO_CMD_COLLECT,ShareSongIndex));
 			loadThread.start();
 		}
@@ -414,7 +414,7 @@ public class ShareSongInfoQuery extends MKQuery  implements MKNetQuery {
 	}
 	public int m_Listen(int ShareSongIndex){
 		int ret = 0;
-		if(ShareSongIndex == m_ShareSong.getM_ShareSongIndex()){
+		if(m_ShareSong != null && ShareSongIndex == m_ShareSong.getM_ShareSongIndex()){
 			Thread loadThread = new Thread(new shareSongInfoThread(SHARESONGINFO_CMD_LISTEN,ShareSongIndex));
 			loadThread.start();
 		}
