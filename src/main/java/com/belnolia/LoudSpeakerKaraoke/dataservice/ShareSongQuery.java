@@ -235,9 +235,21 @@ public class ShareSongQuery extends MKNetListQuery
 						}
 						else
 						{
-							m_itemTotal = Integer.valueOf(array[2]);
-							m_ItemFrom = Integer.valueOf(array[3]);
-							m_ItemCount = Integer.valueOf(array[4]);
+							m_Inited = 0;
+							try
+							{
+								m_itemTotal = Integer.valueOf(array[2]);
+								m_ItemFrom = Integer.valueOf(array[3]);
+								m_ItemCount = Integer.valueOf(array[4]);
+							}
+							catch (NumberFormatException e)
+							{
+								e.printStackTrace();
+								
+								m_NetQuerying = 0;
+								myControlUART(2, e.toString());
+								return;
+							}
 							
 							// The previous window is dropped, so from here the list matches only
 							// the new from and count.
@@ -294,6 +306,13 @@ public class ShareSongQuery extends MKNetListQuery
 									myControlUART(10, 0);
 								}
 								catch (JSONException e)
+								{
+									e.printStackTrace();
+									
+									m_NetQuerying = 0;
+									myControlUART(2, e.toString());
+								}
+								catch (NumberFormatException e)
 								{
 									e.printStackTrace();
 									
