@@ -119,7 +119,7 @@ public class SongInfoQuery extends MKQuery implements MKNetQuery
 			m_BeatThreadStatus = 2;
 			new Thread(new SingSongThread(songIndex, type, score, userToken)).start();
 		}else{//读缓存
-			if(this.m_BeatDataString == null){		//从网上获取
+			if(this.m_BeatDataString == null && m_BeatThreadStatus != 2){		//从网上获取
 				m_BeatThreadStatus = 2;
 				new Thread(new SingSongThread(songIndex, type, score, userToken)).start();
 			}else
@@ -208,6 +208,8 @@ public class SongInfoQuery extends MKQuery implements MKNetQuery
 					m_BeatThreadStatus = 1;
 					myControlUART(31, "res = "+res);
 				}
+			}else{
+				m_BeatThreadStatus = 1;
 			}
 		}
 	}
