@@ -321,7 +321,7 @@ public class UrlControl {
 		return retUrl;
 	}
 	
-	private static int queryEnd = 0;
+	private static volatile int queryEnd = 0;
 	private static String errorStr = "";
 	private static String errorCode = "";
 	public static String GetErrorString(String errcode,Context context)
@@ -330,7 +330,7 @@ public class UrlControl {
 			return "";
 		return GetErrorString(errcode);
 	}
-	public static String GetErrorString(String errcode)
+	public static synchronized String GetErrorString(String errcode)
 	{	
 		errorStr = "";
 		errorCode = errcode;
