@@ -39,8 +39,8 @@ public class UserInfoQuery extends MKQuery implements MKNetQuery{
 	 * Set in the thread constructor on the caller's thread, not in run(), so a second call made
 	 * before the thread starts already sees it as busy.
 	 */
-	private int m_NetQuerying = 0;//0空闲 1正在查询
-	private int m_NetPicQuerying = 0;//0空闲 1正在查询
+	private volatile int m_NetQuerying = 0;//0空闲 1正在查询
+	private volatile int m_NetPicQuerying = 0;//0空闲 1正在查询
 	private int m_InfoType = USERINFO_GET_INFO;
 	private String m_Url = m_UrlControl.getM_UserInfoUrl();
 	
@@ -48,7 +48,7 @@ public class UserInfoQuery extends MKQuery implements MKNetQuery{
 	 * Static, so one cached user is shared by every instance, and each completed info fetch
 	 * replaces it.
 	 */
-	private static UserItem m_UserItem = null;
+	private static volatile UserItem m_UserItem = null;
 	public UserInfoQuery(Context context, MyListener listener, String token){
 		super(context, listener, token);
 	}
@@ -374,6 +374,7 @@ public class UserInfoQuery extends MKQuery implements MKNetQuery{
 								// Compared as strings, so the server's userid must match
 								// String.valueOf exactly, e.g. "42" and not " 42".
 								if (!(String.valueOf(UserIndex).equals(array[2]))){
+									m_NetPicQuerying = 0;
 									myControlUART(2, "userid errpr :" + array[2].trim());
 									break;
 								}
@@ -393,8 +394,9 @@ public class UserInfoQuery extends MKQuery implements MKNetQuery{
 								} 
 								// The list is kept only when the cached item is the same user;
 								// otherwise it is dropped, yet completion is still reported.
-								if (m_UserItem.getM_UserId() == UserIndex){
-									m_UserItem.setM_PicInfo(listPic);
+								UserItem item = m_UserItem;
+								if ((item != null) && (item.getM_UserId() == UserIndex)){
+									item.setM_PicInfo(listPic);
 								}
 								m_NetPicQuerying = 0;
 								myControlUART(10, Integer.valueOf(USERINFO_GET_PIC_INFO));
