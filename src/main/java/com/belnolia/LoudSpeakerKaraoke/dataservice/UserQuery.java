@@ -220,10 +220,11 @@ public class UserQuery extends MKNetListQuery {
                             m_Inited = 1;
                             m_NetQuerying = 0;
                             myControlUART(10, 0);
-                        } catch (JSONException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
                             // The busy flag is cleared so a later call can retry. The cache may be
                             // left partly filled.
+                            m_Inited = 0;
                             m_NetQuerying = 0;
                             myControlUART(2, e.toString());
                         }
