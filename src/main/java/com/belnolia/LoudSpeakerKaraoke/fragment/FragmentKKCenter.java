@@ -84,6 +84,13 @@ public class FragmentKKCenter extends FragmentBase implements MyListener,
 	}
 
 	@Override
+	public void onDestroyView() {
+		// 视图销毁时停止定时获取banner，onActivityCreated 会重新启动
+		m_GetInfoHandler.removeMessages(MSG_GET_BANNER);
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
