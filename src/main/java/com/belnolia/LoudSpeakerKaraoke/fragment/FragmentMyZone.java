@@ -75,8 +75,8 @@ public class FragmentMyZone extends FragmentBase implements MyListener, View.OnF
                 break;
             case MSG_GET_BANNER:
                 // Polls every DELAY_GET_BANNER ms (10 s) by re-reading the query's banners and
-                // rescheduling itself. Polling stops only after m_Handler sets m_IsGetBanner on a
-                // banner_info result.
+                // rescheduling itself. Polling stops after m_Handler sets m_IsGetBanner on a
+                // banner_info result, or when the fragment is destroyed.
                 if (!m_IsGetBanner) {
                     m_Banners = m_BannerQuery.getBanners();
                     m_GetInfoHandler.sendEmptyMessageDelayed(MSG_GET_BANNER, DELAY_GET_BANNER);
@@ -125,6 +125,12 @@ public class FragmentMyZone extends FragmentBase implements MyListener, View.OnF
 
     public FragmentMyZone() {
 
+    }
+
+    @Override
+    public void onDestroy() {
+        m_GetInfoHandler.removeMessages(MSG_GET_BANNER);
+        super.onDestroy();
     }
 
     @Override
