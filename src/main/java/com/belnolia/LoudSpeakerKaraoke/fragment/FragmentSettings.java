@@ -1086,6 +1086,7 @@ public class FragmentSettings extends FragmentBase implements
 		// F1 opens the player and passes the current skin background resource id as a string. The
 		// shared info object is reused, so the list holds this one entry.
 		case KeyEvent.KEYCODE_F1: {
+			if (event.getAction() == KeyEvent.ACTION_DOWN) {
 			m_activityInfoList.clear();
 			m_activityInfoChild.label = "MK_MSG_CUR_BG";
 			m_activityInfoChild.info_string = "" + getskinbg();
@@ -1095,6 +1096,7 @@ public class FragmentSettings extends FragmentBase implements
 					MKActivityManager.FormID_MKActivitySetting,
 					MKActivityManager.FormID_MKActivityPlayer,
 					m_activityInfoList);
+			}
 			ret = true;
 			break;
 		}
@@ -1222,8 +1224,8 @@ public class FragmentSettings extends FragmentBase implements
 	}
 
 	/**
-	 * Stops audio again only if onStop did not run. It saves config and clears the pair and
-	 * testlatency callbacks on MKKKEDev.
+	 * Stops audio again only if onStop did not run. It saves config and clears this fragment's
+	 * callbacks on MKKKEDev, MKPlayer and BelnoliaHID.
 	 */
 	@Override
 	public void onDestroy() {
@@ -1235,6 +1237,11 @@ public class FragmentSettings extends FragmentBase implements
 		MKConfig.save();
 		MKKKEDev.setEventCallback("pair", null);
 		MKKKEDev.setEventCallback("testlatency", null);
+		MKPlayer.setEventCallback("voicerecordmute", null);
+		MKPlayer.setEventCallback("stop", null);
+		MKPlayer.setEventCallback("play", null);
+		MKPlayer.setEventCallback("testlatency", null);
+		BelnoliaHID.setEventCallBack(null);
 		MKLog.w(null, "FragmentSetting  ->\n onDestroy END");
 	}
 
@@ -2520,8 +2527,8 @@ RelativeLayout t2 = (RelativeLayout) getActivity().findViewById(
 	}
 	
 	/**
-	 * Refused while an import or a background update runs. The import menu and its listener are
-	 * built on the first call and reused after that.
+	 * Refused while an import or a background update runs. The import menu is built on the first
+	 * call and reused after that; its listener is set on every call.
 	 */
 	public void importLocalSong(final int pos) {
 		
@@ -2534,6 +2541,7 @@ RelativeLayout t2 = (RelativeLayout) getActivity().findViewById(
 		if (m_LocalImportMenu == null) {
 			m_LocalImportMenu = new MKImportSongTip();
 			m_LocalImportMenu.createMenu(getActivity());
+		}
 			m_LocalImportMenu
 					.setMKMenuButtonListener(new MKImportSongTip.MKMenuButtonListener() {
 
@@ -2609,7 +2617,6 @@ RelativeLayout t2 = (RelativeLayout) getActivity().findViewById(
 						public void cancelImport() {
 						}
 					});
-		}
 		m_LocalImportMenu.onMenuOpened();
 	}
 
@@ -2822,7 +2829,7 @@ RelativeLayout t2 = (RelativeLayout) getActivity().findViewById(
 	 * importLocalSong and updateDb.
 	 */
 	private boolean m_IsImport;
-	private boolean m_IsUpdate;
+	private volatile boolean m_IsUpdate;
 
 // 关于反馈
 	private int m_VoiceRecordResult = 0;
