@@ -372,7 +372,7 @@ public class MKBannerButtonListener implements View.OnClickListener,
 			case 401:{		
 				paramsList = banner.getActionPara();
 				
-				if(paramsList != null && paramsList.size() > 0){
+				if(paramsList != null && paramsList.size() > 4){
 					
 					// Reads elements 0 to 4 in order: rank type, rank id, total people, picture
 					// URL, end time. EndTime arrives as an Integer and is stored widened to long.
