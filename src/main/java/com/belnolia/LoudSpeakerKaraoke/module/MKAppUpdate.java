@@ -23,7 +23,7 @@ public class MKAppUpdate
 	private static boolean m_IsNeedUpdate = false;
 	private static String m_uploadUrl;
 	
-	private static int checkEnd = 0;
+	private static volatile int checkEnd = 0;
 
 	
 	public static boolean checkUpdate()
