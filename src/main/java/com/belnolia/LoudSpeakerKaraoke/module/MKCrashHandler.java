@@ -32,6 +32,7 @@ public class MKCrashHandler implements Thread.UncaughtExceptionHandler {
 		Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
 		if (current != this) {
 			m_DefaultHandler = current;
+			Thread.setDefaultUncaughtExceptionHandler(this);
 		}
 	}
 
