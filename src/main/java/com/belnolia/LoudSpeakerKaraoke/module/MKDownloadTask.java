@@ -43,6 +43,7 @@ public class MKDownloadTask implements Runnable {
     public void run() {
         BufferedInputStream bis = null;
         BufferedOutputStream bos = null;
+        HttpURLConnection conn = null;
 
         status = THREAD_BEGIN;
         Log.i(TAG,"=================start download=================");
@@ -50,7 +51,7 @@ public class MKDownloadTask implements Runnable {
 
             //建立HTTP链接
             URL downpath = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) downpath
+            conn = (HttpURLConnection) downpath
                     .openConnection();
 
             conn.setConnectTimeout(10*1000);
@@ -102,6 +103,8 @@ public class MKDownloadTask implements Runnable {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            if (conn != null)
+                conn.disconnect();
         }
     }
 
