@@ -102,10 +102,10 @@ public class MKLocalDB{
 	
 	public static int loadLocalDb(String DbPath)
 	{
-        // m_loaded is set whatever ret is. From here on the query methods below send their
+        // m_loaded is set only when ret is 0. From then on the query methods below send their
         // commands instead of returning defaults.
         int ret = m_hdle.exec(m_cmdLoad,DbPath);
-        m_loaded = true;
+        m_loaded = (ret == 0);
         String ver = getVersion();
         MyLog.i(TAG,"loadLocalDb end version: " + ver);
         return ret;
