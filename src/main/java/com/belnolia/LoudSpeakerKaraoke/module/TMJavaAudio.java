@@ -278,9 +278,10 @@ public class TMJavaAudio implements DeviceStatusListener, KaraokeController.Volu
             public void run() {
                 // A count of at least 1 ends where it began; reverb stops and restarts around the
                 // switch only when it was 1.
-                stop();
+                boolean started = m_startcounter > 0;
+                if (started) stop();
                 setInputSource();
-                start();
+                if (started) start();
             }
         });
     }
