@@ -42,9 +42,9 @@ public class UserUtil extends MKQuery {
 	
 	private int registerOk = 0;
 	private int retLogin = 0;
-	private int m_getEnd = 0;
-	private int m_uuidGetEnd = 0;
-	private int m_GetOldUuid = 0;
+	private volatile int m_getEnd = 0;
+	private volatile int m_uuidGetEnd = 0;
+	private volatile int m_GetOldUuid = 0;
 	private String uuidString = null;
 	
 	public UserUtil(Context context, MyListener listener, String token) {
