@@ -24,7 +24,7 @@ public class mUtil {
 	}
 	public static int m_SpLoad(Context context, String key, int defaultValue) {
 		SharedPreferences sp = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
-		int ret = sp.getInt(key, defaultValue);
+		int ret = Integer.parseInt(sp.getString(key, String.valueOf(defaultValue)));
 		return ret;
 	}
 }
