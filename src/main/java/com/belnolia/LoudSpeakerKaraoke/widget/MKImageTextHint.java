@@ -115,8 +115,11 @@ public class MKImageTextHint extends View {
 
         setFocusable(true);
         setPadding(0, 0, 0, 0);
-        // Each call starts a new Timer. There is no delay, then it repeats every 50 ms, which is
-        // about 20 redraws a second.
+        // Each call replaces any earlier Timer with a new one. There is no delay, then it repeats
+        // every 50 ms, which is about 20 redraws a second.
+        if (StartTimer != null) {
+            StartTimer.cancel();
+        }
         StartTimer = new Timer();
         StartTimer.schedule(new StartTimerTask(), 0, 50);
 
@@ -141,6 +144,26 @@ public class MKImageTextHint extends View {
 	public void setLoadingListener(MKLoadingListener listener)
 	{
 		mMKLoadingListener = listener; 
+	}
+
+	@Override
+	protected void onAttachedToWindow()
+	{
+		super.onAttachedToWindow();
+		if (StartTimer != null) {
+			StartTimer.cancel();
+			StartTimer = new Timer();
+			StartTimer.schedule(new StartTimerTask(), 0, 50);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		if (StartTimer != null) {
+			StartTimer.cancel();
+		}
+		super.onDetachedFromWindow();
 	}
     
     class StartTimerTask extends TimerTask 
