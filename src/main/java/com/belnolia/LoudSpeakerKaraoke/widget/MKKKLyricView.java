@@ -14,6 +14,7 @@ import com.belnolia.LoudSpeakerKaraoke.module.MKPlayer;
 import com.belnolia.utils.MKLog;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
@@ -30,7 +31,7 @@ import java.util.TimerTask;
 public class MKKKLyricView extends View{
 	
 	private Context	    		m_owner; 
-    private boolean				lyricLoaded = false;					    // 歌词是否被正确加载
+    private volatile boolean	lyricLoaded = false;					    // 歌词是否被正确加载
     private ArrayList<Integer>	LyricTimeLine1 = new ArrayList<Integer>();					// 第一行歌词时间轴
     private ArrayList<Integer>	LyricTimeLine2 = new ArrayList<Integer>();					// 第二行歌词时间轴
     private ArrayList<String>	LyricStrLine1 = new ArrayList<String>();					// 第一行歌词内容
@@ -78,7 +79,7 @@ public class MKKKLyricView extends View{
     }
     
     // 不停刷新歌词,50毫秒左右
-    private void updateLyricInfo(){
+    private synchronized void updateLyricInfo(){
     	if( (lyricLoaded == false) ||
      		playState == false){
     		return;
@@ -148,15 +149,21 @@ public class MKKKLyricView extends View{
   	    	
   	    	// Cleared and marked unloaded first, so the poll shows nothing stale while this thread
   	    	// downloads and parses.
-  	    	LyricTimeLine1.clear();
-  	    	LyricTimeLine2.clear();
-  	    	LyricStrLine1.clear();
-  	    	LyricStrLine2.clear();
-  	    	lyricLoaded = false;
+  	    	synchronized (MKKKLyricView.this) {
+  	    		lyricLoaded = false;
+  	    		LyricTimeLine1.clear();
+  	    		LyricTimeLine2.clear();
+  	    		LyricStrLine1.clear();
+  	    		LyricStrLine2.clear();
+  	    	}
   	    	
+  	    	HttpURLConnection conn = null;
+  	    	FileOutputStream fileOutputStream = null;
+  	    	InputStream inputStream = null;
+  	    	BufferedReader bufferRead = null;
   	    	try {
   	    		URL istURL = new URL(url);
-  	    		HttpURLConnection conn = (HttpURLConnection)istURL.openConnection(); 
+  	    		conn = (HttpURLConnection)istURL.openConnection(); 
 
   	    		int code = conn.getResponseCode();
 
@@ -164,8 +171,8 @@ public class MKKKLyricView extends View{
   	    		if(code==200){
   	    			File file = new File(desFile);			
   	    			byte[] buf_read = new byte[1024];
-  	    			FileOutputStream fileOutputStream  = new FileOutputStream(file);
-  	    			InputStream inputStream = conn.getInputStream();
+  	    			fileOutputStream  = new FileOutputStream(file);
+  	    			inputStream = conn.getInputStream();
 
   	    			int len_read = -1; 
   	    			while( (len_read=inputStream.read(buf_read,0,1024))>0 ){							
@@ -185,7 +192,7 @@ public class MKKKLyricView extends View{
   	    			int LineChange = 0;
   	    			File f = new File(desFile); 
   	    		
-  	    			BufferedReader bufferRead = new BufferedReader(new FileReader(f));
+  	    			bufferRead = new BufferedReader(new FileReader(f));
   	    			String ReadString = "";
   	    			while ((ReadString = bufferRead.readLine()) != null) {       
   	    		
@@ -203,8 +210,8 @@ public class MKKKLyricView extends View{
       	    		         	String[] strArray = ReadString.split(",");  			                         	
       	    		            // Lines that do not split into exactly two fields are dropped,
       	    		            // including text that holds a comma. A non-numeric time throws
-      	    		            // NumberFormatException and ends the thread before lyricLoaded is
-      	    		            // set.
+      	    		            // NumberFormatException, which stops the parse before lyricLoaded
+      	    		            // is set.
       	    		            if( strArray.length == 2 ) { 
     	    		            	
     	    		            	int CurrentTime = Integer.parseInt(strArray[0]);
@@ -238,11 +245,48 @@ public class MKKKLyricView extends View{
   	    		e.printStackTrace();
   	    	} catch (IOException e) {
   	    		e.printStackTrace();
+  	    	} catch (NumberFormatException e) {
+  	    		e.printStackTrace();
+  	    	} finally {
+  	    		closeQuietly(inputStream);
+  	    		closeQuietly(fileOutputStream);
+  	    		closeQuietly(bufferRead);
+  	    		if (conn != null) {
+  	    			conn.disconnect();
+  	    		}
   	    	} 
   	     } 
   	   }; 
   	   mThread.start(); 
   	 } 
+    
+    private static void closeQuietly(Closeable c) {
+    	if (c != null) {
+    		try {
+    			c.close();
+    		} catch (IOException e) {
+    			e.printStackTrace();
+    		}
+    	}
+    }
+    
+    @Override
+    protected void onAttachedToWindow() {
+    	super.onAttachedToWindow();
+    	if (lyricUpdateTimer == null) {
+    		lyricUpdateTimer = new Timer();
+    		lyricUpdateTimer.schedule(new lyricUpdateTask(), 0, 50);
+    	}
+    }
+    
+    @Override
+    protected void onDetachedFromWindow() {
+    	if (lyricUpdateTimer != null) {
+    		lyricUpdateTimer.cancel();
+    		lyricUpdateTimer = null;
+    	}
+    	super.onDetachedFromWindow();
+    }
     
     public void setLyricShowMode(boolean halfshow){
     	halfshowflag = halfshow;
