@@ -140,8 +140,10 @@ public class MKLoading extends View{
     	
 	    setFocusable(true);
 	    setPadding(0,0,0,0);
-	    // Each call schedules a new timer, and hide() cancels only the latest; hide() needs a
+	    // Each call cancels any earlier timer and schedules a new one; hide() needs a
 	    // prior show() because StartTimer starts null.
+	    if (StartTimer != null)
+	        StartTimer.cancel();
 	    StartTimer = new Timer();
 	    StartTimer.schedule(new StartTimerTask(), 0, 50);
  	    VisibleFlag = 1; 
@@ -149,6 +151,8 @@ public class MKLoading extends View{
     
     public void hide(){
  	    StartTimer.cancel();
+ 	    VisibleFlag = 0;
+ 	    postInvalidate();
    } 
     
     /**
