@@ -127,10 +127,11 @@ public class MKPlayerBottomMenu implements View.OnClickListener {
 		}
 	};
     /**
-     * Dismisses a showing dialog and drops all references. mHandler's pending refresh messages are
-     * not removed here.
+     * Dismisses a showing dialog, removes mHandler's pending refresh messages and drops all
+     * references.
      */
     public void uninit(){
+    	mHandler.removeMessages(1);
     	m_listener = null;
 		m_context = null;
 		m_contextap = null;
