@@ -663,8 +663,8 @@ public class MKPlayerKKMenu implements View.OnClickListener
     
     /**
      * This calls FocusChange only when the focused item differs from lastFocus. If the same item
-     * still has focus, or none of these items has focus, every test fails: FocusChange(-1) is
-     * called and lastFocus is left unchanged.
+     * still has focus, nothing changes. If none of these items has focus, FocusChange(-1) is
+     * called and lastFocus is cleared.
      */
     public void reflashanimate()
     {
@@ -744,9 +744,10 @@ public class MKPlayerKKMenu implements View.OnClickListener
             mScaleAnimationGroup.FocusChange(14);
             lastFocus = m_ordersong;
         }
-        else
+        else if(lastFocus == null || !lastFocus.hasFocus())
         {
             mScaleAnimationGroup.FocusChange(-1);
+            lastFocus = null;
         }
     }
     
@@ -917,7 +918,7 @@ public class MKPlayerKKMenu implements View.OnClickListener
     
     public void setParam(int i,int iflag)
     {
-        setParam(i,false,iflag,null);
+        setParam(i,false,iflag,String.valueOf(iflag));
     }
     
     public void setParam(int i,String sflag)
