@@ -105,6 +105,9 @@ public class MKPlayerSideTunning implements View.OnClickListener,SeekBar.OnSeekB
 			mMKColorAnimationGroup.Clear();
 		}
 		mMKColorAnimationGroup = null;
+		mHandler.removeMessages(msg_reflash_ui);
+		mHandler.removeMessages(msg_close_tunning_menu);
+		mHandler.removeMessages(msg_seekfocuschange_tunning_menu);
 	}
 	public void onClick(View v) 
 	{
@@ -304,7 +307,7 @@ public class MKPlayerSideTunning implements View.OnClickListener,SeekBar.OnSeekB
         }
         else if(type.equals(MKConfigManager.PLY_CMD_SETVOL_TEMPO))
         {
-            m_speed.setProgress(vol);
+            m_speed.setProgress(100-vol);
         }
         else if(type.equals(MKConfigManager.PLY_CMD_SETVOL_TONE))
         {
