@@ -75,7 +75,7 @@ public class MKRandomListenMenu implements View.OnClickListener {
         m_Collect = (MKBottomMenuItem) m_menuView.findViewById(R.id.random_collect);
         m_Collect.setOnClickListener(this);
         Drawable tlabel = m_context.getResources().getDrawable(R.drawable.mkplayer_menuitem_collect);
-        tlabel.setBounds(0, m_menulabeldelta, m_IconWidth, m_IconWidth * tlabel.getMinimumHeight() / tlabel.getMinimumWidth());
+        tlabel.setBounds(0, m_menulabeldelta, m_IconWidth, m_menulabeldelta + m_IconWidth * tlabel.getMinimumHeight() / tlabel.getMinimumWidth());
         m_Collect.setCompoundDrawables(tlabel, null, null, null);
         // The indices 0, 1, 2 given to Set are the numbers reflashanimate passes to FocusChange,
         // so the two must stay matched.
@@ -83,17 +83,17 @@ public class MKRandomListenMenu implements View.OnClickListener {
         m_Pause = (MKBottomMenuItem) m_menuView.findViewById(R.id.random_pause);
         m_Pause.setOnClickListener(this);
         tlabel = m_context.getResources().getDrawable(R.drawable.mkplayer_menuitem_playpause_pause);
-        tlabel.setBounds(0, m_menulabeldelta, m_IconWidth, m_IconWidth * tlabel.getMinimumHeight() / tlabel.getMinimumWidth());
+        tlabel.setBounds(0, m_menulabeldelta, m_IconWidth, m_menulabeldelta + m_IconWidth * tlabel.getMinimumHeight() / tlabel.getMinimumWidth());
         m_Pause.setCompoundDrawables(tlabel, null, null, null);
         mScaleAnimationGroup.Set(m_Pause, 1, m_scalex, m_scaley, 0, 0);
         m_Next = (MKBottomMenuItem) m_menuView.findViewById(R.id.random_next);
         m_Next.setOnClickListener(this);
         tlabel = m_context.getResources().getDrawable(R.drawable.mkplayer_menuitem_next);
-        tlabel.setBounds(0, m_menulabeldelta, m_IconWidth, m_IconWidth * tlabel.getMinimumHeight() / tlabel.getMinimumWidth());
+        tlabel.setBounds(0, m_menulabeldelta, m_IconWidth, m_menulabeldelta + m_IconWidth * tlabel.getMinimumHeight() / tlabel.getMinimumWidth());
         m_Next.setCompoundDrawables(tlabel, null, null, null);
         mScaleAnimationGroup.Set(m_Next, 2, m_scalex, m_scaley, 0, 0);
-        // Starts a 500 ms tick; each message what 1 posts the next one, so it repeats for as long
-        // as those messages stay on mHandler.
+        // Starts a 500 ms tick; each message what 1 posts the next one while the menu dialog is
+        // showing, and opening the menu starts it again.
         mHandler.sendEmptyMessageDelayed(1, 500);
         // Pause takes the first focus; reflashanimate then enlarges it and records it as
         // lastFocus.
@@ -151,7 +151,8 @@ public class MKRandomListenMenu implements View.OnClickListener {
                 switch (msg.what) {
                     case 1:
                         ReflashMenu();
-                        mHandler.sendEmptyMessageDelayed(1, 500);
+                        if (m_menuDialog != null && m_menuDialog.isShowing())
+                            mHandler.sendEmptyMessageDelayed(1, 500);
                         break;
                     default:
                         break;
@@ -207,7 +208,7 @@ public class MKRandomListenMenu implements View.OnClickListener {
                         if (menuDialogAvoidFlag == 1) {// 忽略打开菜单的那次按键抬起，避免菜单刚打开就被关闭
                             menuDialogAvoidFlag = 0;
                         } else {
-                            dialog.dismiss();
+                            onMenuClosed();
                         }
                     } else if (event.getAction() == KeyEvent.ACTION_UP && (keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT)) {
                         MKLog.w(TAG, "openOptionsMenu onKey keyCode = " + keyCode);
@@ -226,6 +227,13 @@ public class MKRandomListenMenu implements View.OnClickListener {
                 }
             });
             m_menuDialog.setCanceledOnTouchOutside(true);
+            m_menuDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    if (m_listener != null)
+                        m_listener.onRandomListenMenuClose();
+                }
+            });
             m_menuDialog.setContentView(m_menuView);
             Window dialogWindow = m_menuDialog.getWindow();
             WindowManager.LayoutParams lp = dialogWindow.getAttributes();
@@ -246,6 +254,8 @@ public class MKRandomListenMenu implements View.OnClickListener {
                     m_listener.onRandomListenMenuOpen();
             }
         }
+        mHandler.removeMessages(1);
+        mHandler.sendEmptyMessageDelayed(1, 500);
         return false;
     }
 
