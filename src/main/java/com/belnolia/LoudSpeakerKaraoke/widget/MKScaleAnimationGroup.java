@@ -152,9 +152,8 @@ public class MKScaleAnimationGroup {
                         rotateAnimation.setDuration(tScaleAnimationGroupStruct.time);
                         animationSet.addAnimation(rotateAnimation);
                         tScaleAnimationGroupStruct.context.startAnimation(animationSet);
-                        // Type 1 returns at the first matching entry, so entries after it are
-                        // neither visited nor reset.
-                        return true;
+                        // Type 1 carries on past the matching entry, so every entry sharing the
+                        // index spins.
                     }
                 } else if (tScaleAnimationGroupStruct.status == 1) {
                     tScaleAnimationGroupStruct.status = 0;
@@ -164,8 +163,8 @@ public class MKScaleAnimationGroup {
                         ScaleAnimation smallAnimation = new ScaleAnimation(tScaleAnimationGroupStruct.scalex, 1.0f,
                                 tScaleAnimationGroupStruct.scaley, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f,
                                 Animation.RELATIVE_TO_SELF, 0.5f);
-                        // The shrink duration is also taken from time.
-                        smallAnimation.setDuration(tScaleAnimationGroupStruct.time);
+                        // The shrink duration is taken from timedown.
+                        smallAnimation.setDuration(tScaleAnimationGroupStruct.timedown);
                         smallAnimation.setFillEnabled(true);// 使其可以填充效果从而不回到原地
                         smallAnimation.setFillAfter(true);// 如果不设置，则动画完成后会马上返回原来的状态
                         smallAnimation.setFillEnabled(true);
