@@ -428,7 +428,7 @@ public class MKSettingRightAdapter extends BaseAdapter implements AdapterView.On
     			for (int i = 0; i < parent.getChildCount(); i++) {
     				MKConfirm mconfirm =  (MKConfirm)(parent.getChildAt(i).findViewById(R.id.confirm_view));
     				if (mconfirm != null) {
-    					if (position == i) {
+    					if (position == parent.getFirstVisiblePosition() + i) {
 	    	    			Message msg = new Message();
 	    	    			msg.what = 3;
 	    	    			msg.obj = mconfirm;
