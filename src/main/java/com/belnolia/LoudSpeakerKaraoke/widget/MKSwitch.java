@@ -13,7 +13,7 @@ public class MKSwitch extends Switch {
     private View convertView;
     private FrameLayout offlayout;
     private FrameLayout onlayout;
-    private boolean m_setvalue = false;
+    private boolean m_setvalue;
 
     private String stron = "on";
     private String stroff ="off";
