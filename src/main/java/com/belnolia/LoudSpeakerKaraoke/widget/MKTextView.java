@@ -91,7 +91,7 @@ public class MKTextView extends TextView {
             for(MKTextViewInfo tinfo:info){
                     ForegroundColorSpan acolor;
                     //拼成不透明的颜色字符串
-                    String ColorStr = Integer.toHexString(tinfo.color).toUpperCase();
+                    String ColorStr = String.format("%06X", tinfo.color & 0xFFFFFF);
                     ColorStr = "#FF"+ColorStr;
                     
                     acolor = new ForegroundColorSpan(Color.parseColor(ColorStr));
