@@ -230,11 +230,13 @@ public class UdpService {
 	public void playOrPause(String status) {
 		List<PhoneInfo> phoneList = PhoneLineService.getPhoneList();
 		String localHost = Tools.getLocalHostIp();
+		String body = JsonParser.parseToJsonObject(new String[]{"status"}, //
+				new String[]{status});
 		for (PhoneInfo info : phoneList) {
 			sendUdpMessage(localHost, 
 					info.getIp(), 
 					21, 
-					null, 
+					body, 
 					info.getUdpPort());
 		}
 	}
