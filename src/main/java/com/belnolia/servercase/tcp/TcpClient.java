@@ -36,19 +36,21 @@ public class TcpClient {
 	}
 
 	public void sendFile(List<PhoneInfo> ips, String file, Handler handle) {
-		m_CallBackHandler = handle;
-		threadPool.execute(new TcpClientThread(ips, file));
+		TcpClientThread task = new TcpClientThread(ips, file);
+		task.handler = handle;
+		threadPool.execute(task);
 	}
 
 	private void _sendFile(List<PhoneInfo> ips, String file) {
 		if (ips != null) {
 			for (PhoneInfo ip : ips) {
 				Log.d(TAG, "sendFile: file=" + file + ", ip=" + ip);
-				Socket s;
+				Socket s = null;
+				BufferedInputStream is = null;
 				try {
 					s = new Socket(ip.getIp(), ip.getTcpPort());
 					File f = new File(file);
-					final BufferedInputStream is = new BufferedInputStream(new FileInputStream(f));
+					is = new BufferedInputStream(new FileInputStream(f));
 					final BufferedOutputStream os = new BufferedOutputStream(s.getOutputStream());
 
 					byte[] temp = new byte[4096];
@@ -59,19 +61,31 @@ public class TcpClient {
 							break;
 						os.write(temp, 0, len);
 					}
+					is.close();
+					os.flush();
+					os.close();
+					s.close();
 					// 72: 文件已发送到平板
 					UdpMessage receiveMsg = new UdpMessage("", "", 72, file, 0, 0);
 					Message msg = Message.obtain();
 					msg.what = 72;
 					msg.obj = receiveMsg;
 					m_CallBackHandler.sendMessage(msg);
-
-					is.close();
-					os.flush();
-					os.close();
-					s.close();
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					try {
+						if (is != null)
+							is.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					try {
+						if (s != null)
+							s.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		}
@@ -80,6 +94,7 @@ public class TcpClient {
 	private class TcpClientThread implements Runnable {
 		private String file;
 		private List<PhoneInfo> ips;
+		private Handler handler;
 
 		public TcpClientThread(List<PhoneInfo> ips, String file) {
 			this.file = file;
@@ -88,6 +103,7 @@ public class TcpClient {
 
 		@Override
 		public void run() {
+			m_CallBackHandler = handler;
 			_sendFile(ips, file);
 		}
 	}
