@@ -21,7 +21,7 @@ public class TcpServer {
 
 	private BufferedInputStream m_biStream;
 	private BufferedOutputStream m_boStream;
-	private boolean m_ServerStart = false;
+	private volatile boolean m_ServerStart = false;
 
 	private Socket m_Socket;
 	private ServerSocket m_ServerSocket = null;
@@ -56,6 +56,7 @@ public class TcpServer {
 			if (!Tools.checkPort(serverPort)) {
 				serverPort = Tools.checkPort();
 				if (serverPort == -1) {
+					m_ServerStart = false;
 					return;
 				}
 			}
@@ -70,6 +71,7 @@ public class TcpServer {
 		} catch (IOException e) {
 			Log.e(TAG, "new ServerSocket error");
 			e.printStackTrace();
+			m_ServerStart = false;
 		}
 		if (m_ServerSocket != null) {
 			while (m_ServerStart) {
@@ -106,6 +108,8 @@ public class TcpServer {
 					m_Socket.close();
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					closeTransfer();
 				}
 
 			}
@@ -113,8 +117,32 @@ public class TcpServer {
 		}
 	}
 
+	private void closeTransfer() {
+		BufferedInputStream bi = m_biStream;
+		BufferedOutputStream bo = m_boStream;
+		Socket socket = m_Socket;
+		m_biStream = null;
+		m_boStream = null;
+		try {
+			if (bi != null) bi.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		try {
+			if (bo != null) bo.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		try {
+			if (socket != null) socket.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
 	public void closeServer() {
 		Log.d(TAG, "TcpServer close");
+		m_ServerStart = false;
 		if (m_Socket != null) {
 			try {
 				m_Socket.close();
@@ -148,7 +176,6 @@ public class TcpServer {
 			}
 			m_boStream = null;
 		}
-		m_ServerStart = false;
 	}
 
 	private class TcpServerThread extends Thread {
