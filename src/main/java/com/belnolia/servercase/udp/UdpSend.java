@@ -67,10 +67,13 @@ public class UdpSend {
 			}
 			Log.i(TAG, "send msg port = "+Constant.UDP_SEND_PORT);
 			DatagramSocket ds = new DatagramSocket(Constant.UDP_SEND_PORT);
-			DatagramPacket dp = new DatagramPacket(data, data.length,InetAddress.getByName(msg.getReceiveIp()),receivePort);
-			dp.setData(data);
-			ds.send(dp);
-			ds.close();
+			try {
+				DatagramPacket dp = new DatagramPacket(data, data.length,InetAddress.getByName(msg.getReceiveIp()),receivePort);
+				dp.setData(data);
+				ds.send(dp);
+			} finally {
+				ds.close();
+			}
 		}catch(Exception e){
 			e.printStackTrace();
 		}
