@@ -225,8 +225,9 @@ public class WebImageCache {
                     return bitmap;//md5 校验失败 直接返回null
                 }
 
+                InputStream in = null;
                 try {
-                    InputStream in = new FileInputStream(new File(filePath));
+                    in = new FileInputStream(new File(filePath));
 
                     if (in != null) {
                         // decodeStream returns null for data it cannot decode, and callers treat
@@ -242,6 +243,14 @@ public class WebImageCache {
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     Log.e(TAG,"getBitmapFromDisk==========从本地加载图片时内存溢出"+url);
+                } finally {
+                    if (in != null) {
+                        try {
+                            in.close();
+                        } catch (IOException ioe) {
+                            // oh well
+                        }
+                    }
                 }
             }
         }
@@ -288,7 +297,7 @@ public class WebImageCache {
     	if (!file.exists()){
     		return null;
     	}
-    	FileInputStream fis;
+    	FileInputStream fis = null;
     	String res = null;
 
     	try {
@@ -307,6 +316,14 @@ public class WebImageCache {
 
     	} catch (Exception e) {
     		e.printStackTrace();
+    	} finally {
+    		if (fis != null) {
+    			try {
+    				fis.close();
+    			} catch (IOException ioe) {
+    				// oh well
+    			}
+    		}
     	}
 
         return res;
