@@ -55,8 +55,12 @@ public class ImageAnimation
 	public void AddImageFolder(String ImageFolder)
 	{
 		File root = new File(ImageFolder);
-		// The path must be a readable directory, because listFiles returns null otherwise.
+		// listFiles returns null when the path is not a readable directory; nothing is added then.
 		File[] files = root.listFiles();
+		if (files == null)
+		{
+			return;
+		}
 		for (File file : files)
 		{
 				if (file.isDirectory()) 
