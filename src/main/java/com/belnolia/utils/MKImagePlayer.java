@@ -35,6 +35,7 @@ public class MKImagePlayer
 			im1.setImageDrawable(null);
 			im2.setImageDrawable(null);
 			ImageBGStartFlag = true;
+			if(mHandler!=null) mHandler.removeMessages(mrendercasenum);
 			mrendercasenum = rendercasenum;
 			mHandler       = renderhandler;
 			Message message_player = Message.obtain();
@@ -92,6 +93,7 @@ public class MKImagePlayer
 		im1.setImageDrawable(null);
 		im2.setImageDrawable(null);
 		ImageBGStartFlag = true;
+		if(mHandler!=null) mHandler.removeMessages(mrendercasenum);
 		mrendercasenum = rendercasenum;
 		mHandler       = renderhandler;
 		ia.ClearAllImage();
