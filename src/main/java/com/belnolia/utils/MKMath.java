@@ -6,7 +6,7 @@ public class MKMath {
         int availbit = 0;
 
         // Examples: 5.0 gives "5.0", 0.5 gives "0.50", 12.3 gives "12".
-        while ((int)test % 10 != 0) {
+        while ((int)test != 0) {
             availbit++;
             test /= 10;
         }
