@@ -482,7 +482,7 @@ public class TvDvbChannelManager extends TvChannelManager {
         ITvChannel service = getService();
         boolean isSuccess = false;
         try {
-            isSuccess = service.setDishLNBPowerMode(dishMode);
+            isSuccess = service.setDish22KMode(dishMode);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -493,7 +493,7 @@ public class TvDvbChannelManager extends TvChannelManager {
         ITvChannel service = getService();
         boolean isSuccess = false;
         try {
-            isSuccess = service.setDishLNBPowerMode(burstMode);
+            isSuccess = service.setDishToneburstMode(burstMode);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
