@@ -10,7 +10,7 @@ public class HbbTVManager {
     private static final String LIBRARY = "hbbtvmanager_jni";
     private static final String TAG = "HbbTVManager";
 
-    private static HbbTVManager mInstance = null;
+    private static volatile HbbTVManager mInstance = null;
 
     // Used by the native library to hold its context.
     private int mNativeContext;
