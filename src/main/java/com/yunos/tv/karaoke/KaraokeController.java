@@ -38,7 +38,7 @@ public final class KaraokeController implements AudioManager.OnAudioFocusChangeL
     public void onMasterVolumeChanged(int newVolume);
   }
 
-  private static KaraokeController sInstance;
+  private static volatile KaraokeController sInstance;
 
   /**
    * The first caller's context is the only one kept; contexts passed on later calls are ignored.
@@ -101,6 +101,7 @@ public final class KaraokeController implements AudioManager.OnAudioFocusChangeL
     mReverbControlNative.setMasterVolume(mMasterVolume);
     Log.i(TAG, "volume init value: " + mMasterVolume);
     filter.addAction("android.media.MASTER_VOLUME_CHANGED_ACTION");
+    releaseAudioVolume();
     mVolumeReceiver = new BroadcastReceiver() {
       public void onReceive(Context paramContext, Intent paramIntent) {
         mMasterVolume = paramIntent.getIntExtra(EXTRA_MASTER_VOLUME_VALUE, 100);
@@ -118,6 +119,7 @@ public final class KaraokeController implements AudioManager.OnAudioFocusChangeL
   private void releaseAudioVolume() {
     if (mVolumeReceiver != null) {
       mContext.unregisterReceiver(mVolumeReceiver);
+      mVolumeReceiver = null;
     }
   }
 
@@ -236,6 +238,8 @@ public final class KaraokeController implements AudioManager.OnAudioFocusChangeL
         if (ret) {
           onStartReverb();
           mStarted = true;
+        } else {
+          mAudioManager.abandonAudioFocus(this);
         }
       }
     }
@@ -289,6 +293,7 @@ public final class KaraokeController implements AudioManager.OnAudioFocusChangeL
   }
 
   private void onResumeReverb() {
+    mAudioManager.requestAudioFocus(this, 3, AudioManager.AUDIOFOCUS_GAIN);
   }
 
   private void onPauseReverb() {
