@@ -28,6 +28,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -281,6 +282,17 @@ public class CommunityTest extends AppTestBase {
 		form.findViewById(R.id.phoneSubmit).performClick();
 		run(3000);
 		assertEquals("操作成功", toast());
+	}
+
+	@Test
+	public void phoneFormRefusedNumberEndsTheProgress() throws Exception {
+		ActivityMyNotice notices = open(10001, "alice-pwd", R.id.myspace_banner_gridview, 103, ActivityMyNotice.class);
+		clickRow(notices.findViewById(R.id.ad_listview), 0);
+		ActivityDescribe form = next(notices, ActivityDescribe.class);
+		((TextView) form.findViewById(R.id.phoneView)).setText("1380");
+		form.findViewById(R.id.phoneSubmit).performClick();
+		run(3000);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
