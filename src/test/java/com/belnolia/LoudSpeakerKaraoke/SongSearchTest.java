@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -75,6 +76,30 @@ public class SongSearchTest extends SongsTestBase {
 			run(1000);
 			assertEquals("\"ZM\"的搜索结果", ((TextView) search.findViewById(R.id.top_text)).getText().toString());
 			assertEquals(Arrays.asList("卓玛 共2首", "追梦少年 王子明"), rows((MKSpecialList) search.findViewById(R.id.specialListSearchSong)));
+		} finally {
+			SpeechRecognizer.setRecognitionText(null);
+		}
+	}
+
+	@Test
+	public void voiceSearchLeftWhileTheResultShowsOpensNothing() throws Exception {
+		ActivityMain home = startHome();
+		PlayerEngine.micLevel = 60;
+		PlayerEngine.micSpeechMs = 500;
+		SpeechRecognizer.setRecognitionText("卓玛");
+		try {
+			ActivityVoiceSearch voice = menu(home, R.id.menu_voice_search, ActivityVoiceSearch.class);
+			TextView said = voice.findViewById(R.id.voice_search_head_hint);
+			for (int i = 0; i < 200 && !said.getText().toString().contains("卓玛"); i++) {
+				Thread.sleep(50);
+				run(50);
+			}
+			assertTrue(said.getText().toString(), said.getText().toString().contains("卓玛"));
+			press(voice, KeyEvent.KEYCODE_BACK);
+			assertTrue(voice.isFinishing());
+			destroy(voice);
+			run(2000);
+			assertNull(shadowOf(voice).peekNextStartedActivity());
 		} finally {
 			SpeechRecognizer.setRecognitionText(null);
 		}
