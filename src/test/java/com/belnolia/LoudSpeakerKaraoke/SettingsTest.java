@@ -311,6 +311,25 @@ public class SettingsTest extends AppTestBase {
 	}
 
 	@Test
+	public void aSecondImportTakesTheStickThenChosen() throws Exception {
+		openSettings();
+		for (String name : new String[] {"晴天-周杰伦", "小幸运-田馥甄"}) {
+			File songs = new File(stick(name), "Karaoke/LocalSong");
+			songs.mkdirs();
+			assertTrue(new File(songs, name + ".mp3").createNewFile());
+			media(Intent.ACTION_MEDIA_MOUNTED, songs.getParentFile().getParentFile());
+		}
+		openRow(3);
+		press(KeyEvent.KEYCODE_DPAD_DOWN);
+		press(KeyEvent.KEYCODE_DPAD_CENTER, 2); // the second stick, confirm
+		run(3000);
+		press(KeyEvent.KEYCODE_DPAD_UP);
+		press(KeyEvent.KEYCODE_DPAD_CENTER, 2); // the first stick, confirm
+		run(3000);
+		assertEquals(2, new SongQuery(home, null, SongQuery.SONG_TYPE_LOACL, "", 10, 0, "").GetItemCount());
+	}
+
+	@Test
 	public void wirelessMicPairsWithThePluggedBox() throws Exception {
 		openSettings();
 		openRow(1);
