@@ -93,7 +93,7 @@ public class ActivityHistoryEvent extends BaseActivity implements MyListener {
 		//显示列表头
 		specialList.setData(commonListEntities);
 		specialList.setTotalPage(m_Query.GetPageCount());
-		specialList.setCurrentPage(currentPage);
+		specialList.setCurrentPage(currentPage + 1);
 	}
 
 	/**
@@ -150,9 +150,9 @@ public class ActivityHistoryEvent extends BaseActivity implements MyListener {
 	 */
 	@Override
 	protected void onDestroy() {
-		// Drops queued message-31 errors so errorReload does not run after the screen is
+		// Drops queued messages and the delayed reload so nothing runs after the screen is
 		// destroyed.
-		m_Handler.removeMessages(31);
+		m_Handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 	
