@@ -144,7 +144,7 @@ public class ActivityNetSearch extends BaseActivity implements MyListener {
 	private void showNextPage() {
 		currentPage++;
 		if (currentPage >= sizetotalPage) {
-			currentPage = sizetotalPage - 1;
+			currentPage = Math.max(sizetotalPage - 1, 0);
 			specialList.hideProgress();
 		} else {
 			Log.i(TAG, "currentPage:" + currentPage);
@@ -161,10 +161,10 @@ public class ActivityNetSearch extends BaseActivity implements MyListener {
 	 * 获取数据并显示
 	 */
 	private void showData() {
-		commonListEntities.clear();
 		specialList.hideHint();
 		m_SongList = m_Query.getOnePage(currentPage);
 		if (m_SongList != null) {
+			commonListEntities.clear();
 			if (m_SongList.size() != 0) {
 				// 赋值
 				specialList.setQuery(m_Query);
