@@ -103,8 +103,8 @@ public class MKButtonMenu {
 		
 		mScaleAnimationGroup.Set(m_Upload, 3, m_scalex, m_scaley, 0, 0);
 		
-		// Starts the message-1 cycle. handleMessage re-posts it, so from here it keeps running
-		// every 500 ms.
+		// Starts the message-1 cycle. handleMessage re-posts it every 500 ms while the menu dialog
+		// is showing, and opening the menu starts it again.
 		mHandler.sendEmptyMessageDelayed(1, 500);
 	}
 
@@ -178,7 +178,8 @@ public class MKButtonMenu {
 				switch (msg.what) {
 				case 1:
 					ReflashMenu();
-					mHandler.sendEmptyMessageDelayed(1, 500);
+					if (m_menuDialog != null && m_menuDialog.isShowing())
+						mHandler.sendEmptyMessageDelayed(1, 500);
 					break;
 				}
 			} catch (Exception e) {
@@ -307,6 +308,8 @@ public class MKButtonMenu {
 				m_menuDialog.show();
 			}
 		}
+		mHandler.removeMessages(1);
+		mHandler.sendEmptyMessageDelayed(1, 500);
 		return is_close;
 	}
 
