@@ -224,9 +224,10 @@ items.honors.picMd5	MD5
 							MyLog.i(TAG, "线程请求数据完毕，开始发消息");
 							myControlUART(10, Integer.valueOf(0));							
 
-						} catch (JSONException e) {
+						} catch (Exception e) {
 							MyLog.i(TAG, "异常，开始发消息");
 							e.printStackTrace();
+							m_Inited = 0;
 							m_NetQuerying = 0;
 							myControlUART(2, e.toString());
 						}
