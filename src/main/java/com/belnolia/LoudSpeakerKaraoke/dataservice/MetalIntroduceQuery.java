@@ -211,11 +211,12 @@ public class MetalIntroduceQuery extends MKNetListQuery
 							m_NetQuerying = NET_QUERY_IDLE;
 							MyLog.i(TAG,"线程请求数据完毕，开始发消息");
 							myControlUART(10, 0);
-						} catch (JSONException e) {
+						} catch (Exception e) {
 							MyLog.i(TAG,"异常，开始发消息");
 							e.printStackTrace();
-							// The window fields are already updated, the list may be partly
-							// filled, and m_Inited is unchanged.
+							// The window fields are already updated and the list may be partly
+							// filled, so the cache is marked as not loaded.
+							m_Inited = 0;
 							m_NetQuerying = NET_QUERY_IDLE;
 							myControlUART(2,
 									e.toString());
