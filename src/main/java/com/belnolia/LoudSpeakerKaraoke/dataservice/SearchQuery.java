@@ -85,14 +85,6 @@ public class SearchQuery extends MKDbListQuery {
 	public List<Object> getOnePage(int pageIndex) {
 		List<Object> searchPage = new ArrayList<Object>();
 
-		// Clearing also empties the page returned by the previous call, since it is the same list
-		// object.
-		if (null != m_SearchList) {
-			m_SearchList.clear();
-		} else {
-			m_SearchList = new ArrayList<Object>();
-		}
-
 		int dbcount = MKLocalDB.initDbQueryRecord(m_Type, m_PageSize * pageIndex,m_PageSize);
 		Log.i(TAG, "m_PageSize = "+m_PageSize + ", count = "+dbcount);
 		// i is a row within the loaded page. Items get that row as their position, so positions
