@@ -91,11 +91,6 @@ public class SongQuery extends MKDbListQuery
     {
     	List<Object> songList = new ArrayList<Object>();
     	
-    	if (m_SongList != null)
-			m_SongList.clear();
-		else
-			m_SongList = new ArrayList<Object>();
-    	
     	int count;
     	int offsetInDb = m_PageSize * pageIndex;
     	count = MKLocalDB.initDbQueryRecord(this.m_Type, offsetInDb, m_PageSize);
