@@ -30,8 +30,7 @@ public class AttentionedPeopleAdapter extends ArrayListAdapter<AttentionedPeople
 			List<AttentionedPeopleEntity> dataList) {
 		super(dataList);
 		m_Context = context;
-		// Twelve placeholder Views, one per grid slot; getView indexes this list by position, so
-		// positions must stay below 12.
+		// Twelve placeholder Views, one per grid slot; getView adds more slots as needed.
 		for (int i = 0; i < 12; i++) {
 			View view = new View(m_Context);
 			convertViews.add(view);
@@ -58,6 +57,9 @@ public class AttentionedPeopleAdapter extends ArrayListAdapter<AttentionedPeople
 		View itemView;
 		// A placeholder is a plain View, so the first call for a slot inflates and stores the
 		// item. Later calls reuse it only while the layout root is a FrameLayout.
+		while (convertViews.size() <= position) {
+			convertViews.add(new View(m_Context));
+		}
 		if (convertViews.get(position) instanceof FrameLayout) {
 			itemView = convertViews.get(position);
 		} else {
@@ -85,9 +87,11 @@ public class AttentionedPeopleAdapter extends ArrayListAdapter<AttentionedPeople
 		iv_singerHeader.setImageFromNetUrl(attentionedPeopleEntity.getUrl(), "",
 				null, null);
 
-		// Only flag 1 sets the icon; any other value leaves whatever the view already shows.
+		// Only flag 1 shows the icon; any other value clears it.
 		if (attentionedPeopleEntity.getFlag() == 1) {
 			iv_flagImage.setImageResource(R.drawable.new_icon);
+		} else {
+			iv_flagImage.setImageDrawable(null);
 		}
 
 		tv_totalCount.setText(attentionedPeopleEntity.getSongCount());
