@@ -113,7 +113,7 @@ public class ActivityLocal extends BaseActivity {
 				// pageCount is refreshed in showData, so this upper bound follows the latest query
 				// result.
 				if (currentPage >= pageCount) {
-					currentPage = pageCount - 1;
+					currentPage = Math.max(pageCount - 1, 0);
 					specialList.hideProgress();
 				} else {
 					Log.i(TAG, "currentPage:" + currentPage);
