@@ -83,7 +83,7 @@ public class ActivitySongList extends BaseActivity {
 		// from the last load; past the last page the index is pinned to the last page and no
 		// reload happens.
 		if (currentPage >= pageCount) {
-			currentPage = pageCount - 1;
+			currentPage = Math.max(pageCount - 1, 0);
 			specialList.hideProgress();
 		} else {
 			Log.i(TAG, "currentPage:" + currentPage);
