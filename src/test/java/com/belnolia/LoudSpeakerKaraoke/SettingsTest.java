@@ -287,7 +287,7 @@ public class SettingsTest extends AppTestBase {
 	@Test
 	public void tongfangOpensTheTvMicThroughTheTvChip() {
 		startOn(IMKSystem.TONGFANG_CHANNEL);
-		assertEquals("OpenMIC", com.telteren.android.tvapi.common.TvManager.getInstance().getLastCommand());
+		assertEquals("OpenMIC", com.mstar.android.tvapi.common.TvManager.getInstance().getLastCommand());
 	}
 
 	@Test

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Build;
 import android.util.Log;
 
-import com.telteren.android.tvapi.common.TvManager;
-import com.telteren.android.tvapi.common.exception.TvCommonException;
+import com.mstar.android.tvapi.common.TvManager;
+import com.mstar.android.tvapi.common.exception.TvCommonException;
 import com.belnolia.LoudSpeakerKaraoke.JavaAudioLib;
 import com.belnolia.LoudSpeakerKaraoke.BelnoliaHID;
 import com.belnolia.LoudSpeakerKaraoke.jni.JNIService;

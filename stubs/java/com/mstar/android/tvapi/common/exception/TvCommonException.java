@@ -1,5 +1,5 @@
 // Stand-in for the vendor TV-chip API's TvCommonException (vendor jar, not in any registry).
-package com.telteren.android.tvapi.common.exception;
+package com.mstar.android.tvapi.common.exception;
 
 public class TvCommonException extends Exception {
     public TvCommonException() {

@@ -1,17 +1,17 @@
-package com.telteren.android.tv;
+package com.mstar.android.tv;
 
 import android.os.RemoteException;
 import android.util.Log;
 
-import com.telteren.android.tvapi.common.vo.EnumAntennaType;
-import com.telteren.android.tvapi.common.vo.EnumProgramInfoType;
-import com.telteren.android.tvapi.common.vo.ProgramInfo;
-import com.telteren.android.tvapi.common.vo.ProgramInfoQueryCriteria;
-import com.telteren.android.tvapi.common.vo.UserLocationSetting;
-import com.telteren.android.tvapi.dtv.dvb.dvbs.vo.DvbsScanParam;
-import com.telteren.android.tvapi.dtv.dvb.dvbs.vo.DvbsTransponderInfo;
-import com.telteren.android.tvapi.dtv.dvb.dvbs.vo.LocationInfo;
-import com.telteren.android.tvapi.dtv.dvb.dvbs.vo.SatelliteInfo;
+import com.mstar.android.tvapi.common.vo.EnumAntennaType;
+import com.mstar.android.tvapi.common.vo.EnumProgramInfoType;
+import com.mstar.android.tvapi.common.vo.ProgramInfo;
+import com.mstar.android.tvapi.common.vo.ProgramInfoQueryCriteria;
+import com.mstar.android.tvapi.common.vo.UserLocationSetting;
+import com.mstar.android.tvapi.dtv.dvb.dvbs.vo.DvbsScanParam;
+import com.mstar.android.tvapi.dtv.dvb.dvbs.vo.DvbsTransponderInfo;
+import com.mstar.android.tvapi.dtv.dvb.dvbs.vo.LocationInfo;
+import com.mstar.android.tvapi.dtv.dvb.dvbs.vo.SatelliteInfo;
 
 /**
  * Client-side wrapper for DVB channel, satellite, transponder and dish control. Each call forwards
@@ -209,7 +209,7 @@ public class TvDvbChannelManager extends TvChannelManager {
      * Same ordinal mapping as the deprecated antenna setter. The enum order must line up with the
      * PROGRAM_INFO_TYPE_* values.
      */
-    @Override // com.telteren.android.tv.TvChannelManager
+    @Override // com.mstar.android.tv.TvChannelManager
     @Deprecated
     public ProgramInfo getProgramInfo(ProgramInfoQueryCriteria programInfoQueryCriteria, EnumProgramInfoType programInfoType) {
         return getProgramInfo(programInfoQueryCriteria, programInfoType.ordinal());

@@ -1,7 +1,7 @@
 // Stand-in for the vendor TV-chip API's TvManager (vendor jar, not in any registry); a plain device that remembers the last command.
-package com.telteren.android.tvapi.common;
+package com.mstar.android.tvapi.common;
 
-import com.telteren.android.tvapi.common.exception.TvCommonException;
+import com.mstar.android.tvapi.common.exception.TvCommonException;
 
 public class TvManager {
     private static TvManager sInstance;

@@ -1,8 +1,8 @@
-package com.telteren.android.tvapi.dtv.dvb;
+package com.mstar.android.tvapi.dtv.dvb;
 
 import android.util.Log;
 
-import com.telteren.android.tvapi.common.exception.TvCommonException;
+import com.mstar.android.tvapi.common.exception.TvCommonException;
 
 import java.lang.ref.WeakReference;
 

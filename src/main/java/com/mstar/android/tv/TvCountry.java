@@ -1,4 +1,4 @@
-package com.telteren.android.tv;
+package com.mstar.android.tv;
 
 /**
  * Country codes are plain int constants numbered 0 to 57 with no gaps, so any value from 0 up to
