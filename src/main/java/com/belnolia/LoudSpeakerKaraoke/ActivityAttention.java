@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
+import android.widget.Toast;
 
 import com.belnolia.LoudSpeakerKaraoke.customview.dzh.BlockView;
 import com.belnolia.LoudSpeakerKaraoke.customview.dzh.FixedGridView;
@@ -203,13 +204,13 @@ public class ActivityAttention extends BaseActivity implements MyListener {
 			case 1: {
 				String errorStr = UrlControl.GetErrorString(msg.obj.toString());
 				if (errorStr.trim().length() > 0) {
-					MKToast.makeText_2(ActivityAttention.this, errorStr.trim(), 0).show();
+					MKToast.makeText_2(ActivityAttention.this, errorStr.trim(), Toast.LENGTH_SHORT).show();
 				}
 				break;
 			}
 			case 2: {
 				String strMsg = msg.obj.toString();
-				MKToast.makeText_2(ActivityAttention.this, strMsg, 0).show();
+				MKToast.makeText_2(ActivityAttention.this, strMsg, Toast.LENGTH_SHORT).show();
 				break;
 			}
 			case 10:// 更新UI

@@ -6,6 +6,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.Toast;
 
 import com.belnolia.LoudSpeakerKaraoke.customview.dzh.BlockView;
 import com.belnolia.LoudSpeakerKaraoke.customview.dzh.MKSpecialList;
@@ -299,11 +300,11 @@ public class ActivityChorusLaunched extends BaseActivity implements MyListener {
 						.toString());
 				if (errStrInfo.trim().length() > 0)
 					MKToast.makeText_2(ActivityChorusLaunched.this,
-							errStrInfo.trim(), 0).show();
+							errStrInfo.trim(), Toast.LENGTH_SHORT).show();
 				break;
 			case 2:
 				MKToast.makeText_2(ActivityChorusLaunched.this,
-						msg.obj.toString(), 0).show();
+						msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				break;
 			case 31:
 				if (GET_SHARESONG_LIST_TOKEN.equals(token)) {
@@ -327,7 +328,7 @@ public class ActivityChorusLaunched extends BaseActivity implements MyListener {
 				} else if (DELETE_SHARE_TOKEN.equals(token)) {
 					hideProgress();
 					MKToast.makeText_2(ActivityChorusLaunched.this, "删除成功",
-							0).show();
+							Toast.LENGTH_SHORT).show();
 					// The cache is cleared before showData so the deleted entry is not served from
 					// a cached page.
 					m_Query.clearCache();

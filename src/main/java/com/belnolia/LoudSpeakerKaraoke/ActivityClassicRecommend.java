@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
+import android.widget.Toast;
 
 import com.belnolia.LoudSpeakerKaraoke.customview.dzh.BlockView;
 import com.belnolia.LoudSpeakerKaraoke.customview.dzh.FixedGridView;
@@ -198,11 +199,11 @@ public class ActivityClassicRecommend extends BaseActivity implements MyListener
 						.toString());
 				if (errStrInfo.trim().length() > 0)
 					MKToast.makeText_2(ActivityClassicRecommend.this,
-							errStrInfo.trim(), 0).show();
+							errStrInfo.trim(), Toast.LENGTH_SHORT).show();
 				break;
 			case 2:
 				MKToast.makeText_2(ActivityClassicRecommend.this,
-						msg.obj.toString(), 0).show();
+						msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				break;
 			case 31:
 				errorReload();

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
+import android.widget.Toast;
 
 import com.belnolia.LoudSpeakerKaraoke.customview.MKNetImageView;
 import com.belnolia.LoudSpeakerKaraoke.customview.dzh.MKSpecialList;
@@ -102,12 +103,12 @@ public class ActivityCmpShareSongList extends BaseActivity implements MyListener
 					// A blank error string shows no toast.
 					if(sRet.trim().length() > 0) {
 						MKToast.makeText_2(ActivityCmpShareSongList.this, sRet.trim(),
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					}
 					break;
 				case 2:
 					MKToast.makeText_2(ActivityCmpShareSongList.this, msg.obj.toString(),
-							0).show();
+							Toast.LENGTH_SHORT).show();
 					break;
 				}
 			}

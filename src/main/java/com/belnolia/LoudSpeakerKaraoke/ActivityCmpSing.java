@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
+import android.widget.Toast;
 
 import com.belnolia.LoudSpeakerKaraoke.customview.MKNetImageView;
 import com.belnolia.LoudSpeakerKaraoke.customview.dzh.MKSpecialList;
@@ -103,12 +104,12 @@ public class ActivityCmpSing extends BaseActivity implements MyListener {
 					// A blank error string produces no toast.
 					if(sRet.trim().length() > 0) {
 						MKToast.makeText_2(ActivityCmpSing.this, sRet.trim(),
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					}
 					break;
 				case 2:
 					MKToast.makeText_2(ActivityCmpSing.this, msg.obj.toString(),
-							0).show();
+							Toast.LENGTH_SHORT).show();
 					break;
 				}
 			}

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
+import android.widget.Toast;
 
 import com.belnolia.LoudSpeakerKaraoke.dataservice.PhoneQuery;
 import com.belnolia.LoudSpeakerKaraoke.dataservice.UrlControl;
@@ -56,7 +57,7 @@ public class ActivityDescribe extends BaseActivity implements MyListener {
 				// After trim, a number made only of spaces counts as empty and is not submitted.
 				if ("".equals(phoneNumber)) {
 					MKToast.makeText_2(ActivityDescribe.this, "请填写手机号码", 
-							0).show();
+							Toast.LENGTH_SHORT).show();
 				} else if (m_Query != null) {
 					showProgress("正在提交中...");
 					m_Query.addPhone(phoneNumber, "");
@@ -78,25 +79,25 @@ public class ActivityDescribe extends BaseActivity implements MyListener {
 				String errorStr = UrlControl.GetErrorString(msg.obj.toString());
 				if (errorStr.trim().length() > 0) {
 					MKToast.makeText_2(ActivityDescribe.this, errorStr.trim(),
-							0).show();
+							Toast.LENGTH_SHORT).show();
 				}
 			}
 				break;
 			case 2:
 				hideProgress();
 				MKToast.makeText_2(ActivityDescribe.this, msg.obj.toString(),
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				break;
 			case 10:
 				MKToast.makeText_2(ActivityDescribe.this, "操作成功",
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				// Code 10 ends a submit and dismisses the progress shown by the click handler.
 				hideProgress();
 				break;
 			case 31:
 				hideProgress();
 				MKToast.makeText_2(ActivityDescribe.this, "网络错误，请重试！",
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.belnolia.LoudSpeakerKaraoke.customview.dzh.BlockView;
 import com.belnolia.LoudSpeakerKaraoke.customview.dzh.MKSpecialList;
@@ -168,12 +169,12 @@ public class ActivityHistoryEvent extends BaseActivity implements MyListener {
 				String errorStr = UrlControl.GetErrorString(msg.obj.toString());
 				if (errorStr.trim().length() > 0) {
 					MKToast.makeText_2(ActivityHistoryEvent.this, errorStr.trim(),
-							0).show();
+							Toast.LENGTH_SHORT).show();
 				}
 			}
 				break;
 			case 2:
-				MKToast.makeText_2(ActivityHistoryEvent.this, msg.obj.toString(), 0).show();
+				MKToast.makeText_2(ActivityHistoryEvent.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				break;
 			case 10:
 				showData();

@@ -6,6 +6,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.Toast;
 
 import com.belnolia.LoudSpeakerKaraoke.customview.dzh.BlockView;
 import com.belnolia.LoudSpeakerKaraoke.customview.dzh.MKSpecialList;
@@ -344,7 +345,7 @@ public class ActivityMyWork extends BaseActivity implements MyListener {
 					showData();
 				} else if (DELETE_SHARE_TOKEN.equals(TokenString)) {
 					hideProgress();
-					MKToast.makeText_2(ActivityMyWork.this, "删除成功", 0).show();
+					MKToast.makeText_2(ActivityMyWork.this, "删除成功", Toast.LENGTH_SHORT).show();
 					// The query cache is cleared before showData reads the current page again, so
 					// the deleted work is not drawn from the old page.
 					m_Query.clearCache();
@@ -360,12 +361,12 @@ public class ActivityMyWork extends BaseActivity implements MyListener {
 						.toString());
 				if (strError.trim().length() > 0) {
 					MKToast.makeText_2(ActivityMyWork.this, strError.trim(),
-							0).show();
+							Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 2:
 				MKToast.makeText_2(ActivityMyWork.this, msg.obj.toString(),
-						0).show();
+						Toast.LENGTH_SHORT).show();
 
 				break;
 			case 31:

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.belnolia.LoudSpeakerKaraoke.customview.dzh.AreadyView;
 import com.belnolia.LoudSpeakerKaraoke.customview.dzh.BlockView;
@@ -238,12 +239,12 @@ public class ActivityNetSearch extends BaseActivity implements MyListener {
 				String strError = UrlControl.GetErrorString(msg.obj.toString());
 				if (strError.trim().length() > 0) {
 					MKToast.makeText_2(ActivityNetSearch.this,
-							strError.trim(), 0).show();
+							strError.trim(), Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 2:
 				MKToast.makeText_2(ActivityNetSearch.this,
-						msg.obj.toString(), 0).show();
+						msg.obj.toString(), Toast.LENGTH_SHORT).show();
 
 				break;
 			default:

@@ -783,18 +783,18 @@ public class ActivityPlayer extends MKActivity implements JNIServiceCallback, My
                     if (ret == 1) {
                         if (isMVSong()) {
                             MKToast.makeText_2(getActivity(), getActivity().getResources().getString(R.string.mkactivity_vocal_change),
-                                    0).show();
+                                    Toast.LENGTH_SHORT).show();
                         } else {
                             MKToast.makeText_2(getActivity(), getActivity().getResources().getString(R.string.mkactivity_vocal_close_toasthint),
-                                    0).show();
+                                    Toast.LENGTH_SHORT).show();
                         }
                     } else if (ret == 0) {
                         if (isMVSong()) {
                             MKToast.makeText_2(getActivity(), getActivity().getResources().getString(R.string.mkactivity_vocal_change),
-                                    0).show();
+                                    Toast.LENGTH_SHORT).show();
                         } else {
                             MKToast.makeText_2(getActivity(), getActivity().getResources().getString(R.string.mkactivity_vocal_open_toasthint),
-                                    0).show();
+                                    Toast.LENGTH_SHORT).show();
                         }
                     }
                     // 刷新播放界面
@@ -1091,12 +1091,12 @@ public class ActivityPlayer extends MKActivity implements JNIServiceCallback, My
 
                 case R.id.speed_tunning:
                     if (isMVSong()) {
-                        MKToast.makeText_2(getActivity(), getActivity().getResources().getString(R.string.hint_mv_limit), 0)
+                        MKToast.makeText_2(getActivity(), getActivity().getResources().getString(R.string.hint_mv_limit), Toast.LENGTH_SHORT)
                                 .show();
                         m_MKTunningMenu.setProgress(MKConfigManager.PLY_CMD_SETVOL_TEMPO, 50);
                     } else if (mcur_playtype.equals("together")) {
                         MKToast.makeText_2(getActivity(), getActivity().getResources().getString(R.string.hint_chorus_limit),
-                                0).show();
+                                Toast.LENGTH_SHORT).show();
                         m_MKTunningMenu.setProgress(MKConfigManager.PLY_CMD_SETVOL_TEMPO, 50);
                     } else {
                         if (MKPlayer.getPlayPara("hwaudio").equals("0")) {
@@ -1110,7 +1110,7 @@ public class ActivityPlayer extends MKActivity implements JNIServiceCallback, My
                 case R.id.voice_tunning:
                     if (mcur_playtype.equals("together")) {
                         MKToast.makeText_2(getActivity(), getActivity().getResources().getString(R.string.hint_chorus_limit),
-                                0).show();
+                                Toast.LENGTH_SHORT).show();
                         m_MKTunningMenu.setProgress(MKConfigManager.PLY_CMD_SETVOL_TONE, 50);
                     } else {
                         if (MKPlayer.getPlayPara("hwaudio").equals("0")) {
@@ -1118,7 +1118,7 @@ public class ActivityPlayer extends MKActivity implements JNIServiceCallback, My
                             MKPlayer.setVol(MKConfigManager.PLY_CMD_SETVOL_TONE, value);
                         } else {
                             MKToast.makeText_2(getActivity(), getActivity().getResources().getString(R.string.hint_hwdecode_invalid_opr),
-                                    0).show();
+                                    Toast.LENGTH_SHORT).show();
                             m_MKTunningMenu.setProgress(MKConfigManager.PLY_CMD_SETVOL_TONE, 50);
                         }
                     }
@@ -1155,7 +1155,7 @@ public class ActivityPlayer extends MKActivity implements JNIServiceCallback, My
             case R.id.playpause_button:
                 if (isMVSong() && MKPlayer.getPlayPara("hwvideo").equals("1")) {
                     MKToast.makeText_2(getActivity(), getActivity().getResources().getString(R.string.hint_hwdecode_invalid_opr),
-                            0).show();
+                            Toast.LENGTH_SHORT).show();
                 } else {
                     if (KaraokeRenderer.isRendering()) {
                         if (MKPlayer.getPlayState().equals(MKPlayer.m_statePlaying)) {
@@ -1175,18 +1175,18 @@ public class ActivityPlayer extends MKActivity implements JNIServiceCallback, My
                     if (ret == 1) {
                         if (isMVSong()) {
                             MKToast.makeText_2(getActivity(), getActivity().getResources().getString(R.string.mkactivity_vocal_change),
-                                    0).show();
+                                    Toast.LENGTH_SHORT).show();
                         } else {
                             MKToast.makeText_2(getActivity(), getActivity().getResources().getString(R.string.mkactivity_vocal_close_toasthint),
-                                    0).show();
+                                    Toast.LENGTH_SHORT).show();
                         }
                     } else if (ret == 0) {
                         if (isMVSong()) {
                             MKToast.makeText_2(getActivity(), getActivity().getResources().getString(R.string.mkactivity_vocal_change),
-                                    0).show();
+                                    Toast.LENGTH_SHORT).show();
                         } else {
                             MKToast.makeText_2(getActivity(), getActivity().getResources().getString(R.string.mkactivity_vocal_open_toasthint),
-                                    0).show();
+                                    Toast.LENGTH_SHORT).show();
                         }
                     }
                     activityMsgHandler.sendEmptyMessageDelayed(1, 0);
@@ -1195,7 +1195,7 @@ public class ActivityPlayer extends MKActivity implements JNIServiceCallback, My
             case R.id.stepback_button:
                 if (isMVSong() && MKPlayer.getPlayPara("hwvideo").equals("1")) {
                     MKToast.makeText_2(getActivity(), getActivity().getResources().getString(R.string.hint_hwdecode_invalid_opr),
-                            0).show();
+                            Toast.LENGTH_SHORT).show();
                 } else {
                     stepBackward();
                 }
@@ -1203,7 +1203,7 @@ public class ActivityPlayer extends MKActivity implements JNIServiceCallback, My
             case R.id.stepforward_button:
                 if (isMVSong() && MKPlayer.getPlayPara("hwvideo").equals("1")) {
                     MKToast.makeText_2(getActivity(), getActivity().getResources().getString(R.string.hint_hwdecode_invalid_opr),
-                            0).show();
+                            Toast.LENGTH_SHORT).show();
                 } else {
                     stepForward();
                 }
@@ -2696,7 +2696,7 @@ public class ActivityPlayer extends MKActivity implements JNIServiceCallback, My
             mktviinfo.color = R.color.leftviewtextfocus;
             m_array.add(mktviinfo);
 
-            MKToast.makeText(getActivity(), m_array, null, 0).show();
+            MKToast.makeText(getActivity(), m_array, null, Toast.LENGTH_SHORT).show();
         }
     };
 
@@ -3048,7 +3048,7 @@ public class ActivityPlayer extends MKActivity implements JNIServiceCallback, My
                 // 数据加载失败
                 case 2:
                     if (BEAT_TOKEN.equals(token)) {
-                        MKToast.makeText_2(getActivity(), getResources().getString(R.string.net_bad_defeat), 0).show();
+                        MKToast.makeText_2(getActivity(), getResources().getString(R.string.net_bad_defeat), Toast.LENGTH_SHORT).show();
                     }
                     Log.e(TAG, msg.obj.toString());
                     break;
@@ -3056,7 +3056,7 @@ public class ActivityPlayer extends MKActivity implements JNIServiceCallback, My
                 case 1:
                     String errorStr = UrlControl.GetErrorString(msg.obj.toString());
                     if (errorStr.trim().length() > 0) {
-                        MKToast.makeText_2(ActivityPlayer.this, errorStr.trim(), 0).show();
+                        MKToast.makeText_2(ActivityPlayer.this, errorStr.trim(), Toast.LENGTH_SHORT).show();
                     }
                     break;
                 // 数据加载结束

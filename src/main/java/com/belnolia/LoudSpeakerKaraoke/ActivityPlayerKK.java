@@ -1324,7 +1324,7 @@ public class ActivityPlayerKK  extends MKActivity implements JNIServiceCallback,
 		tarray.str = getActivity().getResources().getString(R.string.kkinfo_sendflower_hint);
 		tarray.color = R.color.leftviewtextunfocus;
 		m_array.add(tarray);
-		MKToast.makeImageandText(getActivity(), m_array, null, R.drawable.mkplayer_menuitem_sendflower, 0, m_MKKKMenu.m_hint_show_deltax, m_MKKKMenu.m_hint_show_deltay).show();
+		MKToast.makeImageandText(getActivity(), m_array, null, R.drawable.mkplayer_menuitem_sendflower, Toast.LENGTH_SHORT, m_MKKKMenu.m_hint_show_deltax, m_MKKKMenu.m_hint_show_deltay).show();
 	}
 	
 	private void collectSuccess(){
@@ -1337,7 +1337,7 @@ public class ActivityPlayerKK  extends MKActivity implements JNIServiceCallback,
 		tarray1.str = getActivity().getResources().getString(R.string.kkinfo_collect_hint2);
 		tarray1.color = R.color.leftviewtextfocus;
 		m_array.add(tarray1);
-		MKToast.makeText(getActivity(), m_array, null, 0, m_MKKKMenu.m_hint_show_deltax, m_MKKKMenu.m_hint_show_deltay).show();
+		MKToast.makeText(getActivity(), m_array, null, Toast.LENGTH_SHORT, m_MKKKMenu.m_hint_show_deltax, m_MKKKMenu.m_hint_show_deltay).show();
 	}
 	
 	private void voteSuccess(){
@@ -1346,7 +1346,7 @@ public class ActivityPlayerKK  extends MKActivity implements JNIServiceCallback,
 		tarray.str = getActivity().getResources().getString(R.string.kkinfo_vote_hint);
 		tarray.color = R.color.leftviewtextunfocus;
 		m_array.add(tarray);
-		MKToast.makeText(getActivity(), m_array, null, 0, m_MKKKMenu.m_hint_show_deltax, m_MKKKMenu.m_hint_show_deltay).show();
+		MKToast.makeText(getActivity(), m_array, null, Toast.LENGTH_SHORT, m_MKKKMenu.m_hint_show_deltax, m_MKKKMenu.m_hint_show_deltay).show();
 	}
  
 	private void openMenu(boolean start) {

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.widget.Toast;
 
 import com.belnolia.LoudSpeakerKaraoke.customview.dzh.AreadyView;
 import com.belnolia.LoudSpeakerKaraoke.customview.dzh.BlockView;
@@ -377,11 +378,11 @@ public class ActivitySongCategory extends BaseActivity implements MyListener {
 			case 1:
 				String strMsg = UrlControl.GetErrorString(msg.obj.toString());
 				if (strMsg.trim().length() > 0) {
-					MKToast.makeText_2(ActivitySongCategory.this, strMsg.trim(), 0).show();
+					MKToast.makeText_2(ActivitySongCategory.this, strMsg.trim(), Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 2:
-				MKToast.makeText_2(ActivitySongCategory.this, msg.obj.toString(), 0).show();
+				MKToast.makeText_2(ActivitySongCategory.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				break;
 			case 10:
 				showData();

@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.Toast;
 
 import com.belnolia.LoudSpeakerKaraoke.customview.MKKeyboard;
 import com.belnolia.LoudSpeakerKaraoke.customview.MKKeyboard.OnKeyboardClick;
@@ -619,14 +620,14 @@ public class ActivitySongSearch extends BaseActivity implements MyListener{
 				showAllData();
 				break;
 			case 0x02:
-				MKToast.makeText_2(ActivitySongSearch.this, msg.obj.toString(), 0)
+				MKToast.makeText_2(ActivitySongSearch.this, msg.obj.toString(), Toast.LENGTH_SHORT)
 						.show();
 				break;
 			case 0x01:
 				String strErrorMsg = UrlControl.GetErrorString(msg.obj.toString());
 				// Only a non-blank error string is toasted; blank text is dropped silently.
 				if(strErrorMsg.trim().length() > 0)
-					MKToast.makeText_2(ActivitySongSearch.this, strErrorMsg.trim(), 0).show();
+					MKToast.makeText_2(ActivitySongSearch.this, strErrorMsg.trim(), Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}

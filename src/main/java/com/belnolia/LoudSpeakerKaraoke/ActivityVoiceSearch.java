@@ -326,8 +326,8 @@ public class ActivityVoiceSearch extends BaseActivity implements JNIServiceCallb
         MyLog.i(TAG, "onKeyDown: keyCode=" + keyCode);
         switch (keyCode)
         {
-        case 23:
-        case 66:
+        case KeyEvent.KEYCODE_DPAD_CENTER:
+        case KeyEvent.KEYCODE_ENTER:
             // DPAD_CENTER (23) and ENTER (66) restart recording only after an error or a result.
             // While the recording view is up (Start), the key is ignored.
             if (m_Status != SearchStatus.Start)

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -133,7 +134,7 @@ public class MKLeftIndicator extends MKFocusLastPositionListView {
                 holder = (Cache) convertView.getTag();
                 tv = holder.leftTextView;
             }
-            tv.setTextSize(0, m_UnfocusTextSize);
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, m_UnfocusTextSize);
             tv.setTextColor(m_UnfocusTextColor);
             Map<String, Object> map = m_List.get(position);
 
@@ -183,12 +184,12 @@ public class MKLeftIndicator extends MKFocusLastPositionListView {
         private boolean setViewStyle(int position, MKTextView view) {
             if (m_LastFocusView != null) {
                 m_LastFocusView.setTextColor(m_UnfocusTextColor);
-                m_LastFocusView.setTextSize(0, m_UnfocusTextSize);
+                m_LastFocusView.setTextSize(TypedValue.COMPLEX_UNIT_PX, m_UnfocusTextSize);
                 m_LastFocusView.setBackgroundDrawable(null);
 
             }
             view.setTextColor(m_FocusTextColor);
-            view.setTextSize(0, m_FocusTextSize);
+            view.setTextSize(TypedValue.COMPLEX_UNIT_PX, m_FocusTextSize);
             if (m_HasFocus) {
                 view.setBackgroundResource(FOCUS_BACKGROUND);
             }
@@ -202,7 +203,7 @@ public class MKLeftIndicator extends MKFocusLastPositionListView {
         public void clearStyle() {
             if (m_LastFocusView != null) {
                 m_LastFocusView.setTextColor(m_UnfocusTextColor);
-                m_LastFocusView.setTextSize(0, m_UnfocusTextSize);
+                m_LastFocusView.setTextSize(TypedValue.COMPLEX_UNIT_PX, m_UnfocusTextSize);
                 m_LastFocusView.setBackgroundDrawable(null);
                 m_IsClearedStyle = true;
             }

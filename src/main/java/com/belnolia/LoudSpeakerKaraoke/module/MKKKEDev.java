@@ -3,6 +3,7 @@ package com.belnolia.LoudSpeakerKaraoke.module;
 import android.content.Context;
 import android.os.Build;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.mstar.android.tvapi.common.TvManager;
 import com.mstar.android.tvapi.common.exception.TvCommonException;
@@ -91,18 +92,18 @@ public class MKKKEDev {
                 @Override
                 public void onNoInputDevice() {
 
-                    MKToast.makeText_2(container, "没有检测到麦克,请购买!", 0).show();
+                    MKToast.makeText_2(container, "没有检测到麦克,请购买!", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
                 public void onUsbInput() {
-                    MKToast.makeText_2(container, "您可以拿起麦克风唱歌啦！", 0).show();
+                    MKToast.makeText_2(container, "您可以拿起麦克风唱歌啦！", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
                 public void onMicInput() {
 
-                    MKToast.makeText_2(container, "您可以拿起遥控器唱歌啦！", 0).show();
+                    MKToast.makeText_2(container, "您可以拿起遥控器唱歌啦！", Toast.LENGTH_SHORT).show();
                 }
             });
             int result  =  TMAudioLib.init(container);

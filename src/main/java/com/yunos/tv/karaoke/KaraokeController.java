@@ -225,9 +225,8 @@ public final class KaraokeController implements AudioManager.OnAudioFocusChangeL
   public boolean startReverb() {
     boolean ret = true;
     if (!mStarted) {
-      // 3 is AudioManager.STREAM_MUSIC. A second call while started returns true without
-      // requesting focus again.
-      int status = mAudioManager.requestAudioFocus(this, 3,
+      // A second call while started returns true without requesting focus again.
+      int status = mAudioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC,
           AudioManager.AUDIOFOCUS_GAIN);
       if (status != AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
         ret = false;

@@ -67,8 +67,7 @@ public class BottomIndicator extends LinearLayout {
         ll_item = new LinearLayout(getContext());
         LayoutParams lParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         ll_item.setLayoutParams(lParams);
-        // Gravity value 1 is Gravity.CENTER_HORIZONTAL.
-        ll_item.setGravity(1);
+        ll_item.setGravity(Gravity.CENTER_HORIZONTAL);
         return ll_item;
     }
 

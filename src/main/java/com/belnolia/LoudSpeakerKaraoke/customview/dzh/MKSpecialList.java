@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.belnolia.LoudSpeakerKaraoke.ActivityOwnSong;
 import com.belnolia.LoudSpeakerKaraoke.ActivityOwnSongHalf;
@@ -1472,7 +1473,7 @@ public class MKSpecialList extends LinearLayout {
                     query.m_AddProgSong(currentDataIndex);
                 }
 
-                MKToast.makeText_2(m_Context, "添加成功", 0).show();
+                MKToast.makeText_2(m_Context, "添加成功", Toast.LENGTH_SHORT).show();
 
                 Intent intent = new Intent("aready.view.refresh.action");
                 m_Context.sendBroadcast(intent);
@@ -1485,7 +1486,7 @@ public class MKSpecialList extends LinearLayout {
             case 1:// ——>置顶
                 SongQuery query_top = (SongQuery) m_Query;
                 query_top.m_TopProgSong(currentDataIndex);
-                MKToast.makeText_2(m_Context, "置顶成功", 0).show();
+                MKToast.makeText_2(m_Context, "置顶成功", Toast.LENGTH_SHORT).show();
 
                 if (m_Context instanceof ActivityOwnSongHalf) {
                     ActivityOwnSongHalf act = (ActivityOwnSongHalf) m_Context;
@@ -1503,7 +1504,7 @@ public class MKSpecialList extends LinearLayout {
             case 2:// ——>删除
                 SongQuery query_delete = (SongQuery) m_Query;
                 query_delete.m_DeleteProgSong(currentDataIndex);
-                MKToast.makeText_2(m_Context, "已移除", 0).show();
+                MKToast.makeText_2(m_Context, "已移除", Toast.LENGTH_SHORT).show();
 
                 if (m_Context instanceof ActivityOwnSongHalf) {
                     ActivityOwnSongHalf act = (ActivityOwnSongHalf) m_Context;
