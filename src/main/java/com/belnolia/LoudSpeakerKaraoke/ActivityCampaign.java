@@ -130,7 +130,7 @@ public class ActivityCampaign extends BaseActivity implements View.OnClickListen
         m_CampaignScroll = (MKScrollContainer) findViewById(R.id.sc_campaign_scroll);
         // The "width" entry of the size map is unboxed, and the scroll container's width is capped
         // at it.
-        int maxWidth = (Integer) CommonUtil.getScreenSize(this).get("width");
+        int maxWidth = CommonUtil.getScreenSize(this).get("width");
         m_CampaignScroll.setMaxWidth(maxWidth);
         m_ShowHistoryButton = (MKButton) findViewById(R.id.bt_show_history);
         m_TitleView = (MKTextView) findViewById(R.id.campaign_title);

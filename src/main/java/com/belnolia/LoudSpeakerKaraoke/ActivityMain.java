@@ -572,7 +572,7 @@ public class ActivityMain extends BaseFragmentActivity implements JNIServiceCall
 				Log.i("ActivityMain", "onPageSelected position:" + position);
 				m_Indicator.requestFocusPage();
 				m_Indicator.setSelected(position);
-				m_curfragments = (Fragment) mPagerAdapter.getItem(position);
+				m_curfragments = mPagerAdapter.getItem(position);
 				SpecialViewPager.m_NowPosition = position;
 			}
 

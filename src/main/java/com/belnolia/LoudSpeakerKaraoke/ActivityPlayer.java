@@ -453,7 +453,7 @@ public class ActivityPlayer extends MKActivity implements JNIServiceCallback, My
         m_title_cur_song = (MKTextView) findViewById(R.id.text_view_cursong);
         m_title_next_song = (MKTextView) findViewById(R.id.text_view_nextsong);
         m_title_vocal = (MKTextView) findViewById(R.id.text_view_vocal);
-        m_Buffer_Loading = (View) findViewById(R.id.buffer_loading);
+        m_Buffer_Loading = findViewById(R.id.buffer_loading);
         m_Buffer_Loading_Percent = (MKTextView) findViewById(R.id.buffer_loading_percent);
         m_title_highest_score_info = (MKTextView) findViewById(R.id.text_view_highestscore);
         m_title_score_bit0 = (MKImageView) findViewById(R.id.image_view_score0);

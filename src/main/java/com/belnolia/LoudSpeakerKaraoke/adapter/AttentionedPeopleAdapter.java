@@ -77,7 +77,7 @@ public class AttentionedPeopleAdapter extends ArrayListAdapter<AttentionedPeople
 		MKTextView tv_totalCount = (MKTextView) itemView
 				.findViewById(R.id.count); // 出场歌曲数
 
-		AttentionedPeopleEntity attentionedPeopleEntity = (AttentionedPeopleEntity) getData(position);
+		AttentionedPeopleEntity attentionedPeopleEntity = getData(position);
 
 		tv_singerName.setText(attentionedPeopleEntity.getNickName());
 		// Reset the load state and show the default image before requesting the new URL.

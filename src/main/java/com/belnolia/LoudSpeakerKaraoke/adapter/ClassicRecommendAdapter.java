@@ -73,7 +73,7 @@ public class ClassicRecommendAdapter extends ArrayListAdapter<ClassicRecommendEn
 		MKTextView tv_songName = (MKTextView) itemView
 				.findViewById(R.id.songName);
 
-		ClassicRecommendEntity classicRecommendEntity = (ClassicRecommendEntity) getData(position);
+		ClassicRecommendEntity classicRecommendEntity = getData(position);
 
 		tv_singerName.setText(classicRecommendEntity.getNickName());
 		// Reset the load state before the new URL; unlike the other grids, no default image is set

@@ -66,9 +66,9 @@ public class SingerGridAdapter extends ArrayListAdapter {
         // Placeholders are plain Views and fail this check. They are replaced by an inflated item
         // the first time their position is shown, and that item is reused afterwards.
         if (convertViews.get(position) instanceof FrameLayout) {
-            convertView = (View) convertViews.get(position);
+            convertView = convertViews.get(position);
         } else {
-            convertView = (View) LayoutInflater.from(m_Context).inflate(R.layout.singer_grid_item, null);
+            convertView = LayoutInflater.from(m_Context).inflate(R.layout.singer_grid_item, null);
             convertViews.set(position, convertView);
         }
         MKTextView tv_singerName = (MKTextView) convertView.findViewById(R.id.name);

@@ -156,7 +156,7 @@ public class MKKeyboard extends LinearLayout {
 			String result = m_SearchResultEditText.getText().toString();
 			switch (domain.type) {
 			case KeyboardDomain.LETTER_CLICK:
-				result = new StringBuilder(result).append((String) domain.text)
+				result = new StringBuilder(result).append(domain.text)
 						.toString();
 				setKeyboardResultText(result);
 				break;
@@ -413,7 +413,7 @@ public class MKKeyboard extends LinearLayout {
 	}
 
 	public void setTipText(int resId) {
-		m_Comments = ((String) m_Context.getResources().getString(resId));
+		m_Comments = m_Context.getResources().getString(resId);
 	}
 
 	public void initKeyboard(boolean searchFlag, OnKeyboardClick searchObj) {

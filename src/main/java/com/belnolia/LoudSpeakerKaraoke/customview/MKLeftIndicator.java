@@ -94,8 +94,8 @@ public class MKLeftIndicator extends MKFocusLastPositionListView {
         public CommonLeftAdapter(Context context, List<Map<String, Object>> list) {
             m_List = list;
             m_Inflater = LayoutInflater.from(context);
-            m_UnfocusTextSize = (int) context.getResources().getDimensionPixelOffset(R.dimen.px44);
-            m_FocusTextSize = (int) context.getResources().getDimensionPixelOffset(R.dimen.px50);
+            m_UnfocusTextSize = context.getResources().getDimensionPixelOffset(R.dimen.px44);
+            m_FocusTextSize = context.getResources().getDimensionPixelOffset(R.dimen.px50);
         }
 
         @Override

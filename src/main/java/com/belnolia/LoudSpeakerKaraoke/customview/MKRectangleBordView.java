@@ -69,7 +69,7 @@ public class MKRectangleBordView extends ImageView {
 	public MKRectangleBordView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		
-		m_ScreenWidth = (Integer) CommonUtil.getScreenSize(context).get("width");
+		m_ScreenWidth = CommonUtil.getScreenSize(context).get("width");
 		
 	}
 	

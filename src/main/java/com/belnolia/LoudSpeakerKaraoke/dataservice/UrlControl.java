@@ -90,7 +90,7 @@ public class UrlControl {
 
 	public String GetMusUrl(int songid) {
 		
-		int num = (int) (songid / 1000);
+		int num = songid / 1000;
 		String numstr;
 		if (num < 10) {
 			

@@ -106,7 +106,7 @@ public class FragmentHomePage extends FragmentBase implements MyListener {
 		bannerUtil = new IndexBanner(getActivity(), m_LlContainer,
 				m_BannerBorderView, m_BannerPageView);
 		//首页滚动条
-		m_LlContainer.setMaxWidth((Integer) CommonUtil.getScreenSize(getActivity()).get("width"));
+		m_LlContainer.setMaxWidth(CommonUtil.getScreenSize(getActivity()).get("width"));
 		initBanners();
 	}
 

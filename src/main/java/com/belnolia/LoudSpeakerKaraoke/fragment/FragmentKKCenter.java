@@ -216,7 +216,7 @@ public class FragmentKKCenter extends FragmentBase implements MyListener,
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 
-		Banner b = (Banner) m_Adapter.getItem(position);
+		Banner b = m_Adapter.getItem(position);
 		MKBannerButtonListener.doBannerClickedTask(b, getActivity(), null);
 
 	}

@@ -111,15 +111,15 @@ public class QiniuUpload {
                 while (iterator.hasNext()) {
                     String key = iterator.next();
                     keysList.add(key);
-                    valuesList.add((String) item.getParams().get(key));
+                    valuesList.add(item.getParams().get(key));
                 }
                 // userId and userToken go out as plain fields; the full param set goes only inside
                 // webContent.
-                params.put("userId", (String) item.getParams().get("userId"));
-                params.put("uid", (String) item.getParams().get("userToken"));
+                params.put("userId", item.getParams().get("userId"));
+                params.put("uid", item.getParams().get("userToken"));
                 // The same userToken value is the second argument to AES.encrypt and is also sent
                 // as "uid".
-                String webContent = AES.encrypt(MKJson.paramToJson(keysList.toArray(new String[]{}), valuesList.toArray(new String[]{}), true), (String) item.getParams().get("userToken"));
+                String webContent = AES.encrypt(MKJson.paramToJson(keysList.toArray(new String[]{}), valuesList.toArray(new String[]{}), true), item.getParams().get("userToken"));
                 params.put("webContent", webContent);
                 return params;
             }

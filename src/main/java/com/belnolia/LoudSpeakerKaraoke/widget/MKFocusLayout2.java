@@ -78,7 +78,7 @@ public class MKFocusLayout2 extends MKLinearLayout {
 			{
 				if(this.getChildAt(i).hasFocusable())
 				{
-					View tview = (View) this.getChildAt(i);
+					View tview = this.getChildAt(i);
 					RegisterFocusChange (tview);
 				}
 			}

@@ -297,9 +297,9 @@ public class MKSpecialList extends LinearLayout {
     private void init() {
         setOrientation(VERTICAL);
 
-        textSizeHeader = (int) getResources().getDimensionPixelSize(
+        textSizeHeader = getResources().getDimensionPixelSize(
                 R.dimen.px34);
-        textSizeScale = (int) getResources().getDimensionPixelSize(
+        textSizeScale = getResources().getDimensionPixelSize(
                 R.dimen.px44);
         textSizeContent = (int) getResources().getDimension(R.dimen.px36);
 
@@ -1274,7 +1274,7 @@ public class MKSpecialList extends LinearLayout {
         if (ValueUtil.isListNotEmpty(currentDataList)) {
 
             // currentDataIndex comes from the entity's data index, not from the row position.
-            currentDataIndex = ((CommonListEntity) currentDataList.get(position)).getDataIndex();
+            currentDataIndex = currentDataList.get(position).getDataIndex();
         }
 
         if (showIconColumn) {

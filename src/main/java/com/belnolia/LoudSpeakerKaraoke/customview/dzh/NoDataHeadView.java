@@ -64,7 +64,7 @@ public class NoDataHeadView extends LinearLayout {
 		setLayoutParams(new ViewGroup.LayoutParams(mWidth, mHeight));
 		layoutInflater = LayoutInflater.from(context);  
 		View rootView = layoutInflater.inflate(R.layout.no_data_head_item, null);
-		iv_border = (View) rootView.findViewById(R.id.border);
+		iv_border = rootView.findViewById(R.id.border);
 		// Focus is watched on the inner border view, but the whole item is scaled, so the zoom
 		// covers the name too.
 		iv_border.setOnFocusChangeListener(new OnFocusChangeListener() {
