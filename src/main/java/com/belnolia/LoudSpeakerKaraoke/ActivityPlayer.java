@@ -2512,10 +2512,7 @@ public class ActivityPlayer extends MKActivity implements JNIServiceCallback, My
     }
 
     private int getCurScore() {
-        int score;
-
-        score = MKPlayer.getScore();
-        return score;
+        return MKPlayer.getScore();
     }
 
     private void setScorePageScore(int score) {

@@ -26,8 +26,7 @@ public class DeepLinkTest extends AppTestBase {
 			run(100);
 		}
 		assertTrue(entry.isFinishing());
-		Intent started = shadowOf(entry).getNextStartedActivity();
-		return started;
+		return shadowOf(entry).getNextStartedActivity();
 	}
 
 	@Test

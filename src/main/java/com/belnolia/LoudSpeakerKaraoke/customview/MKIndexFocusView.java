@@ -141,8 +141,7 @@ public class MKIndexFocusView extends ImageView {
 	private ViewLocation findLocationWithView(View v) {
 		int[] loc = new int[2];
 		v.getLocationOnScreen(loc);
-		ViewLocation vl = new ViewLocation(loc[0], loc[1]);
-		return vl;
+		return new ViewLocation(loc[0], loc[1]);
 
 	}
 

@@ -1729,8 +1729,7 @@ RelativeLayout t2 = (RelativeLayout) getActivity().findViewById(
 	private List<Object> getDevices() {
 		m_DeviceQuery = new DeviceQuery(getActivity(), null, 0, 0,
 				"", 100, "");
-		List<Object> devList = m_DeviceQuery.getOnePage(0);
-		return devList;
+		return m_DeviceQuery.getOnePage(0);
 	}
 
 	private DeviceQuery m_DeviceQuery;
@@ -2291,8 +2290,7 @@ RelativeLayout t2 = (RelativeLayout) getActivity().findViewById(
 	// 主页声音 0--关 1--开 
 	public String getmainsound() 
 	{
-		String type = IMKConfigInterface.getMainPageHasSound()?"1":"0";
-		return type;
+		return IMKConfigInterface.getMainPageHasSound()?"1":"0";
 	}
 
 	/**

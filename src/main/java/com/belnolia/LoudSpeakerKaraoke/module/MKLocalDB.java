@@ -259,8 +259,7 @@ public class MKLocalDB{
 
 		    int ret = m_hdle.exec(m_cmdGetFilePath, null);
 	        if(ret == 0){
-	            String path = m_hdle.getEventParaValue(m_cmdGetFilePath, m_ParaPath);
-	            return path;
+	            return m_hdle.getEventParaValue(m_cmdGetFilePath, m_ParaPath);
 	        }
 		}
 		return "";

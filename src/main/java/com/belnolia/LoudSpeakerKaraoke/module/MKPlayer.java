@@ -141,8 +141,7 @@ public class MKPlayer
 	{
 		// The thread is stopped before the native deinit.
 		setThread(0);
-		int r = m_hdle.exec(m_cmdDeInit, null);
-		return r;
+		return m_hdle.exec(m_cmdDeInit, null);
 	}
 
 	public static int initAudio(String audioif)
@@ -320,8 +319,7 @@ public class MKPlayer
 	public static int stop()
 	{
 		m_EndedStop = false;
-		int r = m_hdle.exec(m_cmdStop, null);
-		return r;
+		return m_hdle.exec(m_cmdStop, null);
 	}
 
 	public static int voiceRecord(String outfile, int devsamplerate, int filesamplerate, int channels, int mutetime)
@@ -516,14 +514,12 @@ public class MKPlayer
 
 	public static int getTotalTime()
 	{		
-		int r = m_hdle.exec(m_cmdGetTotalTime, null);
-		return r;
+		return m_hdle.exec(m_cmdGetTotalTime, null);
 	}
 
 	public static int getPlayTime()
 	{		
-		int r = m_hdle.exec(m_cmdGetPlayTime, null);
-		return r;
+		return m_hdle.exec(m_cmdGetPlayTime, null);
 	}
 
 	public static int getLyric(int paraRow, MKLyricInfo lrcinf)

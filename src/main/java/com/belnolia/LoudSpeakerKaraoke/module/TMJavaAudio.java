@@ -95,8 +95,7 @@ public class TMJavaAudio implements DeviceStatusListener, KaraokeController.Volu
      */
     public static boolean isSupported(Context container) {
         KaraokeController.getInstance(container);
-        boolean ret = KaraokeController.isSupported(container);
-        return ret;
+        return KaraokeController.isSupported(container);
     }
 
     public int deinit() {

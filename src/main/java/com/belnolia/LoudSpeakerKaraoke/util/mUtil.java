@@ -19,8 +19,7 @@ public class mUtil {
 	
 	public static String m_SpLoad(Context context, String key, String defaultValue) {
 		SharedPreferences sp = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
-		String ret = sp.getString(key, defaultValue);
-		return ret;
+		return sp.getString(key, defaultValue);
 	}
 	public static int m_SpLoad(Context context, String key, int defaultValue) {
 		SharedPreferences sp = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);

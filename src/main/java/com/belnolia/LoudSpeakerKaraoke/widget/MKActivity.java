@@ -71,7 +71,6 @@ public class MKActivity extends Activity{
     	}
     };
     public String getClassName(){//专为小米增加的统计回调
-    	String clazzName = getClass().getName();
-		return clazzName;
+		return getClass().getName();
     }
 }

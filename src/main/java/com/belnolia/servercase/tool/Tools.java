@@ -61,8 +61,7 @@ public class Tools {
 	 * @return
 	 */
 	public static String getBroadCastIP() {
-		String ip = getLocalHostIp().substring(0, getLocalHostIp().lastIndexOf(".") + 1) + "255";
-		return ip;
+		return getLocalHostIp().substring(0, getLocalHostIp().lastIndexOf(".") + 1) + "255";
 	}
 	/**
 	 * 获取机型

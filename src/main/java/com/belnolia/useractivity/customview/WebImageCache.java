@@ -266,8 +266,7 @@ public class WebImageCache {
      */
     private String getFilePath(String url) {
         String filename = getCacheKey(url);
-        String filepath = diskCachePath + filename;
-        return filepath;
+        return diskCachePath + filename;
     }
 
     /**

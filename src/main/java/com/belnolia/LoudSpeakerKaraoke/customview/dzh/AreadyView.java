@@ -92,8 +92,7 @@ public class AreadyView extends LinearLayout {
         // A new SongQuery with fixed arguments is built on every call, so each refresh repeats the
         // lookup.
         SongQuery m_Query = new SongQuery(m_Context, null, 1, "", 9, 0, "");
-        int totalCount = m_Query.GetItemCount();
-        return totalCount;
+        return m_Query.GetItemCount();
     }
 
     private void init() {
