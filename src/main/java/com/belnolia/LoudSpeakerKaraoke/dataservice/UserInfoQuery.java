@@ -388,8 +388,8 @@ public class UserInfoQuery extends MKQuery implements MKNetQuery{
 								List<UserItem.PicInfo> listPic = new ArrayList<UserItem.PicInfo>();
 								for(int i = 0; (i < cur_count) && (i < allCount); i++)  
 								{  
-									JSONObject jö = jsonObjs.getJSONObject(i);  
-									String[] array2 = json.getJSON(jö.toString(),jsonKey2, true);
+									JSONObject itemJson = jsonObjs.getJSONObject(i);  
+									String[] array2 = json.getJSON(itemJson.toString(),jsonKey2, true);
 									listPic.add(new UserItem.PicInfo(array2[0], array2[1]));
 								} 
 								// The list is kept only when the cached item is the same user;
@@ -483,15 +483,15 @@ public class UserInfoQuery extends MKQuery implements MKNetQuery{
 								List<Honor> listHonors = new ArrayList<Honor>();
 								for(int i = 0; i < count; i++)  
 								{  
-									JSONObject jö = jsonObjs.getJSONObject(i);  
-									String[] array3 = json.getJSON(jö.toString(), jsonKey3, true);
-									JSONObject jb2 = new JSONObject(jö.toString());
+									JSONObject metalJson = jsonObjs.getJSONObject(i);  
+									String[] array3 = json.getJSON(metalJson.toString(), jsonKey3, true);
+									JSONObject jb2 = new JSONObject(metalJson.toString());
 									JSONArray jsonObjs2 = jb2.getJSONArray("tips");
 									List<MKTextView.MKTextViewInfo> listTips = new ArrayList<MKTextView.MKTextViewInfo> ();
 									for(int j2 = 0; j2 < jsonObjs2.length(); j2++)  
 									{  
-										JSONObject jö2 = jsonObjs2.getJSONObject(j2);  
-										String[] array4 = json.getJSON(jö2.toString(), jsonKey4, true);
+										JSONObject tipJson = jsonObjs2.getJSONObject(j2);  
+										String[] array4 = json.getJSON(tipJson.toString(), jsonKey4, true);
 										
 										// Integer.valueOf throws on a non-numeric color. The outer
 										// catch then resets the flag and reports code 2.
