@@ -315,12 +315,11 @@ public class MKSpecialList extends LinearLayout {
     }
 
     /**
-     * The parameter is the total page count, despite its name. Set it before setCurrentPage,
-     * because the current page shows 0 while the total is 0.
+     * Set it before setCurrentPage, because the current page shows 0 while the total is 0.
      */
-    public void setTotalPage(int currentPage) {
-        this.totalPage = currentPage;
-        tv_totalPage.setText(String.valueOf(currentPage));
+    public void setTotalPage(int totalPage) {
+        this.totalPage = totalPage;
+        tv_totalPage.setText(String.valueOf(totalPage));
     }
 
     public void setCurrentPage(int currentPage) {
