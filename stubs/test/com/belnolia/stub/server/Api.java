@@ -42,7 +42,7 @@ final class Api {
 	/** Replies whose parsers URL-decode every string value (Json.getJSON(..., true)). */
 	private static final Set<String> ENCODED = new HashSet<String>(Arrays.asList("Sharerecord.getShareSongList",
 			"Sharerecord.getShareSongInfo", "User.getUserInfo", "User.getUserList", "Common.getMusUrl", "Pay.getPayInfo"));
-	private static final Set<String> E2 = new HashSet<String>(Arrays.asList("User.register", "User.login",
+	private static final Set<String> EMPTY_KEY_ROUTES = new HashSet<String>(Arrays.asList("User.register", "User.login",
 			"User.updateLogin", "User.getUserInfoByUuid"));
 	/** A song row of the catalog's SQL source (skym.sql): (id, 'name', 'initials', singer_id, 'singer', category, duration). */
 	private static final Pattern SONG_ROW = Pattern.compile("\\((\\d+), '([^']*)', '[^']*', \\d+, '([^']*)', \\d+, \\d+\\)");
@@ -232,14 +232,14 @@ final class Api {
 	/** One API call: m/a from the query, the form fields and any uploaded files. */
 	synchronized Reply call(String m, String a, Map<String, String> form, Map<String, byte[]> files) {
 		String route = m + "." + a;
-		String key = E2.contains(route) ? "" : nz(form.get("uid"));
+		String key = EMPTY_KEY_ROUTES.contains(route) ? "" : nullToEmpty(form.get("uid"));
 		JSONObject out;
 		try {
 			switch (route) {
 			case "User.getUuid":
 				return Reply.text(hex(16));
 			case "Common.getErrorString":
-				return Reply.text(errorString(nz(form.get("code")).trim()));
+				return Reply.text(errorString(nullToEmpty(form.get("code")).trim()));
 			case "Common.appLimit":
 				return Reply.json(200, appLimit());
 			case "Common.getMusUrl":
@@ -325,7 +325,7 @@ final class Api {
 	/** Qiniu&getUploadToken (Volley form: userId, uid = token, webContent = AES(params, token)). */
 	synchronized Reply uploadToken(Map<String, String> form) {
 		try {
-			String token = nz(form.get("uid"));
+			String token = nullToEmpty(form.get("uid"));
 			JSONObject in = inner(form.get("webContent"), token);
 			Integer user = tokens.get(token);
 			if (token.isEmpty() || user == null || !String.valueOf(user).equals(in.optString("userId")))
@@ -347,7 +347,7 @@ final class Api {
 
 	/** Qiniu form upload (multipart token, key, file). A stored recording becomes a work. */
 	synchronized Reply qiniuUpload(Map<String, String> form, Map<String, byte[]> files) {
-		String token = nz(form.get("token")), key = nz(form.get("key"));
+		String token = nullToEmpty(form.get("token")), key = nullToEmpty(form.get("key"));
 		byte[] file = files.get("file");
 		String[] t = token.split(":");
 		JSONObject policy = null;
@@ -929,7 +929,7 @@ final class Api {
 		if (files.isEmpty())
 			return fail("1002");
 		for (byte[] f : files.values())
-			stored.put("feedback/" + nz(form.get("userid")) + "-" + nextUpload++ + ".wav", f);
+			stored.put("feedback/" + nullToEmpty(form.get("userid")) + "-" + nextUpload++ + ".wav", f);
 		return ok();
 	}
 
@@ -1237,7 +1237,7 @@ final class Api {
 		}
 	}
 
-	private static String nz(String s) {
+	private static String nullToEmpty(String s) {
 		return s == null ? "" : s;
 	}
 
