@@ -2698,33 +2698,33 @@ public class ActivityPlayer extends MKActivity implements JNIServiceCallback, My
     };
 
     private void getUploadPara(Bundle _para) {
-        RecordSongQuery m_Query = new RecordSongQuery(this, this, 1, 9, "");
-        m_Query.getOnePage(0);
-        _para.putString("songName", m_Query.GetSongName(0));
-        _para.putString("singerName", m_Query.GetSingerName(0));
-        _para.putString("nickName", m_Query.GetSingerName(0));
-        _para.putInt("songIndex", m_Query.GetSongIndex(0));
+        RecordSongQuery query = new RecordSongQuery(this, this, 1, 9, "");
+        query.getOnePage(0);
+        _para.putString("songName", query.GetSongName(0));
+        _para.putString("singerName", query.GetSingerName(0));
+        _para.putString("nickName", query.GetSingerName(0));
+        _para.putInt("songIndex", query.GetSongIndex(0));
 
-        _para.putString("filePath", m_Query.GetRecordMusPath(0));
-        _para.putString("recPath", m_Query.GetRecordFilePath(0));
-        _para.putString("outFile", m_Query.GetRecordMp3Path(0));
+        _para.putString("filePath", query.GetRecordMusPath(0));
+        _para.putString("recPath", query.GetRecordFilePath(0));
+        _para.putString("outFile", query.GetRecordMp3Path(0));
 
-        _para.putInt("isMTV", m_Query.GetMvFlag(0));
-        _para.putInt("isCamera", m_Query.GetCameraFlag(0));
-        _para.putInt("score", m_Query.GetScore(0));
+        _para.putInt("isMTV", query.GetMvFlag(0));
+        _para.putInt("isCamera", query.GetCameraFlag(0));
+        _para.putInt("score", query.GetScore(0));
 
-        int duetfrom = m_Query.GetDuetFrom(0);
+        int duetfrom = query.GetDuetFrom(0);
         _para.putInt("parent", duetfrom);
         if (duetfrom == -1) {
             _para.putInt("isDuet", 0);
         } else {
             _para.putInt("isDuet", 1);
         }
-        _para.putInt("accomVol", m_Query.GetAccomVol(0));
-        _para.putInt("vocalVol", m_Query.GetVocalVol(0));
-        _para.putInt("echo", m_Query.GetEcho(0));
-        _para.putInt("reverb", m_Query.GetReverb(0));
-        _para.putInt("tone", m_Query.GetTone(0));
+        _para.putInt("accomVol", query.GetAccomVol(0));
+        _para.putInt("vocalVol", query.GetVocalVol(0));
+        _para.putInt("echo", query.GetEcho(0));
+        _para.putInt("reverb", query.GetReverb(0));
+        _para.putInt("tone", query.GetTone(0));
     }
 
     // what = 1: 按系统音量重新设置伴奏和麦克风音量, obj 为是否静音

@@ -91,8 +91,8 @@ public class AreadyView extends LinearLayout {
     public int getTotalCount() {
         // A new SongQuery with fixed arguments is built on every call, so each refresh repeats the
         // lookup.
-        SongQuery m_Query = new SongQuery(m_Context, null, 1, "", 9, 0, "");
-        return m_Query.GetItemCount();
+        SongQuery query = new SongQuery(m_Context, null, 1, "", 9, 0, "");
+        return query.GetItemCount();
     }
 
     private void init() {
