@@ -86,7 +86,7 @@ public class PhoneRemoteTest extends SongsTestBase {
 		File db = new File(IMKSystem.ResFilePath, "skymBig.db");
 		Files.copy(new File(IMKSystem.ResFilePath, "skym.db").toPath(), db.toPath());
 		Phone phone = phone("127.0.0.1", false);
-		phone.send(51, null);
+		phone.send(UdpMessage.MSG_TYPE_ASK_ONLINE, null);
 		assertEquals(UserUtil.m_UserId + "", JsonParser.parseOnLineResult(phone.await(52).getBody()).get("userid"));
 		assertEquals("0", phone.connect());
 		assertArrayEquals(Files.readAllBytes(db.toPath()), phone.files.poll(20, TimeUnit.SECONDS));
@@ -95,7 +95,7 @@ public class PhoneRemoteTest extends SongsTestBase {
 		TextView count = home.findViewById(R.id.main_icon_phone_view);
 		assertEquals("2", count.getText().toString());
 
-		phone.send(54, null);
+		phone.send(UdpMessage.MSG_TYPE_DISCONNECT, null);
 		run(500);
 		assertEquals("1", count.getText().toString());
 	}
@@ -110,10 +110,10 @@ public class PhoneRemoteTest extends SongsTestBase {
 		List<Map<String, String>> queue = phone.queue();
 		assertEquals("[10001, 10002]", ids(queue));
 
-		phone.send(45, JsonParser.parseToJsonArray(queue.subList(0, 1)));
+		phone.send(UdpMessage.MSG_TYPE_DELETE_ORDER_SONG, JsonParser.parseToJsonArray(queue.subList(0, 1)));
 		phone.await(44);
 		assertEquals("[10002]", ids(phone.queue()));
-		phone.send(47, null);
+		phone.send(UdpMessage.MSG_TYPE_GET_ORDER_SONG_COUNT, null);
 		assertEquals("1", JsonParser.parseOrderCountResult(phone.await(46).getBody()).get("count"));
 	}
 
@@ -139,21 +139,21 @@ public class PhoneRemoteTest extends SongsTestBase {
 		phone.order("10001");
 		phone.order("10002");
 		Map<String, String> second = phone.queue().get(1);
-		phone.send(26, json("songid", "10002", "songname", "", "singer", "", "url", "", "random", second.get("random")));
+		phone.send(UdpMessage.MSG_TYPE_PLAY_SONG, json("songid", "10002", "songname", "", "singer", "", "url", "", "random", second.get("random")));
 		for (int i = 0; i < 50 && shadowOf(home).peekNextStartedActivity() == null; i++) {
 			run(100);
 		}
 		ActivityPlayer player = next(home, ActivityPlayer.class);
 		phone.await(93);
-		phone.send(91, json("page", "0", "pagesize", "10"));
+		phone.send(UdpMessage.MSG_TYPE_GET_HISTORY_SONG_LIST, json("page", "0", "pagesize", "10"));
 		assertEquals("[10002]", ids(songs(phone.await(92))));
 		assertEquals("[10001]", ids(phone.queue()));
 
 		View flowers = player.findViewById(R.id.activity_player_flower);
 		assertEquals(View.INVISIBLE, flowers.getVisibility());
-		phone.send(31, json("vol", "80"));
-		phone.send(61, null);
-		phone.send(62, null);
+		phone.send(UdpMessage.MSG_TYPE_CHANGE_MIC_VOL, json("vol", "80"));
+		phone.send(UdpMessage.MSG_TYPE_APPLAUSE, null);
+		phone.send(UdpMessage.MSG_TYPE_FLOWER, null);
 		run(500);
 		PlayerEngine engine = Services.find("player");
 		assertEquals("80", engine.vol("mic1"));
@@ -176,7 +176,7 @@ public class PhoneRemoteTest extends SongsTestBase {
 		ActivityMain home = startHome();
 		Phone phone = phone("127.0.0.1", false);
 		phone.connect();
-		phone.send(11, json("userid", "10002", "pwd", md5("bob-pwd"), "devinfo", "phone"));
+		phone.send(UdpMessage.MSG_TYPE_ASK_SYNC, json("userid", "10002", "pwd", md5("bob-pwd"), "devinfo", "phone"));
 		phone.await(12);
 		TextView nick = home.findViewById(R.id.main_nickname_view);
 		for (int i = 0; i < 100 && !"阿杰".equals(nick.getText().toString()); i++) {
@@ -199,7 +199,7 @@ public class PhoneRemoteTest extends SongsTestBase {
 		for (PhoneInfo p : PhoneLineService.getPhoneList()) {
 			p.setTime(System.currentTimeMillis() - 6 * 60 * 1000);
 		}
-		alive.send(53, null);
+		alive.send(UdpMessage.MSG_TYPE_UPDATE_OBLINE, null);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
 		alive.await(53);
 		assertEquals("1", count.getText().toString());
@@ -212,7 +212,7 @@ public class PhoneRemoteTest extends SongsTestBase {
 		Phone phone = phone("127.0.0.1", false);
 		phone.connect();
 		phone.sendRaw("{\"msgType\":".getBytes());
-		phone.send(47, null);
+		phone.send(UdpMessage.MSG_TYPE_GET_ORDER_SONG_COUNT, null);
 		assertEquals("0", JsonParser.parseOrderCountResult(phone.await(46).getBody()).get("count"));
 	}
 
@@ -320,18 +320,18 @@ public class PhoneRemoteTest extends SongsTestBase {
 
 		/** Connects; the TV answers with the number of ordered songs. */
 		String connect() throws Exception {
-			send(1, json("devinfo", "phone " + address.getHostAddress()));
+			send(UdpMessage.MSG_TYPE_ASK_CONNECT, json("devinfo", "phone " + address.getHostAddress()));
 			await(2);
 			return JsonParser.parseOrderCountResult(await(46).getBody()).get("count");
 		}
 
 		void order(String songId) throws Exception {
-			send(41, json("songid", songId, "songname", "", "singer", ""));
+			send(UdpMessage.MSG_TYPE_ORDER_SONG, json("songid", songId, "songname", "", "singer", ""));
 			await(44);
 		}
 
 		List<Map<String, String>> queue() throws Exception {
-			send(42, json("page", "0", "pagesize", "10"));
+			send(UdpMessage.MSG_TYPE_GET_ORDER_SONG_LIST, json("page", "0", "pagesize", "10"));
 			return songs(await(43));
 		}
 

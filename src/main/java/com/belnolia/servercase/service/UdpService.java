@@ -108,7 +108,7 @@ public class UdpService {
 		//1广播类型
 		sendUdpMessage(null, 
 				Tools.getBroadCastIP(), 
-				51, 
+				UdpMessage.MSG_TYPE_ASK_ONLINE, 
 				null, 
 				Constant.UDP_RECEIVE_PORT);
 	}
@@ -126,7 +126,7 @@ public class UdpService {
 		
 		sendUdpMessage(null, 
 				receiveIP, 
-				1, 
+				UdpMessage.MSG_TYPE_ASK_CONNECT, 
 				body, 
 				udpReceivePort);
 	}
@@ -152,7 +152,7 @@ public class UdpService {
 		
 		sendUdpMessage(null, 
 				ip, 
-				2, 
+				UdpMessage.MSG_TYPE_ALLOW_CONNECT, 
 				body, 
 				udpReceivePort);
 	}
@@ -172,7 +172,7 @@ public class UdpService {
 		
 		sendUdpMessage(null, 
 				ip, 
-				3, 
+				UdpMessage.MSG_TYPE_NOT_ALLOW_CONNECT, 
 				body, 
 				udpReceivePort);
 	}
@@ -192,7 +192,7 @@ public class UdpService {
 		
 		sendUdpMessage(null, 
 				receiveIP, 
-				11, 
+				UdpMessage.MSG_TYPE_ASK_SYNC, 
 				body, 
 				udpReceivePort);
 	}
@@ -205,7 +205,7 @@ public class UdpService {
 	public void allowSync(String ip, int udpReceivePort) {
 		sendUdpMessage(null, 
 				ip, 
-				12, 
+				UdpMessage.MSG_TYPE_ALLOW_SYNC, 
 				null, 
 				udpReceivePort);
 	}
@@ -218,7 +218,7 @@ public class UdpService {
 	public void notAllowSync(String ip, int udpReceivePort) {
 		sendUdpMessage(null, 
 				ip, 
-				13, 
+				UdpMessage.MSG_TYPE_NOT_ALLOW_SYNC, 
 				null, 
 				udpReceivePort);
 	}
@@ -235,7 +235,7 @@ public class UdpService {
 		for (PhoneInfo info : phoneList) {
 			sendUdpMessage(localHost, 
 					info.getIp(), 
-					21, 
+					UdpMessage.MSG_TYPE_PLAY_PAUSE, 
 					body, 
 					info.getUdpPort());
 		}
@@ -250,7 +250,7 @@ public class UdpService {
 		for (PhoneInfo info : phoneList) {
 			sendUdpMessage(localHost, 
 					info.getIp(), 
-					22, 
+					UdpMessage.MSG_TYPE_PLAY_NEXT, 
 					null, 
 					info.getUdpPort());
 		}
@@ -265,7 +265,7 @@ public class UdpService {
 		for (PhoneInfo info : phoneList) {
 			sendUdpMessage(localHost, 
 					info.getIp(), 
-					23, 
+					UdpMessage.MSG_TYPE_CHANGE_SINGER, 
 					null, 
 					info.getUdpPort());
 		}
@@ -280,7 +280,7 @@ public class UdpService {
 		for (PhoneInfo info : phoneList) {
 			sendUdpMessage(localHost, 
 					info.getIp(), 
-					24, 
+					UdpMessage.MSG_TYPE_REPEAT_SING, 
 					null, 
 					info.getUdpPort());
 		}
@@ -298,7 +298,7 @@ public class UdpService {
 		for (PhoneInfo info : phoneList) {
 			sendUdpMessage(localHost, 
 					info.getIp(), 
-					25, 
+					UdpMessage.MSG_TYPE_TOP_ORDER, 
 					body, 
 					info.getUdpPort());
 		}
@@ -318,7 +318,7 @@ public class UdpService {
 		for (PhoneInfo info : phoneList) {
 			sendUdpMessage(localHost, 
 					info.getIp(), 
-					26, 
+					UdpMessage.MSG_TYPE_PLAY_SONG, 
 					body, 
 					info.getUdpPort());
 		}
@@ -336,7 +336,7 @@ public class UdpService {
 		for (PhoneInfo info : phoneList) {
 			sendUdpMessage(localHost, 
 					info.getIp(), 
-					31, 
+					UdpMessage.MSG_TYPE_CHANGE_MIC_VOL, 
 					body, 
 					info.getUdpPort());
 		}
@@ -354,7 +354,7 @@ public class UdpService {
 		for (PhoneInfo info : phoneList) {
 			sendUdpMessage(localHost, 
 					info.getIp(), 
-					32, 
+					UdpMessage.MSG_TYPE_CHANGE_ACCOMPANY_VOL, 
 					body, 
 					info.getUdpPort());
 		}
@@ -372,7 +372,7 @@ public class UdpService {
 		for (PhoneInfo info : phoneList) {
 			sendUdpMessage(localHost, 
 					info.getIp(), 
-					33, 
+					UdpMessage.MSG_TYPE_CHANGE_ECHO_VOL, 
 					body, 
 					info.getUdpPort());
 		}
@@ -392,7 +392,7 @@ public class UdpService {
 		for (PhoneInfo info : phoneList) {
 			sendUdpMessage(localHost, 
 					info.getIp(), 
-					41, 
+					UdpMessage.MSG_TYPE_ORDER_SONG, 
 					body, 
 					info.getUdpPort());
 		}
@@ -411,7 +411,7 @@ public class UdpService {
 		for (PhoneInfo info : phoneList) {
 			sendUdpMessage(localHost, 
 					info.getIp(), 
-					42, 
+					UdpMessage.MSG_TYPE_GET_ORDER_SONG_LIST, 
 					body, 
 					info.getUdpPort());
 		}
@@ -426,7 +426,7 @@ public class UdpService {
 		for (PhoneInfo info : phoneList) {
 			sendUdpMessage(localHost, 
 					info.getIp(), 
-					47, 
+					UdpMessage.MSG_TYPE_GET_ORDER_SONG_COUNT, 
 					null, 
 					info.getUdpPort());
 		}
@@ -441,7 +441,7 @@ public class UdpService {
 		for (PhoneInfo info : phoneList) {
 			sendUdpMessage(localHost, 
 					info.getIp(), 
-					61, 
+					UdpMessage.MSG_TYPE_APPLAUSE, 
 					null, 
 					info.getUdpPort());
 		}
@@ -456,7 +456,7 @@ public class UdpService {
 		for (PhoneInfo info : phoneList) {
 			sendUdpMessage(localHost, 
 					info.getIp(), 
-					62, 
+					UdpMessage.MSG_TYPE_FLOWER, 
 					null, 
 					info.getUdpPort());
 		}
@@ -472,7 +472,7 @@ public class UdpService {
 			if(!info.getIp().equals(ip)){
 				sendUdpMessage(localHost, 
 						info.getIp(), 
-						44, 
+						UdpMessage.MSG_TYPE_ORDER_SONG_LIST_CHANGE, 
 						null, 
 						info.getUdpPort());
 			}
@@ -490,7 +490,7 @@ public class UdpService {
 		for (PhoneInfo info : phoneList) {
 			sendUdpMessage(localHost, 
 					info.getIp(), 
-					45, 
+					UdpMessage.MSG_TYPE_DELETE_ORDER_SONG, 
 					body, 
 					info.getUdpPort());
 		}
@@ -510,7 +510,7 @@ public class UdpService {
 				//通知对方自己下线
 				sendUdpMessage(null, 
 								ip, 
-								54, 
+								UdpMessage.MSG_TYPE_DISCONNECT, 
 								null, 
 								udpPort);
 			}
@@ -539,7 +539,7 @@ public class UdpService {
 			if(!info.getIp().equals(ip)){
 				sendUdpMessage(localHost, 
 						info.getIp(), 
-						46, 
+						UdpMessage.MSG_TYPE_ORDER_SONG_COUNT, 
 						body, 
 						info.getUdpPort());
 			}
@@ -601,7 +601,7 @@ public class UdpService {
 		for (PhoneInfo info : phoneList) {
 			sendUdpMessage(localHost, 
 					info.getIp(), 
-					73, 
+					UdpMessage.MSG_TYPE_LOADOLDDB, 
 					null, 
 					info.getUdpPort());
 		}
@@ -616,7 +616,7 @@ public class UdpService {
 		for (PhoneInfo info : phoneList) {
 			sendUdpMessage(localHost, 
 					info.getIp(), 
-					81, 
+					UdpMessage.MSG_TYPE_DELETE_DUPLICATESONG, 
 					null, 
 					info.getUdpPort());
 		}
@@ -631,7 +631,7 @@ public class UdpService {
 		for (PhoneInfo info : phoneList) {
 			sendUdpMessage(localHost, 
 					info.getIp(), 
-					53, 
+					UdpMessage.MSG_TYPE_UPDATE_OBLINE, 
 					null, 
 					info.getUdpPort());
 		}
@@ -680,7 +680,7 @@ public class UdpService {
 			if(!info.getIp().equals(ip)){
 				sendUdpMessage(localHost, 
 						info.getIp(), 
-						31, 
+						UdpMessage.MSG_TYPE_CHANGE_MIC_VOL, 
 						body, 
 						info.getUdpPort());
 			}
@@ -700,7 +700,7 @@ public class UdpService {
 			if(!info.getIp().equals(ip)){
 				sendUdpMessage(localHost, 
 						info.getIp(), 
-						32, 
+						UdpMessage.MSG_TYPE_CHANGE_ACCOMPANY_VOL, 
 						body, 
 						info.getUdpPort());
 			}
@@ -720,7 +720,7 @@ public class UdpService {
 			if(!info.getIp().equals(ip)){
 				sendUdpMessage(localHost, 
 						info.getIp(), 
-						33, 
+						UdpMessage.MSG_TYPE_CHANGE_ECHO_VOL, 
 						body, 
 						info.getUdpPort());
 			}
@@ -740,7 +740,7 @@ public class UdpService {
 		for (PhoneInfo info : phoneList) {
 			sendUdpMessage(localHost, 
 					info.getIp(), 
-					91, 
+					UdpMessage.MSG_TYPE_GET_HISTORY_SONG_LIST, 
 					body, 
 					info.getUdpPort());
 		}
@@ -756,7 +756,7 @@ public class UdpService {
 			if(!info.getIp().equals(ip)){
 				sendUdpMessage(localHost, 
 						info.getIp(), 
-						93, 
+						UdpMessage.MSG_TYPE_HISTORY_SONG_LIST_CHANGE, 
 						null, 
 						info.getUdpPort());
 			}
@@ -836,7 +836,7 @@ public class UdpService {
 				}
 			}
 			switch (msg.what) {
-			case 1://询问是否连接
+			case UdpMessage.MSG_TYPE_ASK_CONNECT://询问是否连接
 				if (m_UdpEventCallBack != null) {
 					map = JsonParser.parseAskConnectResult(message.getBody());
 					allowConnect(message.getSendIp(), //
@@ -855,13 +855,13 @@ public class UdpService {
 						String body = JsonParser.parseToJsonObject(new String[]{"count"}, //
 								new String[]{count + ""});
 						//发送已点数量
-						sendUdpMessage(sendIP, receiveIP, 46, body, udpReceivePort);
+						sendUdpMessage(sendIP, receiveIP, UdpMessage.MSG_TYPE_ORDER_SONG_COUNT, body, udpReceivePort);
 						//通知设备列表改变
 						m_UdpEventCallBack.devicesChange(getDeviceList());
 					}
 				}
 				break;
-			case 2://允许连接
+			case UdpMessage.MSG_TYPE_ALLOW_CONNECT://允许连接
 				if (m_UdpEventCallBack != null) {
 					map = JsonParser.parseOnLineResult(message.getBody());
 					m_UdpEventCallBack.allowConnect(//
@@ -875,12 +875,12 @@ public class UdpService {
 							message.isApple()));
 				}
 				break;
-			case 3://拒绝连接
+			case UdpMessage.MSG_TYPE_NOT_ALLOW_CONNECT://拒绝连接
 				if (m_UdpEventCallBack != null) {
 					m_UdpEventCallBack.notAllowConnect();
 				}
 			break;
-			case 11://询问是否同步
+			case UdpMessage.MSG_TYPE_ASK_SYNC://询问是否同步
 				if (m_UdpEventCallBack != null) {
 					map = JsonParser.parseAskSyncResult(message.getBody());
 					boolean allow = m_UdpEventCallBack.isSync(
@@ -895,39 +895,39 @@ public class UdpService {
 					}
 				}
 				break;
-			case 12://允许同步
+			case UdpMessage.MSG_TYPE_ALLOW_SYNC://允许同步
 				if (m_UdpEventCallBack != null) {
 					m_UdpEventCallBack.allowSync();
 				}
 				break;
-			case 13://拒绝同步
+			case UdpMessage.MSG_TYPE_NOT_ALLOW_SYNC://拒绝同步
 				if (m_UdpEventCallBack != null) {
 					m_UdpEventCallBack.notAllowSync();
 				}
 				break;
-			case 21://改变播放开关状态
+			case UdpMessage.MSG_TYPE_PLAY_PAUSE://改变播放开关状态
 				if (m_UdpEventCallBack != null) {
 					map = JsonParser.parseChangePlayStatusResult(message.getBody());
 					m_UdpEventCallBack.changePlayStatus(//
 							map.get("status"));
 				}
 				break;
-			case 22://下一首
+			case UdpMessage.MSG_TYPE_PLAY_NEXT://下一首
 				if (m_UdpEventCallBack != null) {
 					m_UdpEventCallBack.playNext();
 				}
 				break;
-			case 23://改变歌手状态
+			case UdpMessage.MSG_TYPE_CHANGE_SINGER://改变歌手状态
 				if (m_UdpEventCallBack != null) {
 					m_UdpEventCallBack.changeSingerStatus();
 				}
 				break;
-			case 24://重唱
+			case UdpMessage.MSG_TYPE_REPEAT_SING://重唱
 				if (m_UdpEventCallBack != null) {
 					m_UdpEventCallBack.repeatSing();
 				}
 				break;
-			case 25://置顶
+			case UdpMessage.MSG_TYPE_TOP_ORDER://置顶
 				if (m_UdpEventCallBack != null) {
 					map = JsonParser.parseTopOrderSongResult(message.getBody());
 					m_UdpEventCallBack.topSong(Integer.parseInt(map.get("index")),//
@@ -935,7 +935,7 @@ public class UdpService {
 							message.getSendIp());
 				}
 				break;
-			case 26://播放歌曲
+			case UdpMessage.MSG_TYPE_PLAY_SONG://播放歌曲
 				if (m_UdpEventCallBack != null) {
 					map = JsonParser.parsePlaySongResult(message.getBody());
 					m_UdpEventCallBack.playSong(map.get("songid"), //
@@ -945,7 +945,7 @@ public class UdpService {
 							map.get("random"));
 				}
 				break;
-			case 31://改变话筒音量
+			case UdpMessage.MSG_TYPE_CHANGE_MIC_VOL://改变话筒音量
 				if (m_UdpEventCallBack != null) {
 					map = JsonParser.parseChangeVolResult(message.getBody());
 					m_UdpEventCallBack.changeMicVol(Integer.parseInt(map.get("vol")));
@@ -954,7 +954,7 @@ public class UdpService {
 					}
 				}
 				break;
-			case 32://改变伴奏音量
+			case UdpMessage.MSG_TYPE_CHANGE_ACCOMPANY_VOL://改变伴奏音量
 				if (m_UdpEventCallBack != null) {
 					map = JsonParser.parseChangeVolResult(message.getBody());
 					m_UdpEventCallBack.changeAccompanyVol(Integer.parseInt(map.get("vol")));
@@ -963,7 +963,7 @@ public class UdpService {
 					}
 				}
 				break;
-			case 33://改变回声音量
+			case UdpMessage.MSG_TYPE_CHANGE_ECHO_VOL://改变回声音量
 				if (m_UdpEventCallBack != null) {
 					map = JsonParser.parseChangeVolResult(message.getBody());
 					m_UdpEventCallBack.changeEchoVol(Integer.parseInt(map.get("vol")));
@@ -972,7 +972,7 @@ public class UdpService {
 					}
 				}
 				break;
-			case 41://点歌
+			case UdpMessage.MSG_TYPE_ORDER_SONG://点歌
 				if (m_UdpEventCallBack != null) {
 					map = JsonParser.parseOrderSongResult(message.getBody());
 					m_UdpEventCallBack.orderSong(map.get("songid"), //
@@ -980,7 +980,7 @@ public class UdpService {
 							map.get("singer"));
 				}
 				break;
-			case 42://获取已点列表
+			case UdpMessage.MSG_TYPE_GET_ORDER_SONG_LIST://获取已点列表
 				if (m_UdpEventCallBack != null) {
 					map = JsonParser.parseGetOrderSongListResult(message.getBody());//
 					Map<String, Object> orderList = m_UdpEventCallBack.getOrderList(Integer.parseInt(map//
@@ -989,25 +989,25 @@ public class UdpService {
 							);
 					String body = JsonParser.pasreOrderSongListToJson(orderList);
 					Log.i(TAG, "getOrderList: body=" + body);
-					sendUdpMessage(sendIP, receiveIP, 43, body, udpReceivePort);
+					sendUdpMessage(sendIP, receiveIP, UdpMessage.MSG_TYPE_ORDER_SONG_LIST, body, udpReceivePort);
 				}
 				break;
-			case 43://返回已点列表
+			case UdpMessage.MSG_TYPE_ORDER_SONG_LIST://返回已点列表
 				if (m_UdpEventCallBack != null) {
 					m_UdpEventCallBack.orderList(JsonParser.parseOrderSongListResult(message.getBody()));
 				}
 				break;
-			case 44://已点列表改变
+			case UdpMessage.MSG_TYPE_ORDER_SONG_LIST_CHANGE://已点列表改变
 				if (m_UdpEventCallBack != null) {
 					m_UdpEventCallBack.orderListChanged();
 				}
 				break;
-			case 45://移除已点列表
+			case UdpMessage.MSG_TYPE_DELETE_ORDER_SONG://移除已点列表
 				if (m_UdpEventCallBack != null) {
 					m_UdpEventCallBack.deleteOrderSong(JsonParser.parseDeleteOrderSongResult(message.getBody()));
 				}
 				break;
-			case 46://返回点歌数量
+			case UdpMessage.MSG_TYPE_ORDER_SONG_COUNT://返回点歌数量
 				if (m_UdpEventCallBack != null) {
 					map = JsonParser.parseOrderCountResult(message.getBody());
 					if (m_UdpEventCallBack != null) {
@@ -1015,15 +1015,15 @@ public class UdpService {
 					}
 				}
 				break;
-			case 47://获取点歌数量
+			case UdpMessage.MSG_TYPE_GET_ORDER_SONG_COUNT://获取点歌数量
 				if (m_UdpEventCallBack != null) {
 					int count = m_UdpEventCallBack.getOrderCount();
 					String body = JsonParser.parseToJsonObject(new String[]{"count"}, //
 							new String[]{count + ""});
-					sendUdpMessage(sendIP, receiveIP, 46, body, udpReceivePort);
+					sendUdpMessage(sendIP, receiveIP, UdpMessage.MSG_TYPE_ORDER_SONG_COUNT, body, udpReceivePort);
 				}
 				break;
-			case 51://询问是否在线
+			case UdpMessage.MSG_TYPE_ASK_ONLINE://询问是否在线
 				String devinfo = Tools.getMachineInfo();
 				String userId = "";
 				if(m_UdpEventCallBack!=null){
@@ -1041,11 +1041,11 @@ public class UdpService {
 						new String[]{devinfo, userId});
 				sendUdpMessage(sendIP, //
 						receiveIP, //
-						52, //
+						UdpMessage.MSG_TYPE_ONLINE, //
 						body, //
 						udpReceivePort);
 				break;
-			case 52://在线返回消息
+			case UdpMessage.MSG_TYPE_ONLINE://在线返回消息
 				if (m_UdpEventCallBack != null) {
 					map = JsonParser.parseOnLineResult(message.getBody());
 					m_UdpEventCallBack.onLine(//
@@ -1055,49 +1055,49 @@ public class UdpService {
 							udpReceivePort);
 				}
 				break;
-			case 53://更新设备在线时间
+			case UdpMessage.MSG_TYPE_UPDATE_OBLINE://更新设备在线时间
 				if(m_UdpEventCallBack!=null){
 					updateOnLineTime(message.getSendIp());
 				}
 				break;
-			case 54://设备下线
+			case UdpMessage.MSG_TYPE_DISCONNECT://设备下线
 				if(m_UdpEventCallBack!=null){
 					PhoneLineService.removePhone(message.getSendIp());
 					m_UdpEventCallBack.devicesChange(PhoneLineService.getPhoneList());
 				}
 				break;
-			case 61://掌声
+			case UdpMessage.MSG_TYPE_APPLAUSE://掌声
 				if(m_UdpEventCallBack!=null){
 					m_UdpEventCallBack.applause();
 				}
 				break;
-			case 62://献花
+			case UdpMessage.MSG_TYPE_FLOWER://献花
 				if(m_UdpEventCallBack!=null){
 					m_UdpEventCallBack.sendFlower();
 				}
 				break;
-			case 71://上传文件成功
+			case UdpMessage.MSG_TYPE_FILEOVER://上传文件成功
 				if(m_UdpEventCallBack!=null){
 					m_UdpEventCallBack.fileOver(message.getBody());
 				}
 				break;
-			case 72://发送文件成功
+			case UdpMessage.MSG_TYPE_SENDFILEOVER://发送文件成功
 				if(m_UdpEventCallBack!=null){
 					m_UdpEventCallBack.sendFileOver(message.getBody());
 				}
 				break;
-			case 73://发送覆盖DB操作
+			case UdpMessage.MSG_TYPE_LOADOLDDB://发送覆盖DB操作
 				if(m_UdpEventCallBack!=null){
 					m_UdpEventCallBack.loadOldDb();
 				}
 				break;
-			case 81://删除重复歌曲
+			case UdpMessage.MSG_TYPE_DELETE_DUPLICATESONG://删除重复歌曲
 				if(m_UdpEventCallBack!=null){
 					m_UdpEventCallBack.deleteDuplicatesong();
 					orderSongListChanged(null);
 				}
 				break;
-			case 91://获取已唱歌曲
+			case UdpMessage.MSG_TYPE_GET_HISTORY_SONG_LIST://获取已唱歌曲
 				if (m_UdpEventCallBack != null) {
 					map = JsonParser.parseGetOrderSongListResult(message.getBody());//
 					Map<String, Object> historyList = m_UdpEventCallBack.getHistoryList(Integer.parseInt(map//
@@ -1106,15 +1106,15 @@ public class UdpService {
 							);
 					String content = JsonParser.pasreOrderSongListToJson(historyList);
 					Log.i(TAG, "getHistoryList: body=" + content);
-					sendUdpMessage(sendIP, receiveIP, 92, content, udpReceivePort);
+					sendUdpMessage(sendIP, receiveIP, UdpMessage.MSG_TYPE_HISTORY_SONG_LIST, content, udpReceivePort);
 				}
 				break;
-			case 92://返回已唱列表
+			case UdpMessage.MSG_TYPE_HISTORY_SONG_LIST://返回已唱列表
 				if (m_UdpEventCallBack != null) {
 					m_UdpEventCallBack.historyList(JsonParser.parseOrderSongListResult(message.getBody()));
 				}
 				break;
-			case 93://已唱列表改变
+			case UdpMessage.MSG_TYPE_HISTORY_SONG_LIST_CHANGE://已唱列表改变
 				if (m_UdpEventCallBack != null) {
 					m_UdpEventCallBack.historyListChanged();
 				}
