@@ -322,7 +322,7 @@ public class ActivityMain extends BaseFragmentActivity implements JNIServiceCall
 				SongService.m_TopProgSong(_songId, _random);
 				if (GlobalVar.handler != null) {
 					Message message = new Message();
-					message.what = 5;
+					message.what = MKActivityPlayerInterface.msg_stop_song;
 					message.arg2 = 1;
 					GlobalVar.handler.sendMessage(message);
 				} else {

@@ -780,7 +780,7 @@ public class ActivityPlayer extends MKActivity implements JNIServiceCallback, My
             public void changeSingerStatus() {
                 if (KaraokeRenderer.isRendering()) {
                     int ret = MKActivityPlayerInterface.sendCmdVocalChange();
-                    if (ret == 1) {
+                    if (ret == MKActivityPlayerInterface.music_vocal_off) {
                         if (isMVSong()) {
                             MKToast.makeText_2(getActivity(), getActivity().getResources().getString(R.string.mkactivity_vocal_change),
                                     Toast.LENGTH_SHORT).show();
@@ -788,7 +788,7 @@ public class ActivityPlayer extends MKActivity implements JNIServiceCallback, My
                             MKToast.makeText_2(getActivity(), getActivity().getResources().getString(R.string.mkactivity_vocal_close_toasthint),
                                     Toast.LENGTH_SHORT).show();
                         }
-                    } else if (ret == 0) {
+                    } else if (ret == MKActivityPlayerInterface.music_vocal_on) {
                         if (isMVSong()) {
                             MKToast.makeText_2(getActivity(), getActivity().getResources().getString(R.string.mkactivity_vocal_change),
                                     Toast.LENGTH_SHORT).show();
@@ -798,7 +798,7 @@ public class ActivityPlayer extends MKActivity implements JNIServiceCallback, My
                         }
                     }
                     // 刷新播放界面
-                    activityMsgHandler.sendEmptyMessageDelayed(1, 0);
+                    activityMsgHandler.sendEmptyMessageDelayed(MKActivityPlayerInterface.msg_reflash_ui, 0);
                 }
             }
 
@@ -812,7 +812,7 @@ public class ActivityPlayer extends MKActivity implements JNIServiceCallback, My
                         MKPlayer.resume();
                         m_PauseView.setVisibility(View.INVISIBLE);
                     }
-                    activityMsgHandler.sendEmptyMessageDelayed(1, 0);
+                    activityMsgHandler.sendEmptyMessageDelayed(MKActivityPlayerInterface.msg_reflash_ui, 0);
                 }
             }
 
@@ -1041,7 +1041,7 @@ public class ActivityPlayer extends MKActivity implements JNIServiceCallback, My
                 Message message = Message.obtain();
                 playBackRec();
                 // 回放进度条更新
-                message.what = 9;
+                message.what = MKActivityPlayerInterface.msg_reflash_playbackbar;
                 activityMsgHandler.sendMessageDelayed(message, 200);
             }
         } else {
@@ -1165,14 +1165,14 @@ public class ActivityPlayer extends MKActivity implements JNIServiceCallback, My
                             MKPlayer.resume();
                             m_PauseView.setVisibility(View.INVISIBLE);
                         }
-                        activityMsgHandler.sendEmptyMessageDelayed(1, 0);
+                        activityMsgHandler.sendEmptyMessageDelayed(MKActivityPlayerInterface.msg_reflash_ui, 0);
                     }
                 }
                 break;
             case R.id.vocal_button:
                 if (KaraokeRenderer.isRendering()) {
                     int ret = MKActivityPlayerInterface.sendCmdVocalChange();
-                    if (ret == 1) {
+                    if (ret == MKActivityPlayerInterface.music_vocal_off) {
                         if (isMVSong()) {
                             MKToast.makeText_2(getActivity(), getActivity().getResources().getString(R.string.mkactivity_vocal_change),
                                     Toast.LENGTH_SHORT).show();
@@ -1180,7 +1180,7 @@ public class ActivityPlayer extends MKActivity implements JNIServiceCallback, My
                             MKToast.makeText_2(getActivity(), getActivity().getResources().getString(R.string.mkactivity_vocal_close_toasthint),
                                     Toast.LENGTH_SHORT).show();
                         }
-                    } else if (ret == 0) {
+                    } else if (ret == MKActivityPlayerInterface.music_vocal_on) {
                         if (isMVSong()) {
                             MKToast.makeText_2(getActivity(), getActivity().getResources().getString(R.string.mkactivity_vocal_change),
                                     Toast.LENGTH_SHORT).show();
@@ -1189,7 +1189,7 @@ public class ActivityPlayer extends MKActivity implements JNIServiceCallback, My
                                     Toast.LENGTH_SHORT).show();
                         }
                     }
-                    activityMsgHandler.sendEmptyMessageDelayed(1, 0);
+                    activityMsgHandler.sendEmptyMessageDelayed(MKActivityPlayerInterface.msg_reflash_ui, 0);
                 }
                 break;
             case R.id.stepback_button:
@@ -1269,7 +1269,7 @@ public class ActivityPlayer extends MKActivity implements JNIServiceCallback, My
         if (activityMsgHandler != null) {
             if (what == 20000) {
                 Message message = Message.obtain();
-                message.what = 3001;
+                message.what = MKActivityPlayerInterface.msg_mediacodec_stop;
                 activityMsgHandler.sendMessageDelayed(message, 200);
             }
         }
@@ -1377,14 +1377,14 @@ public class ActivityPlayer extends MKActivity implements JNIServiceCallback, My
         if (eventName.equals("play")) {
             MKLog.debug("PLY_EVENT_PLAY ");
             Message message = Message.obtain();
-            message.what = 11;
+            message.what = MKActivityPlayerInterface.msg_play_started;
             message.arg1 = result;
             activityMsgHandler.sendMessageDelayed(message, 200);
         } else if (eventName.equals("stop")) {
             MKLog.debug("PLY_EVENT_STOP");
 
             Message message = Message.obtain();
-            message.what = 5;
+            message.what = MKActivityPlayerInterface.msg_stop_song;
             message.arg1 = result;
 
             if (MKPlayer.isEndedStop() == true) {
@@ -1548,7 +1548,7 @@ public class ActivityPlayer extends MKActivity implements JNIServiceCallback, My
                     }
 
                     // 播放歌曲
-                    activityMsgHandler.sendEmptyMessageDelayed(3, 500);
+                    activityMsgHandler.sendEmptyMessageDelayed(MKActivityPlayerInterface.msg_play_song, 500);
                 } else if (mcur_playtype.equals("together")) {
                     mcur_hasnextsong = false;
                     mcur_hasvocal = false;
@@ -1556,7 +1556,7 @@ public class ActivityPlayer extends MKActivity implements JNIServiceCallback, My
                     mcur_hascountscore = true;
 
                     if (mcur_netsavepath == null) {
-                        activityMsgHandler.sendEmptyMessageDelayed(3, 500);
+                        activityMsgHandler.sendEmptyMessageDelayed(MKActivityPlayerInterface.msg_play_song, 500);
                     } else {
                         // 启动下载任务
                         taskDL = new MKDownloadTask(mcur_netsavepath, mcur_songpath,
@@ -1564,7 +1564,7 @@ public class ActivityPlayer extends MKActivity implements JNIServiceCallback, My
 
                                     @Override
                                     public void success() {
-                                        ActivityPlayer.this.activityMsgHandler.sendEmptyMessageDelayed(14, 0);
+                                        ActivityPlayer.this.activityMsgHandler.sendEmptyMessageDelayed(MKActivityPlayerInterface.msg_song_downloaded, 0);
                                     }
 
                                     @Override
@@ -1589,7 +1589,7 @@ public class ActivityPlayer extends MKActivity implements JNIServiceCallback, My
                     mcur_hasaudioprocess = false;
 
                     // 播放录音
-                    activityMsgHandler.sendEmptyMessageDelayed(4, 500);
+                    activityMsgHandler.sendEmptyMessageDelayed(MKActivityPlayerInterface.msg_play_rec, 500);
                 }
             }
         }
@@ -1645,7 +1645,7 @@ public class ActivityPlayer extends MKActivity implements JNIServiceCallback, My
         m_isShowAdView = false;
 
         // 刷新播放界面
-        activityMsgHandler.sendEmptyMessageDelayed(1, 0);
+        activityMsgHandler.sendEmptyMessageDelayed(MKActivityPlayerInterface.msg_reflash_ui, 0);
     }
 
     private void showScoreView() {
@@ -2145,7 +2145,7 @@ public class ActivityPlayer extends MKActivity implements JNIServiceCallback, My
             m_playRecDelay = true;
             Message msg = Message.obtain();
             // 延时后开始播放录音
-            msg.what = 12;
+            msg.what = MKActivityPlayerInterface.msg_playrec_delay;
             activityMsgHandler.sendMessageDelayed(msg, delayvalue);
         } else {
             if (optcmd == 1) { // call by timer
@@ -2485,10 +2485,10 @@ public class ActivityPlayer extends MKActivity implements JNIServiceCallback, My
         String vocalstatus;
 
         switch (MKActivityPlayerInterface.getVocalStatus()) {
-            case 0:
+            case MKActivityPlayerInterface.music_vocal_on:
                 vocalstatus = m_vocal_on_label;
                 break;
-            case 1:
+            case MKActivityPlayerInterface.music_vocal_off:
                 vocalstatus = m_vocal_off_label;
                 break;
             default:
@@ -2849,7 +2849,7 @@ public class ActivityPlayer extends MKActivity implements JNIServiceCallback, My
     public boolean onError(MediaPlayer mp, int what, int extra) {
         Message message = Message.obtain();
         // 视频出错时尝试由硬解切换到软解
-        message.what = 13;
+        message.what = MKActivityPlayerInterface.msg_playmv_err;
         activityMsgHandler.sendMessageDelayed(message, 200);
         return false;
     }
@@ -2909,14 +2909,14 @@ public class ActivityPlayer extends MKActivity implements JNIServiceCallback, My
 
             try {
                 switch (msg.what) {
-                    case 1: // 刷新播放界面
+                    case MKActivityPlayerInterface.msg_reflash_ui: // 刷新播放界面
                         if (m_isShowScoreView == false && m_isShowAdView == false) {
                             updatePlayerView();
-                            activityMsgHandler.sendEmptyMessageDelayed(1, m_ui_reflash_interval);
+                            activityMsgHandler.sendEmptyMessageDelayed(MKActivityPlayerInterface.msg_reflash_ui, m_ui_reflash_interval);
                         }
                         break;
 
-                    case 3: // 播放歌曲, 渲染未就绪时延后重试
+                    case MKActivityPlayerInterface.msg_play_song: // 播放歌曲, 渲染未就绪时延后重试
                         if (KaraokeRenderer.isRendering() == true) {
                             play();
                         } else {
@@ -2926,7 +2926,7 @@ public class ActivityPlayer extends MKActivity implements JNIServiceCallback, My
                         }
                         break;
 
-                    case 4: // 播放录音, 渲染未就绪时延后重试
+                    case MKActivityPlayerInterface.msg_play_rec: // 播放录音, 渲染未就绪时延后重试
                         if (KaraokeRenderer.isRendering() == true) {
                             playRec();
                         } else {
@@ -2936,7 +2936,7 @@ public class ActivityPlayer extends MKActivity implements JNIServiceCallback, My
                         }
                         break;
 
-                    case 5: // 播放停止
+                    case MKActivityPlayerInterface.msg_stop_song: // 播放停止
                         if (playbackSeekbar.getStatus() != 0) {
                             playbackSeekbar.reset();
                         } else {
@@ -2960,7 +2960,7 @@ public class ActivityPlayer extends MKActivity implements JNIServiceCallback, My
                         }
                         break;
 
-                    case 9: // 回放进度条更新
+                    case MKActivityPlayerInterface.msg_reflash_playbackbar: // 回放进度条更新
                         if (playbackSeekbar.getStatus() != 0) {
                             if (isMVSong()) {
                                 if (mcur_songstoptime != 0) {
@@ -2982,11 +2982,11 @@ public class ActivityPlayer extends MKActivity implements JNIServiceCallback, My
                                 playbackSeekbar.setCurrentTime(MKTime.ms2Format_MM_SS(time));
                             }
 
-                            activityMsgHandler.sendEmptyMessageDelayed(9, m_ui_reflash_interval);
+                            activityMsgHandler.sendEmptyMessageDelayed(MKActivityPlayerInterface.msg_reflash_playbackbar, m_ui_reflash_interval);
                         }
                         break;
 
-                    case 11: // 开始播放, 设置 kke 设备音量
+                    case MKActivityPlayerInterface.msg_play_started: // 开始播放, 设置 kke 设备音量
                         if (MKKKEDev.getStatus() == 1) {
                             MKPlayer.setVol(MKConfigManager.PLY_CMD_SETVOL_ECHO, MKConfigManager.loadVol(MKConfigManager.PLY_CMD_SETVOL_ECHO));
                             MKPlayer.setVol(MKConfigManager.PLY_CMD_SETVOL_MICL, MKConfigManager.loadVol(MKConfigManager.PLY_CMD_SETVOL_MICL));
@@ -2995,11 +2995,11 @@ public class ActivityPlayer extends MKActivity implements JNIServiceCallback, My
                         }
                         break;
 
-                    case 12: // 延时播放录音
+                    case MKActivityPlayerInterface.msg_playrec_delay: // 延时播放录音
                         playRecDelay(1);
                         break;
 
-                    case 13: // 视频出错时由硬解切换到软解
+                    case MKActivityPlayerInterface.msg_playmv_err: // 视频出错时由硬解切换到软解
                         if (isMVSong() && MKPlayer.getPlayPara("hwvideo").equals("1") && m_hwdecode) {
                             if (MKPlayer.getPlayState().equals(MKPlayer.m_statePlaying)) {
                                 m_hwdecode = false;
@@ -3008,16 +3008,16 @@ public class ActivityPlayer extends MKActivity implements JNIServiceCallback, My
                                 replay();
                             } else {
                                 message = Message.obtain();
-                                message.what = 13;
+                                message.what = MKActivityPlayerInterface.msg_playmv_err;
                                 activityMsgHandler.sendMessageDelayed(message, 200);
                             }
                         }
                         break;
 
-                    case 14: // 下载完成
+                    case MKActivityPlayerInterface.msg_song_downloaded: // 下载完成
                         if (taskDL != null) {
                             m_Buffer_Loading_Percent.setText("100");
-                            activityMsgHandler.sendEmptyMessageDelayed(3, 0);
+                            activityMsgHandler.sendEmptyMessageDelayed(MKActivityPlayerInterface.msg_play_song, 0);
                             // 切换播放路径为下载好的文件
                             mcur_songpath = mcur_netsavepath;
                             mcur_netsavepath = null;

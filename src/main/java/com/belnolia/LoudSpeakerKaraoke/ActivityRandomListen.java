@@ -180,7 +180,7 @@ public class ActivityRandomListen extends MKActivity implements JNIServiceCallba
 			if(intent.getAction().equals("path.kkedev.plugout") || intent.getAction().equals("path.kkedev.plugin"))
 			{
 				Message msg = Message.obtain();
-				msg.what = 99;
+				msg.what = MKActivityPlayerInterface.msg_stop_activity;
 				activityMsgHandler.sendMessageDelayed(msg, 500);
 			}else if(intent.getAction().equals(MASTER_VOLUME_CHANGED_ACTION)){
 				MyLog.i(TAG, "broadcastReceiver: onReceive action="+MASTER_VOLUME_CHANGED_ACTION);
@@ -503,7 +503,7 @@ public class ActivityRandomListen extends MKActivity implements JNIServiceCallba
 			}
 			// Starts the self-reposting refresh in case 1 of activityMsgHandler.
 			activityMsgHandler.removeMessages(1);
-			activityMsgHandler.sendEmptyMessageDelayed(1, 0);
+			activityMsgHandler.sendEmptyMessageDelayed(MKActivityPlayerInterface.msg_reflash_ui, 0);
 			break;
 		case R.id.random_next:
 			if(!m_IsClickedNextSong){
@@ -657,7 +657,7 @@ public class ActivityRandomListen extends MKActivity implements JNIServiceCallba
 			Message msg = null;
 			MKLog.debug("PLY_EVENT_STOP");
 			msg = Message.obtain();
-			msg.what = 5;
+			msg.what = MKActivityPlayerInterface.msg_stop_song;
 			msg.arg1 = n;
 			if(MKPlayer.isEndedStop())
 			{
@@ -678,7 +678,7 @@ public class ActivityRandomListen extends MKActivity implements JNIServiceCallba
 			if(n > 0)
 			{
 				Message msg = Message.obtain();
-				msg.what = 2003;
+				msg.what = MKActivityPlayerInterface.msg_image_downloaded;
 				activityMsgHandler.sendMessageDelayed(msg, 0);				
 			} 
 			else
@@ -1031,7 +1031,7 @@ public class ActivityRandomListen extends MKActivity implements JNIServiceCallba
 				
 				// The slide show starts empty, and each picture is added through message 2005 as
 				// it becomes available.
-				activityMsgHandler.sendEmptyMessageDelayed(2004, 0);
+				activityMsgHandler.sendEmptyMessageDelayed(MKActivityPlayerInterface.msg_image_play_no_path, 0);
 				
 				for(int i = 0; i < m_picInfo.size(); i++)
 				{
@@ -1048,7 +1048,7 @@ public class ActivityRandomListen extends MKActivity implements JNIServiceCallba
 							m_picInfo.get(i).id = 0;								
 							m_picInfo.get(i).downloaded = true;
 							Message alreadyDownloadMsg = Message.obtain();
-							alreadyDownloadMsg.what = 2005;
+							alreadyDownloadMsg.what = MKActivityPlayerInterface.msg_image_add;
 							alreadyDownloadMsg.obj = fn;
 							activityMsgHandler.sendMessageDelayed(alreadyDownloadMsg, 0);
 							continue;
@@ -1059,7 +1059,7 @@ public class ActivityRandomListen extends MKActivity implements JNIServiceCallba
 						@Override
 						public void success() {
 							Message msg = Message.obtain();
-							msg.what = 2005;
+							msg.what = MKActivityPlayerInterface.msg_image_add;
 							msg.obj = fn;
 							activityMsgHandler.sendMessageDelayed(msg, 0);
 						}
@@ -1151,14 +1151,14 @@ public class ActivityRandomListen extends MKActivity implements JNIServiceCallba
 			try
 			{
 				switch(msg.what){
-				case 1:
+				case MKActivityPlayerInterface.msg_reflash_ui:
 					updatePlayerView();
 					
 					// Reposts itself every m_ui_reflash_interval (500) to keep the loading view
 					// current.
-					activityMsgHandler.sendEmptyMessageDelayed(1, m_ui_reflash_interval);
+					activityMsgHandler.sendEmptyMessageDelayed(MKActivityPlayerInterface.msg_reflash_ui, m_ui_reflash_interval);
 					break;
-				case 5:
+				case MKActivityPlayerInterface.msg_stop_song:
 					// arg2 is 1 only for a stop the player reports as ended. With a recorded
 					// reason the screen is reset and a new song fetched, unless the next click
 					// already started that fetch. With no reason the activity is left.
@@ -1181,7 +1181,7 @@ public class ActivityRandomListen extends MKActivity implements JNIServiceCallba
 							stopActivity();
 					}
 					break;				
-				case 2005:
+				case MKActivityPlayerInterface.msg_image_add:
 					if(mMKImagePlayer != null)
 					{
 						MKLog.debug("image player add image");
@@ -1191,24 +1191,24 @@ public class ActivityRandomListen extends MKActivity implements JNIServiceCallba
 						}
 					}
 					break;
-				case 2000:
+				case MKActivityPlayerInterface.msg_image_playerrender:
 					if(mMKImagePlayer != null)
 					{
 						// Drops any other pending render request so at most one is queued.
-						activityMsgHandler.removeMessages(2000);
+						activityMsgHandler.removeMessages(MKActivityPlayerInterface.msg_image_playerrender);
 						mMKImagePlayer.ImageBGRender(mImagePlayerRenderInterval);
 					}
 					break;
-				case 2004:
+				case MKActivityPlayerInterface.msg_image_play_no_path:
 					if(mMKImagePlayer != null)
 					{
 						MKLog.debug("Start to play User Pic ( no path )");
 						// Clears pending render requests before the slide show is started again.
-						ActivityRandomListen.this.activityMsgHandler.removeMessages(2000);
-						mMKImagePlayer.ImageBGStart(getActivity(), R.id.imageView1, R.id.imageView2, activityMsgHandler, 2000);
+						ActivityRandomListen.this.activityMsgHandler.removeMessages(MKActivityPlayerInterface.msg_image_playerrender);
+						mMKImagePlayer.ImageBGStart(getActivity(), R.id.imageView1, R.id.imageView2, activityMsgHandler, MKActivityPlayerInterface.msg_image_playerrender);
 					}
 					break;
-				case 2003:											
+				case MKActivityPlayerInterface.msg_image_downloaded:											
 					if(m_picInfo != null)
 					{
 						int id = MKNetService.getEventParaIntValue(MKNetService.m_eventDownload, MKNetService.m_eventUploadId);
@@ -1224,19 +1224,19 @@ public class ActivityRandomListen extends MKActivity implements JNIServiceCallba
 						{							
 							MKLog.debug("All User Pic downloaded " + "%d " + m_picDownloadedCount);
 							Message a = Message.obtain();
-							a.what = 2001;
+							a.what = MKActivityPlayerInterface.msg_image_play;
 							activityMsgHandler.sendMessageDelayed(a, 100);
 						}						
 					}
 					break;
-				case 2001:
+				case MKActivityPlayerInterface.msg_image_play:
 					if(mMKImagePlayer != null)
 					{
 						MKLog.debug("Start to play User Pic ");
-						mMKImagePlayer.ImageBGStart(getActivity(), R.id.imageView1, R.id.imageView2, mImagePlayerPath, activityMsgHandler, 2000);
+						mMKImagePlayer.ImageBGStart(getActivity(), R.id.imageView1, R.id.imageView2, mImagePlayerPath, activityMsgHandler, MKActivityPlayerInterface.msg_image_playerrender);
 					}
 					break;
-				case 2002:
+				case MKActivityPlayerInterface.msg_image_stop:
 					if(mMKImagePlayer != null)
 					{
 						mMKImagePlayer.ImageBGStop();

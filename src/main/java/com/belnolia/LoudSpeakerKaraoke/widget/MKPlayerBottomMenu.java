@@ -390,9 +390,9 @@ public class MKPlayerBottomMenu implements View.OnClickListener {
 		if(tKaraokeRenderer != null){
 			if(KaraokeRenderer.isRendering()){
 				Drawable tlabel = null;
-				if(MKActivityPlayerInterface.getVocalStatus() == 1){
+				if(MKActivityPlayerInterface.getVocalStatus() == MKActivityPlayerInterface.music_vocal_off){
 					tlabel = m_context.getResources().getDrawable(R.drawable.mkplayer_menuitem_vocal_off);
-				}else if(MKActivityPlayerInterface.getVocalStatus() == 0){
+				}else if(MKActivityPlayerInterface.getVocalStatus() == MKActivityPlayerInterface.music_vocal_on){
 					tlabel = m_context.getResources().getDrawable(R.drawable.mkplayer_menuitem_vocal_on);
 				}else {
 					MKActivityPlayerInterface.getVocalStatus();

@@ -584,11 +584,11 @@ public class MKPlayerKKMenu implements View.OnClickListener
             Drawable tlabel = null;
             // A status of 1 shows the "vocal off" icon and 0 shows the "vocal on" icon. Any other
             // value leaves the current icon.
-            if(MKActivityPlayerInterface.getVocalStatus()==1)
+            if(MKActivityPlayerInterface.getVocalStatus()==MKActivityPlayerInterface.music_vocal_off)
             {
             	tlabel = m_context.getResources().getDrawable(R.drawable.mkplayer_menuitem_vocal_off);
             }
-            else if(MKActivityPlayerInterface.getVocalStatus()==0)
+            else if(MKActivityPlayerInterface.getVocalStatus()==MKActivityPlayerInterface.music_vocal_on)
             {
             	tlabel = m_context.getResources().getDrawable(R.drawable.mkplayer_menuitem_vocal_on);
             }

@@ -31,6 +31,7 @@ import com.belnolia.LoudSpeakerKaraoke.ActivityWorks;
 import com.belnolia.LoudSpeakerKaraoke.BaseActivity;
 import com.belnolia.LoudSpeakerKaraoke.GlobalVar;
 import com.belnolia.LoudSpeakerKaraoke.IMKPlayerInterface;
+import com.belnolia.LoudSpeakerKaraoke.MKActivityPlayerInterface;
 import com.belnolia.LoudSpeakerKaraoke.R;
 import com.belnolia.LoudSpeakerKaraoke.adapter.ArrayListAdapter;
 import com.belnolia.LoudSpeakerKaraoke.dataservice.MKQuery;
@@ -1550,7 +1551,7 @@ public class MKSpecialList extends LinearLayout {
                 // instead of a direct call.
                 if (GlobalVar.handler != null) {
                     Message message = new Message();
-                    message.what = 5;
+                    message.what = MKActivityPlayerInterface.msg_stop_song;
                     message.arg2 = 1;
                     GlobalVar.handler.sendMessage(message);
                 } else {
