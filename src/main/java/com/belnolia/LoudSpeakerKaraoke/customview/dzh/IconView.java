@@ -209,7 +209,7 @@ public class IconView extends LinearLayout{
 					public void onClick(View v) {
 						// Message codes: 0 add, 1 upload, 2 delete, 3 record. Record sends 3 in
 						// both layouts.
-						handler.sendEmptyMessage(3);
+						handler.sendEmptyMessage(MKSpecialList.RECORD);
 					}
 				});
 				ll_upload.setOnFocusChangeListener(new OnFocusChangeListener() {
@@ -228,7 +228,7 @@ public class IconView extends LinearLayout{
 					
 					@Override
 					public void onClick(View v) {
-						handler.sendEmptyMessage(1);
+						handler.sendEmptyMessage(MKSpecialList.TOP);
 					}
 				});
 				
@@ -248,7 +248,7 @@ public class IconView extends LinearLayout{
 					
 					@Override
 					public void onClick(View v) {
-						handler.sendEmptyMessage(2);
+						handler.sendEmptyMessage(MKSpecialList.DELETE);
 					}
 				});
 				break;
@@ -274,7 +274,7 @@ public class IconView extends LinearLayout{
 					
 					@Override
 					public void onClick(View v) {
-						handler.sendEmptyMessage(0);
+						handler.sendEmptyMessage(MKSpecialList.ADD);
 					}
 				});
 				
@@ -293,7 +293,7 @@ public class IconView extends LinearLayout{
 					
 					@Override
 					public void onClick(View v) {
-						handler.sendEmptyMessage(3);
+						handler.sendEmptyMessage(MKSpecialList.RECORD);
 					}
 				});
 				break;

@@ -1458,7 +1458,7 @@ public class MKSpecialList extends LinearLayout {
             switch (msg.what) {
             // Adds the song through whichever query type is set, then tells other views (by
             // broadcast) and the UDP service that the queue changed.
-            case 0:// ——>添加
+            case ADD:// ——>添加
                 if (m_Query instanceof SongQuery) {
                     SongQuery query = (SongQuery) m_Query;
                     query.m_AddProgSong(currentDataIndex);
@@ -1483,7 +1483,7 @@ public class MKSpecialList extends LinearLayout {
                 break;
             // Move to top assumes that m_Query is a SongQuery. The own-song screens reload their
             // data afterwards.
-            case 1:// ——>置顶
+            case TOP:// ——>置顶
                 SongQuery query_top = (SongQuery) m_Query;
                 query_top.m_TopProgSong(currentDataIndex);
                 MKToast.makeText_2(m_Context, "置顶成功", Toast.LENGTH_SHORT).show();
@@ -1501,7 +1501,7 @@ public class MKSpecialList extends LinearLayout {
                 break;
             // Delete assumes that m_Query is a SongQuery. The query is refreshed before showData,
             // so the removed song is gone from the reloaded list.
-            case 2:// ——>删除
+            case DELETE:// ——>删除
                 SongQuery query_delete = (SongQuery) m_Query;
                 query_delete.m_DeleteProgSong(currentDataIndex);
                 MKToast.makeText_2(m_Context, "已移除", Toast.LENGTH_SHORT).show();
@@ -1524,7 +1524,7 @@ public class MKSpecialList extends LinearLayout {
                 m_UdpService.orderSongListChanged(null);
 
                 break;
-            case 3:// ——>播放
+            case RECORD:// ——>播放
                 // On the own-song screens the song is already queued and is moved to the top.
                 // Elsewhere it is added at the top of the queue.
                 if ((m_Context instanceof ActivityOwnSongHalf)
