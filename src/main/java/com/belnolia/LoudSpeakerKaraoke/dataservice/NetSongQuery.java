@@ -98,16 +98,16 @@ public class NetSongQuery extends MKNetListQuery {
 		// Unknown types fall back to 21, the same as NETSONG_TYPE_NEW.
 		int result = 21;
 		switch (para){
-			case 1:
+			case NETSONG_TYPE_NEW:
 				result = 21;
 				break;
-			case 2:
+			case NETSONG_TYPE_HOT:
 				result = 22;
 				break;
-			case 3:
+			case NETSONG_TYPE_COMMENDATORY:
 				result = 23;
 				break;
-			case 4:
+			case NETSONG_TYPE_RANK_SONGS:
 				result = 24;
 				break;
 		}
