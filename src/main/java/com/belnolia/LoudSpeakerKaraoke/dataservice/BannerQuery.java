@@ -126,7 +126,7 @@ public class BannerQuery extends MKNetListQuery {
 			String webContent = postMobile.getWebContext();
 			if (res != 1 || webContent == null
 					|| webContent.trim().length() <= 0) {
-				myControlUART(31, "res = " + res);
+				myControlUART(MyListener.MSG_ID_RELOAD, "res = " + res);
 			} else {
 				// The response is saved only when it parses, so the stored copy is always one that
 				// parsed before.
@@ -155,10 +155,10 @@ public class BannerQuery extends MKNetListQuery {
 			if (array[0].equals("0")) {
 				if (array[1].trim().length() > 0) {
 					MyLog.e(TAG, array[1]);
-					myControlUART(1, array[1].trim());
+					myControlUART(MyListener.MSG_ID_ERROR_CODE, array[1].trim());
 				} else {
 					MyLog.e(TAG, "array[0].equals(0) error");
-					myControlUART(1, "array[0] = " + array[0]);
+					myControlUART(MyListener.MSG_ID_ERROR_CODE, "array[0] = " + array[0]);
 				}
 			} else {
 				// The counts cap how many entries are read: adsCount 2 with 5 ads keeps the first
@@ -220,10 +220,10 @@ public class BannerQuery extends MKNetListQuery {
 					ret = 1;
 					// Code 10 with the banner type reports a successful parse, including the one
 					// from the saved copy in the constructor.
-					myControlUART(10, m_BannerType);
+					myControlUART(MyListener.MSG_ID_DATA_READY, m_BannerType);
 				} catch (JSONException e) {
 					e.printStackTrace();
-					myControlUART(2, e.toString());
+					myControlUART(MyListener.MSG_ID_ERROR_STRING, e.toString());
 				}
 			}
 		}

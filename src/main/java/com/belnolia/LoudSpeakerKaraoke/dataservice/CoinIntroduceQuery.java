@@ -132,11 +132,11 @@ public class CoinIntroduceQuery extends MKNetListQuery {
 					m_NetQuerying = 0;
 					if (array[1].trim().length() > 0) {
 						Log.e(TAG, array[1]);
-						myControlUART(1, array[1].trim());
+						myControlUART(MyListener.MSG_ID_ERROR_CODE, array[1].trim());
 					}
 					else {
 						Log.e(TAG, "array[0].equals(0) error");
-						myControlUART(1, "array[0] = " + array[0]);
+						myControlUART(MyListener.MSG_ID_ERROR_CODE, "array[0] = " + array[0]);
 					}
 				}
 				else {
@@ -174,21 +174,21 @@ public class CoinIntroduceQuery extends MKNetListQuery {
 							m_Inited = 1;
 							
 							m_NetQuerying = 0;
-							myControlUART(10, Integer.valueOf(0));							
+							myControlUART(MyListener.MSG_ID_DATA_READY, Integer.valueOf(0));							
 
 						} catch (JSONException e) {
 							e.printStackTrace();
 							
 							m_Inited = 0;
 							m_NetQuerying = 0;
-							myControlUART(2, e.toString());
+							myControlUART(MyListener.MSG_ID_ERROR_STRING, e.toString());
 						}
 						
 					}
 					else {
 						m_Inited = 1;
 						m_NetQuerying = 0;
-						myControlUART(10, Integer.valueOf(0));							
+						myControlUART(MyListener.MSG_ID_DATA_READY, Integer.valueOf(0));							
 					}
 
 				}
@@ -196,7 +196,7 @@ public class CoinIntroduceQuery extends MKNetListQuery {
 				// HTTP failure or empty body. The flag is cleared so the next getOnePage starts a
 				// new fetch.
 				m_NetQuerying = 0;
-				myControlUART(31, "res = " + res);							
+				myControlUART(MyListener.MSG_ID_RELOAD, "res = " + res);							
 			}
 		    
 		  }

@@ -67,13 +67,13 @@ public class FeedBackQuery extends MKQuery implements MKNetQuery{
 				// Here status "1" means success. A failure with an empty errorCode sends no
 				// message at all.
 				if ("1".equals(array[0])) {//上传成功
-					myControlUART(10, array[1].trim());
+					myControlUART(MyListener.MSG_ID_DATA_READY, array[1].trim());
 				} else if (array[1].trim().length() > 0) {
-					myControlUART(1, array[1].trim());
+					myControlUART(MyListener.MSG_ID_ERROR_CODE, array[1].trim());
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				myControlUART(2, "上传失败"); 
+				myControlUART(MyListener.MSG_ID_ERROR_STRING, "上传失败"); 
 			}
 
 			// Reached after success, failure or any caught exception, so the next feedBack can

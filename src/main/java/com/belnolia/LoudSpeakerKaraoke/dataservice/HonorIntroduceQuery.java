@@ -166,11 +166,11 @@ items.honors.picMd5	MD5
 					m_NetQuerying = 0;
 					if (array[1].trim().length() > 0) {
 						Log.e(TAG, array[1]);
-						myControlUART(1, array[1].trim());
+						myControlUART(MyListener.MSG_ID_ERROR_CODE, array[1].trim());
 					}
 					else {
 						Log.e(TAG, "array[0].equals(0) error");
-						myControlUART(1, "array[0] = " + array[0]);
+						myControlUART(MyListener.MSG_ID_ERROR_CODE, "array[0] = " + array[0]);
 					}
 				}
 				else {
@@ -222,21 +222,21 @@ items.honors.picMd5	MD5
 							
 							m_NetQuerying = 0;
 							MyLog.i(TAG, "线程请求数据完毕，开始发消息");
-							myControlUART(10, Integer.valueOf(0));							
+							myControlUART(MyListener.MSG_ID_DATA_READY, Integer.valueOf(0));							
 
 						} catch (Exception e) {
 							MyLog.i(TAG, "异常，开始发消息");
 							e.printStackTrace();
 							m_Inited = 0;
 							m_NetQuerying = 0;
-							myControlUART(2, e.toString());
+							myControlUART(MyListener.MSG_ID_ERROR_STRING, e.toString());
 						}
 						
 					}
 					else {
 						m_Inited = 1;
 						m_NetQuerying = 0;
-						myControlUART(10, Integer.valueOf(0));							
+						myControlUART(MyListener.MSG_ID_DATA_READY, Integer.valueOf(0));							
 					}
 
 				}
@@ -244,7 +244,7 @@ items.honors.picMd5	MD5
 				// HTTP failure or empty body. The flag is cleared so the next getOnePage starts a
 				// new fetch.
 				m_NetQuerying = 0;
-				myControlUART(31, "res = " + res);							
+				myControlUART(MyListener.MSG_ID_RELOAD, "res = " + res);							
 			}
 		    
 		  }

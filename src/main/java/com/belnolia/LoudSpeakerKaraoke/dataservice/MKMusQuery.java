@@ -92,7 +92,7 @@ public class MKMusQuery extends MKQuery implements MKNetQuery
 				// Every exit clears the flag before notifying, so the listener can call getMusUrl
 				// again.
 				m_NetQuerying = 0;
-				myControlUART(31,
+				myControlUART(MyListener.MSG_ID_RELOAD,
 						"isNetWorkAvailable: " + false);
 				return;
 			}
@@ -117,11 +117,11 @@ public class MKMusQuery extends MKQuery implements MKNetQuery
 					{
 						if(array[1].trim().length() > 0){
 							m_NetQuerying = 0;
-							myControlUART(1,  array[1].trim());
+							myControlUART(MyListener.MSG_ID_ERROR_CODE,  array[1].trim());
 						}else{
 							Log.e(TAG,"array[0].equals(0) error");
 							m_NetQuerying = 0;
-							myControlUART(1,  
+							myControlUART(MyListener.MSG_ID_ERROR_CODE,  
 									"array[0] = " + array[0]);
 						}
 					} 
@@ -134,13 +134,13 @@ public class MKMusQuery extends MKQuery implements MKNetQuery
 							m_MusUrl = array[2];
 						}
 						// 设置返回值
-						myControlUART(10, array[2]);
+						myControlUART(MyListener.MSG_ID_DATA_READY, array[2]);
 						
 					}
 				} catch (Exception e) {
 						e.printStackTrace();
 						m_NetQuerying = 0;
-						myControlUART(2,
+						myControlUART(MyListener.MSG_ID_ERROR_STRING,
 								e.toString());
 				}
 				
@@ -148,7 +148,7 @@ public class MKMusQuery extends MKQuery implements MKNetQuery
 			} 
 			else {
 				m_NetQuerying = 0;
-				myControlUART(31, 
+				myControlUART(MyListener.MSG_ID_RELOAD, 
 						"res = "+res);
 			}
 		

@@ -151,12 +151,12 @@ public class MetalIntroduceQuery extends MKNetListQuery
 					if(array[1].trim().length() > 0)
 					{
 						Log.e(TAG,array[1]);
-						myControlUART(1, array[1].trim());
+						myControlUART(MyListener.MSG_ID_ERROR_CODE, array[1].trim());
 					}
 					else
 					{
 						Log.e(TAG,"array[0].equals(0) error");
-						myControlUART(1, "array[0] = " + array[0]);
+						myControlUART(MyListener.MSG_ID_ERROR_CODE, "array[0] = " + array[0]);
 					}
 				}
 				else
@@ -210,7 +210,7 @@ public class MetalIntroduceQuery extends MKNetListQuery
 							m_Inited = 1;
 							m_NetQuerying = NET_QUERY_IDLE;
 							MyLog.i(TAG,"线程请求数据完毕，开始发消息");
-							myControlUART(10, 0);
+							myControlUART(MyListener.MSG_ID_DATA_READY, 0);
 						} catch (Exception e) {
 							MyLog.i(TAG,"异常，开始发消息");
 							e.printStackTrace();
@@ -218,7 +218,7 @@ public class MetalIntroduceQuery extends MKNetListQuery
 							// filled, so the cache is marked as not loaded.
 							m_Inited = 0;
 							m_NetQuerying = NET_QUERY_IDLE;
-							myControlUART(2,
+							myControlUART(MyListener.MSG_ID_ERROR_STRING,
 									e.toString());
 						}
 					}
@@ -229,7 +229,7 @@ public class MetalIntroduceQuery extends MKNetListQuery
 						m_Inited = 1;
 						m_NetQuerying = NET_QUERY_IDLE;
 						// 设置返回值
-						myControlUART(10, 0);
+						myControlUART(MyListener.MSG_ID_DATA_READY, 0);
 					}
 				}
 			} 
@@ -240,11 +240,11 @@ public class MetalIntroduceQuery extends MKNetListQuery
 				m_NetQuerying = NET_QUERY_IDLE;
 				if(webContent != null)
 				{
-					myControlUART(1,webContent);
+					myControlUART(MyListener.MSG_ID_ERROR_CODE,webContent);
 				}
 				else
 				{
-					myControlUART(1, "res = "+res);
+					myControlUART(MyListener.MSG_ID_ERROR_CODE, "res = "+res);
 				}
 			}
 		}

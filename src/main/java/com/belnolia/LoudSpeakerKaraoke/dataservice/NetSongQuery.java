@@ -208,21 +208,21 @@ public class NetSongQuery extends MKNetListQuery {
 		        			m_NetQuerying = 0;
 				    		// Listener codes used here: 10 means data ready, 2 a JSON error, 1 a
 				    		// server error text, 31 a request failure.
-				    		myControlUART(10,Integer.valueOf(0));
+				    		myControlUART(MyListener.MSG_ID_DATA_READY,Integer.valueOf(0));
 		        			
 		        		} catch (JSONException e) {
 		        			e.printStackTrace();
 		        			m_NetQuerying = 0;
-		        			myControlUART(2,e.toString());
+		        			myControlUART(MyListener.MSG_ID_ERROR_STRING,e.toString());
 		        		} catch (NumberFormatException e) {
 		        			e.printStackTrace();
 		        			m_NetQuerying = 0;
-		        			myControlUART(2,e.toString());
+		        			myControlUART(MyListener.MSG_ID_ERROR_STRING,e.toString());
 		        		}
 	        		} else {
 	        			m_Inited = 1;
     	        		m_NetQuerying = 0;
-    		    		myControlUART(10,Integer.valueOf(0));
+    		    		myControlUART(MyListener.MSG_ID_DATA_READY,Integer.valueOf(0));
 	        		}
 	        		}
 	        	} else {
@@ -230,16 +230,16 @@ public class NetSongQuery extends MKNetListQuery {
 	        		if (array[1].trim().length()>0)
 	        		{
 		        		Log.e(TAG,array[1]);
-		        		myControlUART(1,array[1].trim());
+		        		myControlUART(MyListener.MSG_ID_ERROR_CODE,array[1].trim());
 	        		} else {
 	        			Log.e(TAG,"array[0].equals(0) error");
-	        			myControlUART(1,"array[0] = " + array[0]);
+	        			myControlUART(MyListener.MSG_ID_ERROR_CODE,"array[0] = " + array[0]);
 	        			
 	        		}
 	        	}
     		} else {
         		m_NetQuerying = 0;
-				myControlUART(31,"res = " + res);
+				myControlUART(MyListener.MSG_ID_RELOAD,"res = " + res);
     		}
     	}
     }

@@ -168,12 +168,12 @@ public class NotifyQuery extends MKNetListQuery {
 		        			// Cleared before notifying so the listener can read the new page at
 		        			// once.
 		        			m_NetQuerying = 0;
-				    		myControlUART(10,Integer.valueOf(0));
+				    		myControlUART(MyListener.MSG_ID_DATA_READY,Integer.valueOf(0));
 		        			
 		        		} catch (JSONException e) {
 		        			e.printStackTrace();
 		        			m_NetQuerying = 0;
-		        			myControlUART(2,e.toString());
+		        			myControlUART(MyListener.MSG_ID_ERROR_STRING,e.toString());
 		        		} catch (NumberFormatException e) {
 		        			e.printStackTrace();
 		        			m_NetQuerying = 0;
@@ -182,23 +182,23 @@ public class NotifyQuery extends MKNetListQuery {
 	        		} else {
 	        			m_Inited = 1;
     	        		m_NetQuerying = 0;
-    		    		myControlUART(10,Integer.valueOf(0));
+    		    		myControlUART(MyListener.MSG_ID_DATA_READY,Integer.valueOf(0));
 	        		}
 	        	} else {
 	        		m_NetQuerying = 0;
 	        		if (array[1].trim().length()>0)
 	        		{
 		        		Log.e(TAG,array[1]);
-		        		myControlUART(1,array[1].trim());
+		        		myControlUART(MyListener.MSG_ID_ERROR_CODE,array[1].trim());
 	        		} else {
 	        			Log.e(TAG,"array[0].equals(0) error");
-	        			myControlUART(1,"array[0] = " + array[0]);
+	        			myControlUART(MyListener.MSG_ID_ERROR_CODE,"array[0] = " + array[0]);
 	        			
 	        		}
 	        	}
     		} else {
         		m_NetQuerying = 0;
-				myControlUART(31,"res = " + res);
+				myControlUART(MyListener.MSG_ID_RELOAD,"res = " + res);
     		}
     	}
     }
@@ -267,10 +267,10 @@ public class NotifyQuery extends MKNetListQuery {
 	        			if (array[1].trim().length()>0)
 	        			{
 	        				Log.e(TAG,array[1]);
-	        				myControlUART(1,array[1].trim());
+	        				myControlUART(MyListener.MSG_ID_ERROR_CODE,array[1].trim());
 	        			} else {
 	        				Log.e(TAG,"array[0].equals(0) error");
-	        				myControlUART(1,"array[0] = " + array[0]);
+	        				myControlUART(MyListener.MSG_ID_ERROR_CODE,"array[0] = " + array[0]);
 	        				
 	        			}
 	        			return;
@@ -284,16 +284,16 @@ public class NotifyQuery extends MKNetListQuery {
 	        		m_NewCount = 0;
 	        		m_NotifyList.clear();
 		    		
-		    		myControlUART(10,Integer.valueOf(0));
+		    		myControlUART(MyListener.MSG_ID_DATA_READY,Integer.valueOf(0));
 
 	        		
 
 				}catch(Exception e){
 					e.printStackTrace();
-	        		myControlUART(2,e.toString());
+	        		myControlUART(MyListener.MSG_ID_ERROR_STRING,e.toString());
 				}
     		}else{
-				myControlUART(31,"res = " + res);
+				myControlUART(MyListener.MSG_ID_RELOAD,"res = " + res);
     		}
     	}
     }

@@ -95,10 +95,10 @@ public class PayQuery extends MKQuery implements MKNetQuery {
 	        			m_NetQuerying = 0;
 	        			if (array[1].trim().length()>0)
 	        			{
-	        				myControlUART(1,array[1].trim());
+	        				myControlUART(MyListener.MSG_ID_ERROR_CODE,array[1].trim());
 	        			} else {
 	        				Log.e(TAG,"array[0].equals(0) error");
-	        				myControlUART(1,"array[0] = " + array[0]);
+	        				myControlUART(MyListener.MSG_ID_ERROR_CODE,"array[0] = " + array[0]);
 	        			}
 	        			return;
 	        		}
@@ -111,16 +111,16 @@ public class PayQuery extends MKQuery implements MKNetQuery {
 
 	        		m_NetQuerying = 0;
 
-		    		myControlUART(10,"");
+		    		myControlUART(MyListener.MSG_ID_DATA_READY,"");
 
 				}catch(Exception e){
 					e.printStackTrace();
 					m_NetQuerying = 0;
-					myControlUART(2,e.toString());
+					myControlUART(MyListener.MSG_ID_ERROR_STRING,e.toString());
 				}
     		}else{
     			m_NetQuerying = 0;
-				myControlUART(31,"res = " + res);
+				myControlUART(MyListener.MSG_ID_RELOAD,"res = " + res);
     		}
 
     	}

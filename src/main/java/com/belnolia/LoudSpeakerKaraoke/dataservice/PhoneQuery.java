@@ -84,11 +84,11 @@ public class PhoneQuery extends MKNetListQuery{
 				if (array[0].equals("0")) {
 					if (array[1].trim().length() > 0) {
 						Log.e(TAG, array[1]);
-						myControlUART(1, array[1]
+						myControlUART(MyListener.MSG_ID_ERROR_CODE, array[1]
 								.trim());
 					} else {
 						Log.e(TAG, "array[0].equals(0) error");
-						myControlUART(1, "array[0] = "
+						myControlUART(MyListener.MSG_ID_ERROR_CODE, "array[0] = "
 								+ array[0]);
 					}
 					m_NetQuerying = 0;
@@ -97,12 +97,12 @@ public class PhoneQuery extends MKNetListQuery{
 					// On success the returned phone replaces this runnable's own copy only. The
 					// listener gets code 10 with 0.
 					this.phoneNumber = array[2];
-					myControlUART(10, Integer.valueOf(0));
+					myControlUART(MyListener.MSG_ID_DATA_READY, Integer.valueOf(0));
 					m_NetQuerying = 0;
 				}
 			} else {
 				// A transport failure or empty body reports code 31 with the raw result.
-				myControlUART(31, "res = " + res);
+				myControlUART(MyListener.MSG_ID_RELOAD, "res = " + res);
 				m_NetQuerying = 0;
 			}
 		}

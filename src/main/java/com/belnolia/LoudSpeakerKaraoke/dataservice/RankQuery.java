@@ -151,11 +151,11 @@ public class RankQuery extends MKNetListQuery {
 					m_NetQuerying = 0;
 					if (array[1].trim().length() > 0) {
 						Log.e(TAG, array[1]);
-						myControlUART(1, array[1]
+						myControlUART(MyListener.MSG_ID_ERROR_CODE, array[1]
 								.trim());
 					} else {
 						Log.e(TAG, "array[0].equals(0) error");
-						myControlUART(1, "array[0] = "
+						myControlUART(MyListener.MSG_ID_ERROR_CODE, "array[0] = "
 								+ array[0]);
 					}
 					return;
@@ -220,11 +220,11 @@ public class RankQuery extends MKNetListQuery {
 							}
 							m_NetQuerying = 0;
 							m_Inited = 1;
-							myControlUART(10, Integer.valueOf(0));
+							myControlUART(MyListener.MSG_ID_DATA_READY, Integer.valueOf(0));
 						} catch (JSONException e) {
 							e.printStackTrace();
 							m_NetQuerying = 0;
-							myControlUART(2,
+							myControlUART(MyListener.MSG_ID_ERROR_STRING,
 									e.toString());
 						} catch (NumberFormatException e) {
 							e.printStackTrace();
@@ -237,12 +237,12 @@ public class RankQuery extends MKNetListQuery {
 						// success.
 						m_Inited = 1;
 						m_NetQuerying = 0;
-						myControlUART(10, Integer.valueOf(0));
+						myControlUART(MyListener.MSG_ID_DATA_READY, Integer.valueOf(0));
 					}
 				}
 			} else {
 				m_NetQuerying = 0;
-				myControlUART(31, "res = " + res);
+				myControlUART(MyListener.MSG_ID_RELOAD, "res = " + res);
 			}
 		}
 	}

@@ -127,15 +127,15 @@ public class RankQueryInfo extends MKQuery implements MKNetQuery {
 								array[7], array[8], array[9], array[10], tips,
 								Integer.parseInt(array[11]), songIds);
 						m_NetQuerying = 0;
-						myControlUART(10, Integer.valueOf(rankType));
+						myControlUART(MyListener.MSG_ID_DATA_READY, Integer.valueOf(rankType));
 					} else {
 						m_NetQuerying = 0;
 						if (array[1].trim().length() > 0) {
-							myControlUART(1, array[1]
+							myControlUART(MyListener.MSG_ID_ERROR_CODE, array[1]
 									.trim());
 						} else {
 							Log.e(TAG, "array[0].equals(0) error");
-							myControlUART(1,
+							myControlUART(MyListener.MSG_ID_ERROR_CODE,
 									"array[0] = " + array[0]);
 						}
 					}
@@ -143,13 +143,13 @@ public class RankQueryInfo extends MKQuery implements MKNetQuery {
 				} catch (Exception e) {
 					e.printStackTrace();
 					m_NetQuerying = 0;
-					myControlUART(2,
+					myControlUART(MyListener.MSG_ID_ERROR_STRING,
 							e.toString());
 				}
 			} else {
 				// A transport failure or empty body reports code 31 with the raw result.
 				m_NetQuerying = 0;
-				myControlUART(31, "res = " + res);
+				myControlUART(MyListener.MSG_ID_RELOAD, "res = " + res);
 			}
 		}
 	}

@@ -153,7 +153,7 @@ public class SearchSongSingerQuery extends MKNetListQuery{
 				// Every exit from run() must clear m_NetQuerying, or getOnePage() keeps returning
 				// null.
 				m_NetQuerying = 0;
-				myControlUART(31, "res = "+res);
+				myControlUART(MyListener.MSG_ID_RELOAD, "res = "+res);
 				return;
 			}
 			
@@ -166,12 +166,12 @@ public class SearchSongSingerQuery extends MKNetListQuery{
 				if(array[1].trim().length() > 0)
 				{
 					Log.e(TAG, array[1]);
-					myControlUART(1, array[1].trim());
+					myControlUART(MyListener.MSG_ID_ERROR_CODE, array[1].trim());
 				}
 				else
 				{
 					 Log.e(TAG, "array[0].equals(0) error");
-					 myControlUART(1, "array[0] = "+array[0]);
+					 myControlUART(MyListener.MSG_ID_ERROR_CODE, "array[0] = "+array[0]);
 				}
 				
 			}else{/* 查询成功 */
@@ -200,25 +200,25 @@ public class SearchSongSingerQuery extends MKNetListQuery{
 						}
 						m_Inited = 1;
 		        		m_NetQuerying = 0;
-		        		myControlUART(10, 0);
+		        		myControlUART(MyListener.MSG_ID_DATA_READY, 0);
 				    		
 
 					} catch (JSONException e) {
 			        		m_NetQuerying = 0;
 	
 						e.printStackTrace();
-						myControlUART(2, e.toString());
+						myControlUART(MyListener.MSG_ID_ERROR_STRING, e.toString());
 					} catch (NumberFormatException e) {
 						m_NetQuerying = 0;
 						e.printStackTrace();
-						myControlUART(2, e.toString());
+						myControlUART(MyListener.MSG_ID_ERROR_STRING, e.toString());
 					}
 				}
 				else
 				{
 					m_Inited = 1;
 	        		m_NetQuerying = 0;
-					myControlUART(10, 0);
+					myControlUART(MyListener.MSG_ID_DATA_READY, 0);
 					
 				}
 				}

@@ -245,10 +245,10 @@ public class ShareSongInfoQuery extends MKQuery  implements MKNetQuery {
 							// fetch straight away.
 							m_NetQuerying = 0;
 							if(array[1].trim().length()>0){
-								myControlUART(1,array[1].trim());
+								myControlUART(MyListener.MSG_ID_ERROR_CODE,array[1].trim());
 							}else{
 								Log.e(TAG, "array[0].equals(0) error");
-								myControlUART(1,"array[0] = "+array[0]);
+								myControlUART(MyListener.MSG_ID_ERROR_CODE,"array[0] = "+array[0]);
 							}
 						}else{
 							String[] reArray= json.getJSON(webContent, reJson, true);
@@ -284,18 +284,18 @@ public class ShareSongInfoQuery extends MKQuery  implements MKNetQuery {
 							m_NetQuerying = 0;
 							// Code 10 carries the fetched index so the listener can match the
 							// reply.
-							myControlUART(10,Integer.valueOf(ShareSongIndex));
+							myControlUART(MyListener.MSG_ID_DATA_READY,Integer.valueOf(ShareSongIndex));
 						}
 					} catch (Exception e) {
 						// A missing or non-numeric field fails Integer.valueOf, leaves the old
 						// cache in place and is reported with code 2.
 						e.printStackTrace();
 						m_NetQuerying = 0;
-						myControlUART(2,e.toString());
+						myControlUART(MyListener.MSG_ID_ERROR_STRING,e.toString());
 					}
 			}else{
 				m_NetQuerying = 0;
-				myControlUART(31,"res = "+res);
+				myControlUART(MyListener.MSG_ID_RELOAD,"res = "+res);
 			}
 		}
 	}
@@ -350,22 +350,22 @@ public class ShareSongInfoQuery extends MKQuery  implements MKNetQuery {
 						String[] array = json.getJSON(webContent, retJson);
 						if (array[0].equals("0")){
 							if(array[1].trim().length()>0){
-								myControlUART(1,array[1].trim());
+								myControlUART(MyListener.MSG_ID_ERROR_CODE,array[1].trim());
 							}else{
 								Log.e(TAG, "array[0].equals(0) error");
-								myControlUART(1,"array[0] = "+array[0]);
+								myControlUART(MyListener.MSG_ID_ERROR_CODE,"array[0] = "+array[0]);
 							}
 						}else{
 							// Reported with code 10 in place of the share-song index.
 							int total =Integer.valueOf(array[2]);
-							myControlUART(10,Integer.valueOf(total));
+							myControlUART(MyListener.MSG_ID_DATA_READY,Integer.valueOf(total));
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						myControlUART(2,e.toString());
+						myControlUART(MyListener.MSG_ID_ERROR_STRING,e.toString());
 					}
 			}else{
-				myControlUART(31,"res = "+res);
+				myControlUART(MyListener.MSG_ID_RELOAD,"res = "+res);
 			}
 		}
 	}

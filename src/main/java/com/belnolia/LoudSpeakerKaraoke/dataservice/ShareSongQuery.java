@@ -226,11 +226,11 @@ public class ShareSongQuery extends MKNetListQuery
 							m_NetQuerying = 0;
 							if(array[1].trim().length()>0){
 								Log.e(TAG, array[1]);
-								myControlUART(1, array[1].trim());
+								myControlUART(MyListener.MSG_ID_ERROR_CODE, array[1].trim());
 							}
 							else{
 								Log.e(TAG, "array[0].equals(0) error");
-			            		myControlUART(1, "array[0] = "+array[0]);
+			            		myControlUART(MyListener.MSG_ID_ERROR_CODE, "array[0] = "+array[0]);
 			            	}
 						}
 						else
@@ -303,7 +303,7 @@ public class ShareSongQuery extends MKNetListQuery
 									// listener is notified, so the listener can call getOnePage
 									// again at once.
 									m_NetQuerying = 0;
-									myControlUART(10, 0);
+									myControlUART(MyListener.MSG_ID_DATA_READY, 0);
 								}
 								catch (JSONException e)
 								{
@@ -317,7 +317,7 @@ public class ShareSongQuery extends MKNetListQuery
 									e.printStackTrace();
 									
 									m_NetQuerying = 0;
-									myControlUART(2, e.toString());
+									myControlUART(MyListener.MSG_ID_ERROR_STRING, e.toString());
 								}
 							}
 							else
@@ -327,20 +327,20 @@ public class ShareSongQuery extends MKNetListQuery
 								// again.
 								m_Inited = 1;
 								m_NetQuerying = 0;
-								myControlUART(10, 0);
+								myControlUART(MyListener.MSG_ID_DATA_READY, 0);
 							}
 						}
 					}
 					else
 					{
 						m_NetQuerying = 0;
-						myControlUART(31, "res = "+res);
+						myControlUART(MyListener.MSG_ID_RELOAD, "res = "+res);
 					}
 				}
 				else
 				{
 					m_NetQuerying = 0;
-					myControlUART(31, "res = "+res);
+					myControlUART(MyListener.MSG_ID_RELOAD, "res = "+res);
 				}
 
 		}

@@ -176,10 +176,10 @@ public class SongInfoQuery extends MKQuery implements MKNetQuery
 								
 								m_BeatThreadStatus = 1;
 								if(array[1].trim().length()>0)
-									myControlUART(1, array[1].trim(), tokenString);
+									myControlUART(MyListener.MSG_ID_ERROR_CODE, array[1].trim(), tokenString);
 								else{
 									Log.e(TAG, "array[0].equals(0) error");
-				            		myControlUART(1, "array[0] = "+array[0], tokenString);
+				            		myControlUART(MyListener.MSG_ID_ERROR_CODE, "array[0] = "+array[0], tokenString);
 				            	}
 								
 							} else {
@@ -188,7 +188,7 @@ public class SongInfoQuery extends MKQuery implements MKNetQuery
 								m_BeatDataString = array[2];
 								
 								m_BeatThreadStatus = 1;
-								myControlUART(10, songIndex, tokenString);
+								myControlUART(MyListener.MSG_ID_DATA_READY, songIndex, tokenString);
 							}
 						}catch(Exception e){
 							// This also catches a reply too short for the expected fields; it is
@@ -196,17 +196,17 @@ public class SongInfoQuery extends MKQuery implements MKNetQuery
 							e.printStackTrace();
 							
 							m_BeatThreadStatus = 1;
-							myControlUART(2, e.toString(), tokenString);
+							myControlUART(MyListener.MSG_ID_ERROR_STRING, e.toString(), tokenString);
 						}
 					} else {
 						
 						m_BeatThreadStatus = 1;
-						myControlUART(31, "res = "+res);
+						myControlUART(MyListener.MSG_ID_RELOAD, "res = "+res);
 					}
 				}else{
 					
 					m_BeatThreadStatus = 1;
-					myControlUART(31, "res = "+res);
+					myControlUART(MyListener.MSG_ID_RELOAD, "res = "+res);
 				}
 			}else{
 				m_BeatThreadStatus = 1;
@@ -268,12 +268,12 @@ public class SongInfoQuery extends MKQuery implements MKNetQuery
 							if (array[0].equals("0")) {
 								if(array[1].trim().length()>0){
 									m_NetQuerying = 0;
-									myControlUART(1, array[1].trim());
+									myControlUART(MyListener.MSG_ID_ERROR_CODE, array[1].trim());
 								}
 								else{
 									Log.e(TAG, "array[0].equals(0) error");
 									m_NetQuerying = 0;
-				            		myControlUART(1, "array[0] = "+array[0]);
+				            		myControlUART(MyListener.MSG_ID_ERROR_CODE, "array[0] = "+array[0]);
 				            	}
 							} else {
 								// m_SongItem is replaced as a whole, so score, user id and name
@@ -281,7 +281,7 @@ public class SongInfoQuery extends MKQuery implements MKNetQuery
 								m_SongItem = new SongItem(SongIndex, Integer.valueOf(array[2]), Integer.valueOf(array[3]), array[4], 0);
 								
 								m_NetQuerying = 0;
-								myControlUART(10, SongIndex);
+								myControlUART(MyListener.MSG_ID_DATA_READY, SongIndex);
 							}
 						}catch(Exception e){
 							// Also reached when the score or user id is not a number; that is
@@ -289,17 +289,17 @@ public class SongInfoQuery extends MKQuery implements MKNetQuery
 							e.printStackTrace();
 							
 							m_NetQuerying = 0;
-							myControlUART(2, e.toString());
+							myControlUART(MyListener.MSG_ID_ERROR_STRING, e.toString());
 						}
 					} else {
 						
 						m_NetQuerying = 0;
-						myControlUART(31, "res = "+res);
+						myControlUART(MyListener.MSG_ID_RELOAD, "res = "+res);
 					}
 				}else{
 					
 					m_NetQuerying = 0;
-					myControlUART(31, "res = "+res);
+					myControlUART(MyListener.MSG_ID_RELOAD, "res = "+res);
 				}
 			}
 			else

@@ -290,11 +290,11 @@ public class UserInfoQuery extends MKQuery implements MKNetQuery{
 				do {
 					
 					if (res != 1){//server error
-						myControlUART(31, "res = " + res);
+						myControlUART(MyListener.MSG_ID_RELOAD, "res = " + res);
 						break;
 					}
 					if (webContent == null || webContent.trim().length() <= 0){
-						myControlUART(31, "res = " + res);
+						myControlUART(MyListener.MSG_ID_RELOAD, "res = " + res);
 						break;
 					}
 					try {
@@ -304,21 +304,21 @@ public class UserInfoQuery extends MKQuery implements MKNetQuery{
 						// itself when errorCode is blank.
 						if (array[0].equals("0")){
 							if(array[1].trim().length() > 0 ){
-								myControlUART(1, array[1].trim());
+								myControlUART(MyListener.MSG_ID_ERROR_CODE, array[1].trim());
 							}else{
 								Log.e(TAG,"array[0].equals(0) error");
-								myControlUART(1, "array[0] = " + array[0]);
+								myControlUART(MyListener.MSG_ID_ERROR_CODE, "array[0] = " + array[0]);
 							}
 							break;
 						}else{
 							// For follow or unfollow, success is reported with the command code
 							// (21 or 22).
 							int total = Integer.valueOf(array[2]);
-							myControlUART(10, Integer.valueOf(Cmd));
+							myControlUART(MyListener.MSG_ID_DATA_READY, Integer.valueOf(Cmd));
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						myControlUART(2, e.toString());
+						myControlUART(MyListener.MSG_ID_ERROR_STRING, e.toString());
 						break;
 					}
 				} while (false);
@@ -349,12 +349,12 @@ public class UserInfoQuery extends MKQuery implements MKNetQuery{
 					
 					if (res != 1){//server error
 						m_NetPicQuerying = 0;
-						myControlUART(31, "res = " + res);
+						myControlUART(MyListener.MSG_ID_RELOAD, "res = " + res);
 						break;
 					}
 					if (webContent == null || webContent.trim().length() <= 0){
 						m_NetPicQuerying = 0;
-						myControlUART(31, "res = " + res);
+						myControlUART(MyListener.MSG_ID_RELOAD, "res = " + res);
 						break;
 					}
 					try {
@@ -363,10 +363,10 @@ public class UserInfoQuery extends MKQuery implements MKNetQuery{
 						if (array[0].equals("0")){
 							m_NetPicQuerying = 0;
 							if(array[1].trim().length() > 0 ){
-								myControlUART(1, array[1].trim());
+								myControlUART(MyListener.MSG_ID_ERROR_CODE, array[1].trim());
 							}else{
 								Log.e(TAG,"array[0].equals(0) error");
-								myControlUART(1, "array[0] = " + array[0]);
+								myControlUART(MyListener.MSG_ID_ERROR_CODE, "array[0] = " + array[0]);
 							}
 							break;
 						}else{
@@ -375,7 +375,7 @@ public class UserInfoQuery extends MKQuery implements MKNetQuery{
 								// String.valueOf exactly, e.g. "42" and not " 42".
 								if (!(String.valueOf(UserIndex).equals(array[2]))){
 									m_NetPicQuerying = 0;
-									myControlUART(2, "userid errpr :" + array[2].trim());
+									myControlUART(MyListener.MSG_ID_ERROR_STRING, "userid errpr :" + array[2].trim());
 									break;
 								}
 								int allCount = Integer.valueOf(array[3]);
@@ -399,19 +399,19 @@ public class UserInfoQuery extends MKQuery implements MKNetQuery{
 									item.setM_PicInfo(listPic);
 								}
 								m_NetPicQuerying = 0;
-								myControlUART(10, Integer.valueOf(USERINFO_GET_PIC_INFO));
+								myControlUART(MyListener.MSG_ID_DATA_READY, Integer.valueOf(USERINFO_GET_PIC_INFO));
 								break;
 							} catch (JSONException e) {
 								m_NetPicQuerying = 0;
 								e.printStackTrace();
-								myControlUART(2, e.toString());
+								myControlUART(MyListener.MSG_ID_ERROR_STRING, e.toString());
 								break;
 							}
 						}
 					} catch (Exception e) {
 						m_NetPicQuerying = 0;
 						e.printStackTrace();
-						myControlUART(2, e.toString());
+						myControlUART(MyListener.MSG_ID_ERROR_STRING, e.toString());
 						break;
 					}
 				} while (false);
@@ -448,12 +448,12 @@ public class UserInfoQuery extends MKQuery implements MKNetQuery{
 					
 					if (res != 1){//server error
 						m_NetQuerying = 0;
-						myControlUART(31, "res = " + res);
+						myControlUART(MyListener.MSG_ID_RELOAD, "res = " + res);
 						break;
 					}
 					if (webContent == null || webContent.trim().length() <= 0){
 						m_NetQuerying = 0;
-						myControlUART(31, "res = " + res);
+						myControlUART(MyListener.MSG_ID_RELOAD, "res = " + res);
 						break;
 					}
 					try {
@@ -462,10 +462,10 @@ public class UserInfoQuery extends MKQuery implements MKNetQuery{
 						if (array[0].equals("0")){
 							m_NetQuerying = 0;
 							if(array[1].trim().length() > 0 ){
-								myControlUART(1, array[1].trim());
+								myControlUART(MyListener.MSG_ID_ERROR_CODE, array[1].trim());
 							}else{
 								Log.e(TAG,"array[0].equals(0) error");
-								myControlUART(1, "array[0] = " + array[0]);
+								myControlUART(MyListener.MSG_ID_ERROR_CODE, "array[0] = " + array[0]);
 							}
 							break;
 						}else{
@@ -513,19 +513,19 @@ public class UserInfoQuery extends MKQuery implements MKNetQuery{
 											array2[16], array2[17] );
 								}
 								m_NetQuerying = 0;
-								myControlUART(10, Integer.valueOf(m_InfoType));
+								myControlUART(MyListener.MSG_ID_DATA_READY, Integer.valueOf(m_InfoType));
 								break;
 							} catch (JSONException e) {
 								m_NetQuerying = 0;
 								e.printStackTrace();
-								myControlUART(2, e.toString());
+								myControlUART(MyListener.MSG_ID_ERROR_STRING, e.toString());
 								break;
 							}
 						}
 					} catch (Exception e) {
 						m_NetQuerying = 0;
 						e.printStackTrace();
-						myControlUART(2, e.toString());
+						myControlUART(MyListener.MSG_ID_ERROR_STRING, e.toString());
 						break;
 					}
 				} while (false);

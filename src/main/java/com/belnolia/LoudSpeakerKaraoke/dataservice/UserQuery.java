@@ -219,14 +219,14 @@ public class UserQuery extends MKNetListQuery {
                             // getOnePage again can hit the fresh cache.
                             m_Inited = 1;
                             m_NetQuerying = 0;
-                            myControlUART(10, 0);
+                            myControlUART(MyListener.MSG_ID_DATA_READY, 0);
                         } catch (Exception e) {
                             e.printStackTrace();
                             // The busy flag is cleared so a later call can retry. The cache may be
                             // left partly filled.
                             m_Inited = 0;
                             m_NetQuerying = 0;
-                            myControlUART(2, e.toString());
+                            myControlUART(MyListener.MSG_ID_ERROR_STRING, e.toString());
                         }
                     } else { //m_ItemCount <= 0
                         // An empty result still counts as initialised, so later calls can be
@@ -234,7 +234,7 @@ public class UserQuery extends MKNetListQuery {
                         m_Inited = 1;
                         m_NetQuerying = 0;
 
-                        myControlUART(10, 0);
+                        myControlUART(MyListener.MSG_ID_DATA_READY, 0);
                     }
                 } else //if (array[0].equals("0") == false)
                 {
@@ -243,16 +243,16 @@ public class UserQuery extends MKNetListQuery {
                     // Prefer the server's errorCode text. Fall back to echoing the status.
                     if (array[1].trim().length() > 0) {
                         Log.e(TAG, array[1]);
-                        myControlUART(1, array[1].trim());
+                        myControlUART(MyListener.MSG_ID_ERROR_CODE, array[1].trim());
                     } else {
                         Log.e(TAG, "array[0].equals(0) error");
-                        myControlUART(1, "array[0] = " + array[0]);
+                        myControlUART(MyListener.MSG_ID_ERROR_CODE, "array[0] = " + array[0]);
                     }
                 }
             } else //if (res == 1 && strResult != null && strResult.trim().length() > 0)
             {
                 m_NetQuerying = 0;
-                myControlUART(31, "res = " + res);
+                myControlUART(MyListener.MSG_ID_RELOAD, "res = " + res);
             }
         }
     }

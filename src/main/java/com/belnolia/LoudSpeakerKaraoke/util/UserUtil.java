@@ -357,15 +357,15 @@ public class UserUtil extends MKQuery {
 		    	                	if(array[0].equals("0")) {
 		    	                		if(array[1].trim().length() > 0) {
 		    	                			MyLog.e(TAG, array[1]);
-		    	                			myControlUART(1, array[1].trim());
+		    	                			myControlUART(MyListener.MSG_ID_ERROR_CODE, array[1].trim());
 		    	                		} else {
 		    	                			MyLog.e(TAG, "array[0].equals(0) error");
-		    	                			myControlUART(1, "array[0] = " + array[0]);
+		    	                			myControlUART(MyListener.MSG_ID_ERROR_CODE, "array[0] = " + array[0]);
 		    	                		}
 				            		} else {		
 		    	                		setUserId(Long.valueOf(array[2].trim()));
 		    	                		setUserPwd(MD5.md5string(array[3]));
-		    	                		myControlUART(10, 0);
+		    	                		myControlUART(MyListener.MSG_ID_DATA_READY, 0);
 				            		}
 		    	                	MyLog.i(TAG, "m_UserId = " + m_UserId);
 		    		            }
@@ -518,17 +518,17 @@ public class UserUtil extends MKQuery {
 	    	                	if(array[0].equals("0")) {
 	    	                		if(array[1].trim().length() > 0) {
 	    	                			MyLog.e(TAG, array[1]);
-	    	                			myControlUART(1, array[1].trim());
+	    	                			myControlUART(MyListener.MSG_ID_ERROR_CODE, array[1].trim());
 	    	                		} else {
 	    	                			MyLog.e(TAG, "array[0].equals(0) error");
-	    	                			myControlUART(1, "array[0] = " + array[0]);
+	    	                			myControlUART(MyListener.MSG_ID_ERROR_CODE, "array[0] = " + array[0]);
 	    	                		}
 			            		} else {		
 	    	                		setUserId(Long.valueOf(array[2].trim()));
 	    	                		setUserPwd(MD5.md5string(array[3]));		
 	    	                		m_WritedUid();
 	    	                		registerOk = 1;
-	    	                		myControlUART(10, 0);
+	    	                		myControlUART(MyListener.MSG_ID_DATA_READY, 0);
 			            		}
 	    	                	MyLog.i(TAG, "m_UserId = " + m_UserId + " UserUuid = " + m_UserUuid);
 	                    } else {   //连接错误
@@ -589,10 +589,10 @@ public class UserUtil extends MKQuery {
 	    	                	if(array[0].equals("0")) {
 	    	                		if(array[1].trim().length() > 0) {
 	    	                			MyLog.e(TAG, array[1]);
-	    	                			myControlUART(1, array[1].trim());
+	    	                			myControlUART(MyListener.MSG_ID_ERROR_CODE, array[1].trim());
 	    	                		} else {
 	    	                			MyLog.e(TAG, "array[0].equals(0) error");
-	    	                			myControlUART(1, "array[0] = " + array[0]);
+	    	                			myControlUART(MyListener.MSG_ID_ERROR_CODE, "array[0] = " + array[0]);
 	    	                		}
 	    	                		m_LoginStatus = USER_LOGIN_STATUS_LOGIN_IDLE;
 			            		} else {
@@ -602,19 +602,19 @@ public class UserUtil extends MKQuery {
 				            			MyLog.i(TAG, "login success");
 				            			m_LoginStatus = USER_LOGIN_STATUS_LOGIN_ED;		//login success
 				            			setUserToken(array[2]);
-				            			myControlUART(10, 0);
+				            			myControlUART(MyListener.MSG_ID_DATA_READY, 0);
 				            			m_WritedUid();
 			            			}
 			            		}
 						} else {   //连接错误
 	                		MyLog.e(TAG, "login error res = " + res);
 	                		m_LoginStatus = USER_LOGIN_STATUS_LOGIN_IDLE;
-	                		myControlUART(31, 0);
+	                		myControlUART(MyListener.MSG_ID_RELOAD, 0);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
 						m_LoginStatus = USER_LOGIN_STATUS_LOGIN_IDLE;
-						myControlUART(31, 0);
+						myControlUART(MyListener.MSG_ID_RELOAD, 0);
 					}
 				} else {
 					m_LoginStatus = USER_LOGIN_STATUS_LOGIN_IDLE;
