@@ -201,23 +201,23 @@ public class ActivityAttention extends BaseActivity implements MyListener {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1: {
+			case MSG_ID_ERROR_CODE: {
 				String errorStr = UrlControl.GetErrorString(msg.obj.toString());
 				if (errorStr.trim().length() > 0) {
 					MKToast.makeText_2(ActivityAttention.this, errorStr.trim(), Toast.LENGTH_SHORT).show();
 				}
 				break;
 			}
-			case 2: {
+			case MSG_ID_ERROR_STRING: {
 				String strMsg = msg.obj.toString();
 				MKToast.makeText_2(ActivityAttention.this, strMsg, Toast.LENGTH_SHORT).show();
 				break;
 			}
-			case 10:// 更新UI
+			case MSG_ID_DATA_READY:// 更新UI
 				showData();
 				break;
 				
-			case 31:
+			case MSG_ID_RELOAD:
 				errorReload();
 				// After errorReload, the current page is requested again 10 s (10 * 1000 ms)
 				// later.

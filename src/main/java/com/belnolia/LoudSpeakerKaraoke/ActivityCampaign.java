@@ -92,11 +92,11 @@ public class ActivityCampaign extends BaseActivity implements View.OnClickListen
             // runs errorReload and retries initData after 10 seconds. Code 1 shows a toast only
             // for a non-blank error string. Code 2 is only logged.
             switch (msg.what) {
-                case 10:
+                case MSG_ID_DATA_READY:
                     initData();
                     break;
 
-                case 31:
+                case MSG_ID_RELOAD:
                     errorReload();
                     m_Handler.postDelayed(new Runnable() {
 
@@ -106,12 +106,12 @@ public class ActivityCampaign extends BaseActivity implements View.OnClickListen
                         }
                     }, 10000);
                     break;
-                case 1:
+                case MSG_ID_ERROR_CODE:
                     String error = UrlControl.GetErrorString(msg.obj.toString());
                     if (error.trim().length() > 0) MKToast.makeText_2(ActivityCampaign.this, error.trim(), Toast.LENGTH_SHORT)
                                                           .show();
                     break;
-                case 2:
+                case MSG_ID_ERROR_STRING:
                     Log.e(TAG, msg.obj.toString());
                     break;
 

@@ -49,17 +49,17 @@ public class ActivityChorus extends BaseActivity implements MyListener {
             // itself in a toast.
             switch (msg.what) {
 
-                case 1:
+                case MSG_ID_ERROR_CODE:
                     String error = UrlControl.GetErrorString(msg.obj.toString());
                     if (error.trim().length() > 0) MKToast.makeText_2(ActivityChorus.this, error.trim(), Toast.LENGTH_SHORT)
                                                           .show();
                     break;
 
-                case 10:
+                case MSG_ID_DATA_READY:
                     showData();
                     break;
 
-                case 31:
+                case MSG_ID_RELOAD:
                     errorReload();
                     m_Handler.postDelayed(new Runnable() {
                         @Override
@@ -70,7 +70,7 @@ public class ActivityChorus extends BaseActivity implements MyListener {
 
                     break;
 
-                case 2:
+                case MSG_ID_ERROR_STRING:
                     MKToast.makeText_2(ActivityChorus.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
                     break;
 
@@ -269,7 +269,7 @@ public class ActivityChorus extends BaseActivity implements MyListener {
             specialList.showProgress();
             // The progress view and the loading command are issued only when the first page comes
             // back null.
-            m_Query.myControlUART(0x14, "loading");
+            m_Query.myControlUART(MyListener.MSG_ID_SHOW_INFO, "loading");
         }
     }
 

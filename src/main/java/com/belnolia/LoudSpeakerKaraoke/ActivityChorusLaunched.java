@@ -283,7 +283,7 @@ public class ActivityChorusLaunched extends BaseActivity implements MyListener {
 		m_SongList = m_Query.getOnePage(currentPage);
 		if (m_SongList == null) {
 			specialList.showProgress();
-			m_Query.myControlUART(20,
+			m_Query.myControlUART(MyListener.MSG_ID_SHOW_INFO,
 					"loading");
 		}
 	}
@@ -295,18 +295,18 @@ public class ActivityChorusLaunched extends BaseActivity implements MyListener {
 			// equals on the constant first keeps a null token from throwing.
 			String token = msg.getData().getString("token");
 			switch (msg.what) {
-			case 1:
+			case MSG_ID_ERROR_CODE:
 				String errStrInfo = UrlControl.GetErrorString(msg.obj
 						.toString());
 				if (errStrInfo.trim().length() > 0)
 					MKToast.makeText_2(ActivityChorusLaunched.this,
 							errStrInfo.trim(), Toast.LENGTH_SHORT).show();
 				break;
-			case 2:
+			case MSG_ID_ERROR_STRING:
 				MKToast.makeText_2(ActivityChorusLaunched.this,
 						msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				break;
-			case 31:
+			case MSG_ID_RELOAD:
 				if (GET_SHARESONG_LIST_TOKEN.equals(token)) {
 					errorReload();
 					// After a load error, showData runs again 10 seconds later.
@@ -322,7 +322,7 @@ public class ActivityChorusLaunched extends BaseActivity implements MyListener {
 				}
 
 				break;
-			case 10:
+			case MSG_ID_DATA_READY:
 				if (GET_SHARESONG_LIST_TOKEN.equals(token)) {
 					showData();
 				} else if (DELETE_SHARE_TOKEN.equals(token)) {

@@ -194,18 +194,18 @@ public class ActivityClassicRecommend extends BaseActivity implements MyListener
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 1:
+			case MSG_ID_ERROR_CODE:
 				String errStrInfo = UrlControl.GetErrorString(msg.obj
 						.toString());
 				if (errStrInfo.trim().length() > 0)
 					MKToast.makeText_2(ActivityClassicRecommend.this,
 							errStrInfo.trim(), Toast.LENGTH_SHORT).show();
 				break;
-			case 2:
+			case MSG_ID_ERROR_STRING:
 				MKToast.makeText_2(ActivityClassicRecommend.this,
 						msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				break;
-			case 31:
+			case MSG_ID_RELOAD:
 				errorReload();
 				// After a load error, showData runs again 10 seconds later.
 				m_Handler.postDelayed(new Runnable() {
@@ -215,7 +215,7 @@ public class ActivityClassicRecommend extends BaseActivity implements MyListener
 					}
 				}, 10000);
 				break;
-			case 10:
+			case MSG_ID_DATA_READY:
 				showData();
 				break;
 			default:

@@ -67,7 +67,7 @@ public class ActivityCmpShareSongList extends BaseActivity implements MyListener
 				// 31.
 				String token = msg.getData().getString("token");
 				switch (msg.what) {
-				case 10:
+				case MSG_ID_DATA_READY:
 					// data for the token is ready
 					if (RANKINFO_TOKEN.equals(token)) {
 						showCmpInfo();
@@ -75,7 +75,7 @@ public class ActivityCmpShareSongList extends BaseActivity implements MyListener
 						showData();
 					}
 					break;
-				case 31:
+				case MSG_ID_RELOAD:
 					// retry the request after 10 seconds
 					if (RANKINFO_TOKEN.equals(token)) {
 						errorReload();
@@ -97,7 +97,7 @@ public class ActivityCmpShareSongList extends BaseActivity implements MyListener
 						}, 1000 * 10);
 					}
 					break;
-				case 1:
+				case MSG_ID_ERROR_CODE:
 					// error code from the server
 					String sRet = UrlControl.GetErrorString(msg.obj.toString());
 					// A blank error string shows no toast.
@@ -106,7 +106,7 @@ public class ActivityCmpShareSongList extends BaseActivity implements MyListener
 								Toast.LENGTH_SHORT).show();
 					}
 					break;
-				case 2:
+				case MSG_ID_ERROR_STRING:
 					MKToast.makeText_2(ActivityCmpShareSongList.this, msg.obj.toString(),
 							Toast.LENGTH_SHORT).show();
 					break;

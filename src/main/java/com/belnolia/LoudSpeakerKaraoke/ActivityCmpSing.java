@@ -68,7 +68,7 @@ public class ActivityCmpSing extends BaseActivity implements MyListener {
 				// 10 and 31 ignore them.
 				String token = msg.getData().getString("token");
 				switch (msg.what) {
-				case 10:
+				case MSG_ID_DATA_READY:
 					// data for the token is ready
 					if (RANKINFO_TOKEN.equals(token)) {
 						showCmpInfo();
@@ -76,7 +76,7 @@ public class ActivityCmpSing extends BaseActivity implements MyListener {
 						showSongs();
 					}
 					break;
-				case 31:
+				case MSG_ID_RELOAD:
 					// retry the request after 10 seconds
 					if (RANKINFO_TOKEN.equals(token)) {
 						errorReload();
@@ -98,7 +98,7 @@ public class ActivityCmpSing extends BaseActivity implements MyListener {
 						}, 1000 * 10);
 					}
 					break;
-				case 1:
+				case MSG_ID_ERROR_CODE:
 					// error code from the server
 					String sRet = UrlControl.GetErrorString(msg.obj.toString());
 					// A blank error string produces no toast.
@@ -107,7 +107,7 @@ public class ActivityCmpSing extends BaseActivity implements MyListener {
 								Toast.LENGTH_SHORT).show();
 					}
 					break;
-				case 2:
+				case MSG_ID_ERROR_STRING:
 					MKToast.makeText_2(ActivityCmpSing.this, msg.obj.toString(),
 							Toast.LENGTH_SHORT).show();
 					break;

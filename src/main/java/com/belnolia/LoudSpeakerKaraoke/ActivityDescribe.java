@@ -74,7 +74,7 @@ public class ActivityDescribe extends BaseActivity implements MyListener {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1: {
+			case MSG_ID_ERROR_CODE: {
 				hideProgress();
 				String errorStr = UrlControl.GetErrorString(msg.obj.toString());
 				if (errorStr.trim().length() > 0) {
@@ -83,18 +83,18 @@ public class ActivityDescribe extends BaseActivity implements MyListener {
 				}
 			}
 				break;
-			case 2:
+			case MSG_ID_ERROR_STRING:
 				hideProgress();
 				MKToast.makeText_2(ActivityDescribe.this, msg.obj.toString(),
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 10:
+			case MSG_ID_DATA_READY:
 				MKToast.makeText_2(ActivityDescribe.this, "操作成功",
 						Toast.LENGTH_SHORT).show();
 				// Code 10 ends a submit and dismisses the progress shown by the click handler.
 				hideProgress();
 				break;
-			case 31:
+			case MSG_ID_RELOAD:
 				hideProgress();
 				MKToast.makeText_2(ActivityDescribe.this, "网络错误，请重试！",
 						Toast.LENGTH_SHORT).show();

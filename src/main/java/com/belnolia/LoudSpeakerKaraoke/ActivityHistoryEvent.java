@@ -89,7 +89,7 @@ public class ActivityHistoryEvent extends BaseActivity implements MyListener {
 		// redraws the list.
 		if (m_SongList == null) {
 			//数据未就绪时发送加载通知
-			m_Query.myControlUART(20, "loading");
+			m_Query.myControlUART(MyListener.MSG_ID_SHOW_INFO, "loading");
 		}
 		//显示列表头
 		specialList.setData(commonListEntities);
@@ -164,7 +164,7 @@ public class ActivityHistoryEvent extends BaseActivity implements MyListener {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1: {
+			case MSG_ID_ERROR_CODE: {
 				// 获取返回错误对象并显示
 				String errorStr = UrlControl.GetErrorString(msg.obj.toString());
 				if (errorStr.trim().length() > 0) {
@@ -173,14 +173,14 @@ public class ActivityHistoryEvent extends BaseActivity implements MyListener {
 				}
 			}
 				break;
-			case 2:
+			case MSG_ID_ERROR_STRING:
 				MKToast.makeText_2(ActivityHistoryEvent.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				break;
-			case 10:
+			case MSG_ID_DATA_READY:
 				showData();
 				break;
 			// The fixed rows are drawn again 10000 ms (10 s) after the error page comes up.
-			case 31:
+			case MSG_ID_RELOAD:
 				//错误提示页面拉起
 				errorReload();
 				//延时重新显示数据

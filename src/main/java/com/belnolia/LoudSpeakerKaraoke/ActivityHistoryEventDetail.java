@@ -275,7 +275,7 @@ public class ActivityHistoryEventDetail extends BaseActivity implements MyListen
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1: {
+			case MSG_ID_ERROR_CODE: {
 				String errorStr = UrlControl.GetErrorString(msg.obj.toString());
 				if (errorStr.trim().length() > 0) {
 					MKToast.makeText_2(ActivityHistoryEventDetail.this, errorStr.trim(),
@@ -283,14 +283,14 @@ public class ActivityHistoryEventDetail extends BaseActivity implements MyListen
 				}
 			}
 				break;
-			case 2:
+			case MSG_ID_ERROR_STRING:
 				MKToast.makeText_2(ActivityHistoryEventDetail.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				break;
-			case 10:
+			case MSG_ID_DATA_READY:
 				showData();
 				break;
 			// Reloads the current page 10000 ms (10 s) after the error page is raised.
-			case 31:
+			case MSG_ID_RELOAD:
 				//错误提示页面拉起
 				errorReload();
 				//延时重新显示数据

@@ -46,20 +46,20 @@ public class ActivityHistoryEventList extends BaseActivity implements MyListener
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case MSG_ID_ERROR_CODE:
 				String strMsg = msg.obj.toString();
 				strMsg = UrlControl.GetErrorString(strMsg);
 				if (strMsg.trim().length() > 0)
 					MKToast.makeText_2(ActivityHistoryEventList.this, strMsg.trim(), Toast.LENGTH_SHORT).show();
 				break;
-			case 2:
+			case MSG_ID_ERROR_STRING:
 				MKToast.makeText_2(ActivityHistoryEventList.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				break;
-			case 10:
+			case MSG_ID_DATA_READY:
 				showData();
 				break;
 			// Shows the reload state, then tries showData again ten seconds later.
-			case 31:
+			case MSG_ID_RELOAD:
 				errorReload();
 				// retry loading after 10 seconds
 				m_Handler.postDelayed(new Runnable() {
@@ -220,7 +220,7 @@ public class ActivityHistoryEventList extends BaseActivity implements MyListener
 		sizetotalPage = m_Query.GetPageCount();
 		m_RankList = m_Query.getOnePage(currentPage);
 		if (m_RankList == null) {
-			m_Query.myControlUART(20, "loading");
+			m_Query.myControlUART(MyListener.MSG_ID_SHOW_INFO, "loading");
 			specialList.showProgress();
 		}
 

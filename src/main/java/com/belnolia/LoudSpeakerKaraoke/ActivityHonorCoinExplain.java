@@ -76,11 +76,11 @@ public class ActivityHonorCoinExplain extends BaseActivity implements MyListener
 			Bundle bundle = null;
 			String token = "";
 			switch (msg.what) {
-			case 2:// 连接错误
+			case MSG_ID_ERROR_STRING:// 连接错误
 				Log.e(TAG, msg.obj.toString());
 				break;
 
-			case 1:// 服务端返回错误
+			case MSG_ID_ERROR_CODE:// 服务端返回错误
 				String error = UrlControl.GetErrorString(msg.obj.toString());
 				// A blank server error shows no toast.
 				if (error.trim().length() > 0) {
@@ -90,7 +90,7 @@ public class ActivityHonorCoinExplain extends BaseActivity implements MyListener
 
 			// A failed load is retried after 10000 ms. The token decides which query reloads, so
 			// each query must report with its own token.
-			case 31:// 重新查询
+			case MSG_ID_RELOAD:// 重新查询
 				bundle = msg.getData();
 				token = bundle.getString("token");
 				if(COIN_TOKEN.equals(token)){
@@ -118,7 +118,7 @@ public class ActivityHonorCoinExplain extends BaseActivity implements MyListener
 
 			// A query reports here once its data has arrived. Redrawing now fills in a page that
 			// earlier came back null.
-			case 10:// 数据加载完成
+			case MSG_ID_DATA_READY:// 数据加载完成
 				bundle = msg.getData();
 				token = bundle.getString("token");
 				if(COIN_TOKEN.equals(token)){

@@ -288,14 +288,14 @@ public class ActivityInProgressEventDetail extends BaseActivity implements MyLis
 	private Handler m_Handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 1:
+			case MSG_ID_ERROR_CODE:
 				String err = UrlControl.GetErrorString(msg.obj.toString());
 				if (err.trim().length() > 0) {
 					MKToast.makeText_2(ActivityInProgressEventDetail.this, err.trim(),
 							Toast.LENGTH_SHORT).show();
 				}
 				break;
-			case 10:
+			case MSG_ID_DATA_READY:
 				showData();
 				break;
 			case MSG_ERROR_RELOAD:
@@ -308,7 +308,7 @@ public class ActivityInProgressEventDetail extends BaseActivity implements MyLis
 					}
 				}, 10000);
 				break;
-			case 2:
+			case MSG_ID_ERROR_STRING:
 				MKToast.makeText_2(ActivityInProgressEventDetail.this, msg.obj.toString(),
 						Toast.LENGTH_SHORT).show();
 				break;

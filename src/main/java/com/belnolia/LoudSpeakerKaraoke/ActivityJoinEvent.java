@@ -146,7 +146,7 @@ public class ActivityJoinEvent extends BaseActivity implements MyListener {
 		m_RankList = m_RankQuery.getOnePage(0);
 		// When page 0 is not ready, getRankData runs later on message 10 tagged "RANK".
 		if (m_RankList == null) {
-			m_RankQuery.myControlUART(20, "loading");
+			m_RankQuery.myControlUART(MyListener.MSG_ID_SHOW_INFO, "loading");
 		}
 	}
 
@@ -186,14 +186,14 @@ public class ActivityJoinEvent extends BaseActivity implements MyListener {
 			// none, so value is null and cases 10 and MSG_ERROR_RELOAD ignore them.
 			String value = data.getString("TOKEN");
 			switch (msg.what) {
-			case 1:
+			case MSG_ID_ERROR_CODE:
 				String err = UrlControl.GetErrorString(msg.obj.toString());
 				if (err.trim().length() > 0) {
 					MKToast.makeText_2(ActivityJoinEvent.this, err.trim(), Toast.LENGTH_SHORT)
 							.show();
 				}
 				break;
-			case 10:
+			case MSG_ID_DATA_READY:
 				if ("RANK".equals(value)) {
 					getRankData();
 				}
@@ -210,7 +210,7 @@ public class ActivityJoinEvent extends BaseActivity implements MyListener {
 					}, 10000);
 				}
 				break;
-			case 2:
+			case MSG_ID_ERROR_STRING:
 				MKToast.makeText_2(ActivityJoinEvent.this, msg.obj.toString(), Toast.LENGTH_SHORT)
 						.show();
 				break;

@@ -186,7 +186,7 @@ public class ActivityMyCollect extends BaseActivity implements MyListener{
 		// A null page means the data is not loaded yet; the list shows progress until code 10 with
 		// the list token triggers showData.
 		if (m_SongList == null) {
-			m_Query.myControlUART(20, "loading");
+			m_Query.myControlUART(MyListener.MSG_ID_SHOW_INFO, "loading");
 			specialList.showProgress();
 		}
 		specialList.setData(commonListEntities);
@@ -268,17 +268,17 @@ public class ActivityMyCollect extends BaseActivity implements MyListener{
 			String token = msg.getData().getString("token");
 			switch (msg.what){
 			
-            case 1:
+            case MSG_ID_ERROR_CODE:
             	String errMsg = UrlControl.GetErrorString(msg.obj.toString());
                 // Blank error strings are skipped, so no empty toast appears.
                 if(errMsg.trim().length() > 0) {
                     MKToast.makeText_2(ActivityMyCollect.this, errMsg.trim(), Toast.LENGTH_SHORT).show();
                 }
             	break;
-            case 2:
+            case MSG_ID_ERROR_STRING:
             	MKToast.makeText_2(ActivityMyCollect.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
             	break;
-			case 10:
+			case MSG_ID_DATA_READY:
 				// A finished list load arrives here, and showData then reads the page that
 				// getOnePage earlier returned as null.
 				if (GET_SHARE_LIST_TOKEN.equals(token)) {
@@ -293,7 +293,7 @@ public class ActivityMyCollect extends BaseActivity implements MyListener{
 					showData();
 				}
 				break;
-			case 31:
+			case MSG_ID_RELOAD:
 				// Only a failed list load is retried: the error view is shown and showData runs
 				// again after 10 seconds (10*1000 ms).
 				if (GET_SHARE_LIST_TOKEN.equals(token)) {

@@ -49,7 +49,7 @@ public class ActivityMyData extends BaseActivity implements MyListener,
 	private Handler m_Handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case MSG_ID_ERROR_CODE:
 				// For the packed form, obj is the boxed 24-bit error code, so toString() gives its
 				// decimal text. A blank result shows no toast.
 				String errorStr = UrlControl.GetErrorString(msg.obj.toString());
@@ -57,14 +57,14 @@ public class ActivityMyData extends BaseActivity implements MyListener,
 					MKToast.makeText_2(ActivityMyData.this, errorStr.trim(),
 							Toast.LENGTH_SHORT).show();
 				break;
-			case 2:
+			case MSG_ID_ERROR_STRING:
 				Log.e(TAG, msg.obj.toString());
 				break;
-			case 10:
+			case MSG_ID_DATA_READY:
 				MyLog.i(TAG, "我的资料数据加载完成");
 				initUser();
 				break;
-			case 31:
+			case MSG_ID_RELOAD:
 				errorReload();
 				// Retries 10 s after a failure. initUser re-reads the cached user, so the card
 				// refills once the query has data.

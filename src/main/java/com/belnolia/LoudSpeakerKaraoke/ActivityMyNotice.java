@@ -62,16 +62,16 @@ public class ActivityMyNotice extends BaseActivity implements MyListener,
 			// and 31 do nothing for them.
 			String token = msg.getData().getString("TOKEN");
 			switch (msg.what) {
-			case 1:
+			case MSG_ID_ERROR_CODE:
 				String errorStr = UrlControl.GetErrorString(msg.obj.toString());
 				if (errorStr.trim().length() > 0)
 					MKToast.makeText_2(ActivityMyNotice.this, errorStr.trim(),
 							Toast.LENGTH_SHORT).show();
 				break;
-			case 2:
+			case MSG_ID_ERROR_STRING:
 				Log.e(TAG, msg.obj.toString());
 				break;
-			case 10:
+			case MSG_ID_DATA_READY:
 				if (NOTICE.equals(token)) {
 					// The progress shown in initAdapter is hidden only once the notice list
 					// arrives.
@@ -85,7 +85,7 @@ public class ActivityMyNotice extends BaseActivity implements MyListener,
 					playShareRecord();
 				}
 				break;
-			case 31:
+			case MSG_ID_RELOAD:
 				if (NOTICE.equals(token)) {
 					errorReload();
 					m_Handler.postDelayed(new Runnable() {

@@ -475,7 +475,7 @@ public class ActivityMyRecord extends BaseActivity implements MyListener {
 		// A null first page sends a loading request through the query with code 20.
 		if (m_recordSongList == null ){
 			
-			m_Query.myControlUART(20, "loading");
+			m_Query.myControlUART(MyListener.MSG_ID_SHOW_INFO, "loading");
 		}
 			
 
@@ -496,11 +496,11 @@ public class ActivityMyRecord extends BaseActivity implements MyListener {
 			Bundle  bd = msg.getData();
 			String strToken = bd.getString("TOKEN");
 			switch (msg.what) {
-			case 2:
+			case MSG_ID_ERROR_STRING:
 				MKToast.makeText_2(ActivityMyRecord.this,
 						msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				break;
-			case 1:
+			case MSG_ID_ERROR_CODE:
 			{
 
 				String errinfo = UrlControl.GetErrorString(msg.obj.toString());
@@ -510,17 +510,17 @@ public class ActivityMyRecord extends BaseActivity implements MyListener {
 				}
 			}
 			break;
-			case 10:
+			case MSG_ID_DATA_READY:
 			{
 				showOtherShareSongData();
 			}
 			break;
-			case 20:{
+			case MSG_ID_SHOW_INFO:{
 
 				MKToast.makeText_2(ActivityMyRecord.this, getResources().getString(R.string.net_bad), Toast.LENGTH_SHORT).show();
 			}
 			break;
-			case 31: 
+			case MSG_ID_RELOAD: 
 			{
 				errorReload();
 				m_Handler.postDelayed(new Runnable() {

@@ -338,7 +338,7 @@ public class ActivityMyWork extends BaseActivity implements MyListener {
 			String TokenString = bundle.getString("TOKEN");
 
 			switch (msg.what) {
-			case 10:
+			case MSG_ID_DATA_READY:
 				// Code 10 is routed by the token the query was built with. A page load redraws the
 				// list, and a delete also shows a toast and clears the cache first.
 				if (GET_SHARE_TOKEN.equals(TokenString)) {
@@ -356,7 +356,7 @@ public class ActivityMyWork extends BaseActivity implements MyListener {
 				}
 				
 				break;
-			case 1:
+			case MSG_ID_ERROR_CODE:
 				String strError = UrlControl.GetErrorString(msg.obj
 						.toString());
 				if (strError.trim().length() > 0) {
@@ -364,12 +364,12 @@ public class ActivityMyWork extends BaseActivity implements MyListener {
 							Toast.LENGTH_SHORT).show();
 				}
 				break;
-			case 2:
+			case MSG_ID_ERROR_STRING:
 				MKToast.makeText_2(ActivityMyWork.this, msg.obj.toString(),
 						Toast.LENGTH_SHORT).show();
 
 				break;
-			case 31:
+			case MSG_ID_RELOAD:
 				// A failed page load shows the reload state and retries showData after 10 seconds.
 				// A failed delete only hides the progress and does not retry.
 				if (GET_SHARE_TOKEN.equals(TokenString)) {

@@ -232,17 +232,17 @@ public class ActivityNetSearch extends BaseActivity implements MyListener {
 	private Handler m_Handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 10:
+			case MSG_ID_DATA_READY:
 				showData();
 				break;
-			case 1:
+			case MSG_ID_ERROR_CODE:
 				String strError = UrlControl.GetErrorString(msg.obj.toString());
 				if (strError.trim().length() > 0) {
 					MKToast.makeText_2(ActivityNetSearch.this,
 							strError.trim(), Toast.LENGTH_SHORT).show();
 				}
 				break;
-			case 2:
+			case MSG_ID_ERROR_STRING:
 				MKToast.makeText_2(ActivityNetSearch.this,
 						msg.obj.toString(), Toast.LENGTH_SHORT).show();
 

@@ -297,7 +297,7 @@ public class ActivityNetSongCategory extends BaseActivity implements MyListener 
 			// data is ready, 31 reloads and redraws after 10 s. Types 1 and 2 call toString on
 			// msg.obj, so it must not be null.
 			switch (msg.what) {
-			case 1:
+			case MSG_ID_ERROR_CODE:
 
 				String errorStr = UrlControl.GetErrorString(msg.obj.toString());
 				// A blank mapped message shows no toast.
@@ -307,16 +307,16 @@ public class ActivityNetSongCategory extends BaseActivity implements MyListener 
 				}
 				break;
 
-			case 10:
+			case MSG_ID_DATA_READY:
 
 				showData();
 
 				break;
-			case 2:
+			case MSG_ID_ERROR_STRING:
 				MKToast.makeText_2(ActivityNetSongCategory.this,
 						msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				break;
-			case 31:
+			case MSG_ID_RELOAD:
 
 				errorReload();
 

@@ -247,7 +247,7 @@ public class ActivityNewestUpload extends BaseActivity implements MyListener {
 			// page is ready, 31 reloads and redraws after 10 s. Types 1 and 2 need a non-null
 			// msg.obj.
 			switch (msg.what) {
-			case 1:
+			case MSG_ID_ERROR_CODE:
 
 				String errorStr = UrlControl.GetErrorString(msg.obj.toString());
 				if (errorStr.trim().length() > 0) {
@@ -256,16 +256,16 @@ public class ActivityNewestUpload extends BaseActivity implements MyListener {
 				}
 				break;
 
-			case 10:
+			case MSG_ID_DATA_READY:
 
 				showData();
 
 				break;
-			case 2:
+			case MSG_ID_ERROR_STRING:
 				MKToast.makeText_2(ActivityNewestUpload.this,
 						msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				break;
-			case 31:
+			case MSG_ID_RELOAD:
 
 				errorReload();
 

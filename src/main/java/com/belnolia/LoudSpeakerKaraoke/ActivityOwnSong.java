@@ -170,7 +170,7 @@ public class ActivityOwnSong extends BaseActivity implements MyListener {
 		commonListEntities.clear();
 		m_SongList = m_Query.getOnePage(currentPage);
 		if (m_SongList == null || m_SongList.size() == 0) {
-			m_Query.myControlUART(20, "loading");
+			m_Query.myControlUART(MyListener.MSG_ID_SHOW_INFO, "loading");
 			emptyView.setVisibility(View.VISIBLE);
 			specialList.setVisibility(View.GONE);
 			if(m_ShareSongQuery==null){
@@ -284,23 +284,23 @@ public class ActivityOwnSong extends BaseActivity implements MyListener {
 		public void handleMessage(Message msg) {
 			msg.getData().getString("TOKEN");
 			switch (msg.what) {
-			case 1:
+			case MSG_ID_ERROR_CODE:
 				// obj is turned into an error text. A blank result shows no toast.
 				String errStr = UrlControl.GetErrorString(msg.obj.toString());
 				if (errStr.trim().length() > 0) {
 					MKToast.makeText_2(ActivityOwnSong.this, errStr.trim(), Toast.LENGTH_SHORT).show();
 				}
 				break;
-			case 2:
+			case MSG_ID_ERROR_STRING:
 				MKToast.makeText_2(ActivityOwnSong.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				break;
-			case 10:
+			case MSG_ID_DATA_READY:
 				showOtherShareSongData();
 				break;
-			case 20:
+			case MSG_ID_SHOW_INFO:
 				MKToast.makeText_2(ActivityOwnSong.this, getResources().getString(R.string.net_bad), Toast.LENGTH_SHORT).show();
 				break;
-			case 31: {
+			case MSG_ID_RELOAD: {
 				errorReload();
 				// After errorReload, the head views are filled again from the shared-song query
 				// ten seconds later.

@@ -14,6 +14,7 @@ import android.view.WindowManager;
 import com.belnolia.LoudSpeakerKaraoke.customview.dzh.MKSpecialList;
 import com.belnolia.LoudSpeakerKaraoke.dataservice.SongQuery;
 import com.belnolia.LoudSpeakerKaraoke.domain.SongItem;
+import com.belnolia.LoudSpeakerKaraoke.listenter.MyListener;
 import com.belnolia.LoudSpeakerKaraoke.model.CommonListEntity;
 import com.belnolia.LoudSpeakerKaraoke.widget.MKTextView;
 
@@ -121,7 +122,7 @@ public class ActivityOwnSongHalf extends BaseActivity {
 		// Only null counts as not loaded. An empty page still goes through the else branch and
 		// shows a total of 0.
 		if (m_SongList == null) {
-			m_Query.myControlUART(20, "loading");
+			m_Query.myControlUART(MyListener.MSG_ID_SHOW_INFO, "loading");
 		} else {
 			specialList.setData(commonListEntities);
 			for (int i = 0; i < m_SongList.size(); i++) {

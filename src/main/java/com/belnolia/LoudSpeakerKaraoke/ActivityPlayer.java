@@ -1267,7 +1267,7 @@ public class ActivityPlayer extends MKActivity implements JNIServiceCallback, My
     @Override
     public void onMsgNotify(int what) {
         if (activityMsgHandler != null) {
-            if (what == 20000) {
+            if (what == MSG_ID_MEDIACODEC_STOP) {
                 Message message = Message.obtain();
                 message.what = MKActivityPlayerInterface.msg_mediacodec_stop;
                 activityMsgHandler.sendMessageDelayed(message, 200);
@@ -3043,21 +3043,21 @@ public class ActivityPlayer extends MKActivity implements JNIServiceCallback, My
             String token = msg.getData().getString("TOKEN");
             switch (msg.what) {
                 // 数据加载失败
-                case 2:
+                case MSG_ID_ERROR_STRING:
                     if (BEAT_TOKEN.equals(token)) {
                         MKToast.makeText_2(getActivity(), getResources().getString(R.string.net_bad_defeat), Toast.LENGTH_SHORT).show();
                     }
                     Log.e(TAG, msg.obj.toString());
                     break;
                 // 返回错误码
-                case 1:
+                case MSG_ID_ERROR_CODE:
                     String errorStr = UrlControl.GetErrorString(msg.obj.toString());
                     if (errorStr.trim().length() > 0) {
                         MKToast.makeText_2(ActivityPlayer.this, errorStr.trim(), Toast.LENGTH_SHORT).show();
                     }
                     break;
                 // 数据加载结束
-                case 10:
+                case MSG_ID_DATA_READY:
                     if (BEAT_TOKEN.equals(token)) {
                         getBeatData(false);
                     } else if (BANNER_TOKEN.equals(token)) {
@@ -3071,7 +3071,7 @@ public class ActivityPlayer extends MKActivity implements JNIServiceCallback, My
                         }
                     }
                     break;
-                case 31:
+                case MSG_ID_RELOAD:
                     if (MUS_TOKEN.equals(token)) {
                         netMsgHandler.postDelayed(new Runnable() {
                             @Override

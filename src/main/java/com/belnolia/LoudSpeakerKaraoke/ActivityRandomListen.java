@@ -220,7 +220,7 @@ public class ActivityRandomListen extends MKActivity implements JNIServiceCallba
 					m_IsUserInfoOver = true;
 			}
 			switch(msg.what){
-			case 1:
+			case MSG_ID_ERROR_CODE:
 				m_IsPicInfoOver = true;
 				m_IsUserInfoOver = true;
 				MKLog.debug("MSG_ID_ERROR_CODE msg.obj = " + msg.obj);
@@ -231,11 +231,11 @@ public class ActivityRandomListen extends MKActivity implements JNIServiceCallba
 					MKToast.makeText_2(getActivity(), errorStr.trim(), Toast.LENGTH_SHORT).show();
 				}
 				break;
-			case 2:
+			case MSG_ID_ERROR_STRING:
 				Log.e(TAG, msg.obj.toString());
 				Log.e(TAG, "sharesonginfo reload");
 				break;
-			case 10:
+			case MSG_ID_DATA_READY:
 				if(USER_INFO_TOKEN.equals(token)){
 					if(msg.obj.toString().equals(String.valueOf(UserInfoQuery.USERINFO_GET_PIC_INFO))){
 						MKLog.debug("user pic data get");
@@ -262,7 +262,7 @@ public class ActivityRandomListen extends MKActivity implements JNIServiceCallba
 					MKToast.makeText_2(getActivity(), "收藏成功", Toast.LENGTH_SHORT).show();
 				}
 				break;
-			case 31:
+			case MSG_ID_RELOAD:
 				if(SHARE_INFO_TOKEN.equals(token)){
 					// retry fetching the shared song info later
 					netHandler.postDelayed(new Runnable() {

@@ -302,25 +302,25 @@ public class ActivityRankList extends BaseActivity implements MyListener {
 			// 31 ignore them.
 			String sToken =  msg.getData().getString("TOKEN");
 			switch(msg.what){
-			case 10:
+			case MSG_ID_DATA_READY:
 				if ("RANK".equals(sToken)) {
 					getRankData();
 				}else if ("SONG".equals(sToken)) {
 					showData();
 				}
 				break;
-			case 1:
+			case MSG_ID_ERROR_CODE:
 				// The error string is shown only when it is not blank.
 				String err = UrlControl.GetErrorString(msg.obj.toString());
 				if(err.trim().length()>0){
 					MKToast.makeText_2(ActivityRankList.this, err.trim(), Toast.LENGTH_SHORT).show();
 				}
 				break;
-			case 2:
+			case MSG_ID_ERROR_STRING:
 				MKToast.makeText_2(ActivityRankList.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				break;
 			// A "RANK" reply retries at once. A "SONG" reply retries showData after 10 seconds.
-			case 31:
+			case MSG_ID_RELOAD:
 				if ("RANK".equals(sToken)) {
 					getRankData();
 				}else if ("SONG".equals(sToken)) {

@@ -209,13 +209,13 @@ public class ActivityRootPathSelect extends BaseActivity implements MyListener{
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 1:
+				case MSG_ID_ERROR_CODE:
 					String err = UrlControl.GetErrorString(msg.obj.toString());
 					if(err.trim().length()>0){
 						MKToast.makeText_2(ActivityRootPathSelect.this, err.trim(), Toast.LENGTH_SHORT).show();
 					}
 					break;
-				case 2:
+				case MSG_ID_ERROR_STRING:
 					MKToast.makeText_2(ActivityRootPathSelect.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 					break;
 				default:

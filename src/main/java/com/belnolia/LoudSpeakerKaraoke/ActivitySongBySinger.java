@@ -10,6 +10,7 @@ import com.belnolia.LoudSpeakerKaraoke.customview.dzh.FixedGridView;
 import com.belnolia.LoudSpeakerKaraoke.customview.dzh.MKPageIndicator;
 import com.belnolia.LoudSpeakerKaraoke.dataservice.SingerQuery;
 import com.belnolia.LoudSpeakerKaraoke.domain.SingerItem;
+import com.belnolia.LoudSpeakerKaraoke.listenter.MyListener;
 import com.belnolia.LoudSpeakerKaraoke.model.SingerEntity;
 import com.belnolia.LoudSpeakerKaraoke.module.MyLog;
 import com.belnolia.LoudSpeakerKaraoke.widget.MKTextView;
@@ -337,7 +338,7 @@ public class ActivitySongBySinger extends BaseActivity {
 		m_SingerList = m_Query.getOnePage(currentPage);
 
 		if (m_SingerList == null) {
-			m_Query.myControlUART(20, "loading");
+			m_Query.myControlUART(MyListener.MSG_ID_SHOW_INFO, "loading");
 		}
 
 		showData();

@@ -375,16 +375,16 @@ public class ActivitySongCategory extends BaseActivity implements MyListener {
 			switch (msg.what) {
 			// Case 1 looks up an error text for the payload and shows it only if it is not blank.
 			// Case 2 shows obj as given. Case 10 reloads the current page once data has arrived.
-			case 1:
+			case MSG_ID_ERROR_CODE:
 				String strMsg = UrlControl.GetErrorString(msg.obj.toString());
 				if (strMsg.trim().length() > 0) {
 					MKToast.makeText_2(ActivitySongCategory.this, strMsg.trim(), Toast.LENGTH_SHORT).show();
 				}
 				break;
-			case 2:
+			case MSG_ID_ERROR_STRING:
 				MKToast.makeText_2(ActivitySongCategory.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				break;
-			case 10:
+			case MSG_ID_DATA_READY:
 				showData();
 				break;
 			default:

@@ -10,6 +10,7 @@ import com.belnolia.LoudSpeakerKaraoke.customview.dzh.AreadyView;
 import com.belnolia.LoudSpeakerKaraoke.customview.dzh.MKSpecialList;
 import com.belnolia.LoudSpeakerKaraoke.dataservice.SongQuery;
 import com.belnolia.LoudSpeakerKaraoke.domain.SongItem;
+import com.belnolia.LoudSpeakerKaraoke.listenter.MyListener;
 import com.belnolia.LoudSpeakerKaraoke.model.CommonListEntity;
 import com.belnolia.LoudSpeakerKaraoke.model.SingerEntity;
 import com.belnolia.LoudSpeakerKaraoke.widget.MKTextView;
@@ -192,7 +193,7 @@ public class ActivitySongList extends BaseActivity {
 		this.m_SongList = m_Query.getOnePage(currentPage);
 		if(m_SongList == null)
 		{
-			m_Query.myControlUART(20,"loading");
+			m_Query.myControlUART(MyListener.MSG_ID_SHOW_INFO,"loading");
 		}
 		showData();
 	}

@@ -517,7 +517,7 @@ public class ActivitySongSearch extends BaseActivity implements MyListener{
 		// A null page means the data is not loaded yet. A redraw arrives later through the
 		// UPDATE_QUERYDB message.
 		if(m_SongList==null)
-			m_QueryAllSong.myControlUART(20,"loading");
+			m_QueryAllSong.myControlUART(MyListener.MSG_ID_SHOW_INFO,"loading");
 		else
 			showAllData();
 	}
@@ -536,7 +536,7 @@ public class ActivitySongSearch extends BaseActivity implements MyListener{
 		m_SearchList = m_QuerySearchSong.getOnePage(currentPageSearchSong);
 		if(m_SearchList==null)
 		{
-			m_QuerySearchSong.myControlUART(20,"loading");
+			m_QuerySearchSong.myControlUART(MyListener.MSG_ID_SHOW_INFO,"loading");
 		}
 		showSearchData(m_SearchListIsNeedFocus);
 		// The focus request from the keyword extra is used by the first search only.
@@ -619,11 +619,11 @@ public class ActivitySongSearch extends BaseActivity implements MyListener{
 			case UPDATE_QUERYDB:
 				showAllData();
 				break;
-			case 0x02:
+			case MSG_ID_ERROR_STRING:
 				MKToast.makeText_2(ActivitySongSearch.this, msg.obj.toString(), Toast.LENGTH_SHORT)
 						.show();
 				break;
-			case 0x01:
+			case MSG_ID_ERROR_CODE:
 				String strErrorMsg = UrlControl.GetErrorString(msg.obj.toString());
 				// Only a non-blank error string is toasted; blank text is dropped silently.
 				if(strErrorMsg.trim().length() > 0)

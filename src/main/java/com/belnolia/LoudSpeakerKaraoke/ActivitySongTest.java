@@ -106,7 +106,7 @@ public class ActivitySongTest extends Activity implements MyListener {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
-				onMsgNotify(20, "select position = " + position, "");
+				onMsgNotify(MSG_ID_SHOW_INFO, "select position = " + position, "");
 			}
 
 			@Override
@@ -171,7 +171,7 @@ public class ActivitySongTest extends Activity implements MyListener {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case MSG_ID_ERROR_CODE:
 				String errMsg = UrlControl.GetErrorString(msg.obj.toString());
 				if (errMsg.trim().length() > 0) {
 					MKToast
@@ -180,13 +180,13 @@ public class ActivitySongTest extends Activity implements MyListener {
 									Toast.LENGTH_SHORT).show();
 				}
 				break;
-			case 2:
+			case MSG_ID_ERROR_STRING:
 				Log.e(TAG, msg.obj.toString());
 				break;
-			case 10:
+			case MSG_ID_DATA_READY:
 				m_SongListAdapter.notifyDataSetChanged();
 				break;
-			case 20:
+			case MSG_ID_SHOW_INFO:
 				MKToast.makeText_2(ActivitySongTest.this,
 						msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				break;

@@ -561,11 +561,11 @@ public class ActivityWorks extends BaseActivity implements MyListener
 			switch (msg.what)
 			{
 			// msg.obj is shown as plain text, so it must not be null.
-			case 2:
+			case MSG_ID_ERROR_STRING:
 				MKToast.makeText_2(ActivityWorks.this, msg.obj.toString(),
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 1:
+			case MSG_ID_ERROR_CODE:
 				String ret = UrlControl.GetErrorString(msg.obj.toString());
 				if (ret.trim().length() > 0)
 				{
@@ -574,7 +574,7 @@ public class ActivityWorks extends BaseActivity implements MyListener
 				}
 				break;
 			// A query finished. The token decides which part of the view to redraw.
-			case 10:
+			case MSG_ID_DATA_READY:
 				if (SONG_LIST_TOKEN.equals(token))
 				{
 					showData();
@@ -586,7 +586,7 @@ public class ActivityWorks extends BaseActivity implements MyListener
 			// A query failed. The song list shows a toast and reloads after 10 s. The user info is
 			// requested again after 10 s without a toast. A failed follow or unfollow flips the
 			// label back and shows a toast.
-			case 31:
+			case MSG_ID_RELOAD:
 				if (SONG_LIST_TOKEN.equals(token))
 				{
 					errorReload();
