@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.belnolia.LoudSpeakerKaraoke.R;
 import com.belnolia.LoudSpeakerKaraoke.dataservice.SongQuery;
 import com.belnolia.LoudSpeakerKaraoke.domain.SongItem;
+import com.belnolia.LoudSpeakerKaraoke.listenter.MyListener;
 
 import java.util.List;
 
@@ -82,7 +83,7 @@ public class TestSongListAdapter extends BaseAdapter {
             	m_PageIndex = 0;
             m_SongList = m_Query.getOnePage(m_PageIndex);
             if (m_SongList == null) {
-            	m_Query.myControlUART(20, "loading");
+            	m_Query.myControlUART(MyListener.MSG_ID_SHOW_INFO, "loading");
             }
         }
         super.notifyDataSetChanged();
@@ -140,7 +141,7 @@ public class TestSongListAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View arg0) {
                 	// "1" is appended right after the position, so pos 3 sends "prog 31".
-                	m_Query.myControlUART(20, "prog " + pos + "1");
+                	m_Query.myControlUART(MyListener.MSG_ID_SHOW_INFO, "prog " + pos + "1");
 
                 }
 
@@ -148,7 +149,7 @@ public class TestSongListAdapter extends BaseAdapter {
             holder.play.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
-                	m_Query.myControlUART(20, "play "+pos+"1");
+                	m_Query.myControlUART(MyListener.MSG_ID_SHOW_INFO, "play "+pos+"1");
 
                 }
 

@@ -151,7 +151,7 @@ public class FragmentHomePage extends FragmentBase implements MyListener {
 
 			switch (msg.what) {
 
-			case 1:
+			case MSG_ID_ERROR_CODE:
 				// msg.obj must be non-null; from onMsgNotify(int) it is the 24-bit command.
 				String errorStr = UrlControl.GetErrorString(
 						msg.obj.toString(),
@@ -162,11 +162,11 @@ public class FragmentHomePage extends FragmentBase implements MyListener {
 				}
 				break;
 			// No break: after logging, falls into case 31 so an error also schedules a retry.
-			case 2:
+			case MSG_ID_ERROR_STRING:
 
 				Log.e(TAG, msg.obj.toString());
 				// 出错后也重新请求banner
-			case 31:
+			case MSG_ID_RELOAD:
 				// 加个10秒定时器
 				m_Handler.postDelayed(new Runnable() {
 					@Override
@@ -176,7 +176,7 @@ public class FragmentHomePage extends FragmentBase implements MyListener {
 					}
 				}, 1000 * 10);
 				break;
-			case 10:
+			case MSG_ID_DATA_READY:
 				initBanners();
 				MyLog.i(TAG, "index banners success");
 

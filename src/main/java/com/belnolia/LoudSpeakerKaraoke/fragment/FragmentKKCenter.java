@@ -190,7 +190,7 @@ public class FragmentKKCenter extends FragmentBase implements MyListener,
 			switch (msg.what) {
 			// Codes: 1 shows the error text as a toast if non-blank, 10 marks success and
 			// refreshes the grid, 2 is only logged and retries rely on the timer.
-			case 1:
+			case MSG_ID_ERROR_CODE:
 				String errorStr = UrlControl.GetErrorString(
 						msg.obj.toString(),
 						FragmentKKCenter.this.getActivity());
@@ -199,13 +199,13 @@ public class FragmentKKCenter extends FragmentBase implements MyListener,
 							errorStr.trim(), Toast.LENGTH_SHORT).show();
 				}
 				break;
-			case 10:
+			case MSG_ID_DATA_READY:
 				m_IsGetBanner = true;
 				m_Banners = m_BannerQuery.getBanners();
 				m_Adapter.notifyChanged(m_Banners);// k客汇数据加载完成就刷新一下数据
 				MyLog.i(TAG, "k客汇数据加载完成");
 				break;
-			case 2:
+			case MSG_ID_ERROR_STRING:
 				Log.e(TAG, msg.obj.toString());
 				break;
 			}

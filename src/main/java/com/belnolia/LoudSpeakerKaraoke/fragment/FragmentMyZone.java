@@ -96,7 +96,7 @@ public class FragmentMyZone extends FragmentBase implements MyListener, View.OnF
             Bundle data = msg.getData();
             String token = data.getString("token");
             switch (msg.what) {
-            case 1:
+            case MSG_ID_ERROR_CODE:
                 // msg.obj is the low 24-bit code from onMsgNotify(int), as an Integer. A blank
                 // error string shows no toast.
                 String errorString = UrlControl.GetErrorString(msg.obj.toString(), getActivity());
@@ -104,10 +104,10 @@ public class FragmentMyZone extends FragmentBase implements MyListener, View.OnF
                     MKToast.makeText(getActivity(), errorString.trim(), Toast.LENGTH_SHORT).show();
                 }
                 break;
-            case 2:
+            case MSG_ID_ERROR_STRING:
                 Log.e(TAG, msg.obj.toString());
                 break;
-            case 10:
+            case MSG_ID_DATA_READY:
                 // Only a result carrying BANNER_TOKEN marks banners loaded and pushes them to the
                 // adapter. Other tokens with code 10 are ignored.
                 if (BANNER_TOKEN.equals(token)) {

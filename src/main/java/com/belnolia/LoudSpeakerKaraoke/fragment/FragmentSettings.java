@@ -2855,13 +2855,13 @@ RelativeLayout t2 = (RelativeLayout) getActivity().findViewById(
 		public void handleMessage(android.os.Message msg) 
 		{
 			switch (msg.what) {
-			case 1:
+			case MSG_ID_ERROR_CODE:
 				m_FeedBack.sendFeedBackResult(false);
 				break;
-			case 2: 
+			case MSG_ID_ERROR_STRING: 
 				m_FeedBack.sendFeedBackResult(false);
 				break;
-			case 10: 
+			case MSG_ID_DATA_READY: 
 				m_FeedBack.sendFeedBackResult(true);
 				break;
 

@@ -192,7 +192,7 @@ public class MKLogin implements MyListener
 			String token = bundle.getString("token");
 			
 			switch (msg.what) {
-				case 10: // login success
+				case MSG_ID_DATA_READY: // login success
 					// Both tokens lead to the same user-info refresh.
 					if (LOGIN_TOKEN.equals(token)) {
 						getUserInfo();
@@ -200,13 +200,13 @@ public class MKLogin implements MyListener
 						getUserInfo();
 					}
 					break;
-				case 1: // error code
+				case MSG_ID_ERROR_CODE: // error code
 					Log.d(TAG, "------>MSG_ID_ERROR_CODE: errorCode=" + msg.obj.toString());
 					break;
-				case 2: // error string
+				case MSG_ID_ERROR_STRING: // error string
 					Log.d(TAG, "------>MSG_ID_ERROR_STRING: errorString=" + msg.obj.toString());
 					break;
-				case 31: // network error, retry later
+				case MSG_ID_RELOAD: // network error, retry later
 					if (LOGIN_TOKEN.equals(token)) {
 							// Retries login after 10 s. The token decides which request is
 							// repeated.
