@@ -137,7 +137,7 @@ public class ActivityCmpShareSongList extends BaseActivity implements MyListener
 		m_RankItem = null;
 		// Queued messages with what 31 are dropped here. Runnables posted with postDelayed are
 		// separate queue entries.
-		m_Handler.removeMessages(31);
+		m_Handler.removeMessages(MSG_ID_RELOAD);
 	}
 
 	private void initQuery() {

@@ -371,7 +371,7 @@ public class ActivityRandomListen extends MKActivity implements JNIServiceCallba
 	{
 		MKLog.w(null,TAG+" onDestroy Begin");
 		netHandler.removeCallbacksAndMessages(null); //移除更新数据任务
-		activityMsgHandler.removeMessages(1);
+		activityMsgHandler.removeMessages(MKActivityPlayerInterface.msg_reflash_ui);
 		stopPlayer();
 		// onStop stops TM audio when it runs, so it is stopped here only while the activity is
 		// still started.
@@ -502,7 +502,7 @@ public class ActivityRandomListen extends MKActivity implements JNIServiceCallba
 				m_PauseImageView.setVisibility(View.INVISIBLE);
 			}
 			// Starts the self-reposting refresh in case 1 of activityMsgHandler.
-			activityMsgHandler.removeMessages(1);
+			activityMsgHandler.removeMessages(MKActivityPlayerInterface.msg_reflash_ui);
 			activityMsgHandler.sendEmptyMessageDelayed(MKActivityPlayerInterface.msg_reflash_ui, 0);
 			break;
 		case R.id.random_next:

@@ -138,7 +138,7 @@ public class BannerQuery extends MKNetListQuery {
 					}
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
-					myControlUART(2, e.toString());
+					myControlUART(MyListener.MSG_ID_ERROR_STRING, e.toString());
 				}
 			}
 			m_NetQuerying = 0;

@@ -177,7 +177,7 @@ public class NotifyQuery extends MKNetListQuery {
 		        		} catch (NumberFormatException e) {
 		        			e.printStackTrace();
 		        			m_NetQuerying = 0;
-		        			myControlUART(2,e.toString());
+		        			myControlUART(MyListener.MSG_ID_ERROR_STRING,e.toString());
 		        		}
 	        		} else {
 	        			m_Inited = 1;

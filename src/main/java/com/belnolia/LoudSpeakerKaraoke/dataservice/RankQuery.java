@@ -229,7 +229,7 @@ public class RankQuery extends MKNetListQuery {
 						} catch (NumberFormatException e) {
 							e.printStackTrace();
 							m_NetQuerying = 0;
-							myControlUART(2,
+							myControlUART(MyListener.MSG_ID_ERROR_STRING,
 									e.toString());
 						}
 					} else {

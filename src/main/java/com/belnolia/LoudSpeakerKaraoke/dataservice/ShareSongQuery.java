@@ -247,7 +247,7 @@ public class ShareSongQuery extends MKNetListQuery
 								e.printStackTrace();
 								
 								m_NetQuerying = 0;
-								myControlUART(2, e.toString());
+								myControlUART(MyListener.MSG_ID_ERROR_STRING, e.toString());
 								return;
 							}
 							
@@ -310,7 +310,7 @@ public class ShareSongQuery extends MKNetListQuery
 									e.printStackTrace();
 									
 									m_NetQuerying = 0;
-									myControlUART(2, e.toString());
+									myControlUART(MyListener.MSG_ID_ERROR_STRING, e.toString());
 								}
 								catch (NumberFormatException e)
 								{
