@@ -68,7 +68,7 @@ public class TcpClient {
 					// 72: 文件已发送到平板
 					UdpMessage receiveMsg = new UdpMessage("", "", 72, file, 0, 0);
 					Message msg = Message.obtain();
-					msg.what = 72;
+					msg.what = UdpMessage.MSG_TYPE_SENDFILEOVER;
 					msg.obj = receiveMsg;
 					m_CallBackHandler.sendMessage(msg);
 				} catch (Exception e) {

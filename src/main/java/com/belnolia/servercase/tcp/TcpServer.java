@@ -102,7 +102,7 @@ public class TcpServer {
 					// 71: 文件接收完成
 					UdpMessage receiveMsg = new UdpMessage("", "", 71, filePath + "/" + fileName, 0, 0);
 					Message msg = Message.obtain();
-					msg.what = 71;
+					msg.what = UdpMessage.MSG_TYPE_FILEOVER;
 					msg.obj = receiveMsg;
 					m_HandleReceiveListener.sendMessage(msg);
 					m_Socket.close();
