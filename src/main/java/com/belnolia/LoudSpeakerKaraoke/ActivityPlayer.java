@@ -583,7 +583,7 @@ public class ActivityPlayer extends MKActivity implements JNIServiceCallback, My
                             mcur_netsavepath = null;
                             mcur_netsavepathtmp = null;
                             MKToast.makeText_2(this.getActivity(), this.getActivity().getResources().getString(R.string.mkactivity_net_error),
-                                    1).show();
+                                    Toast.LENGTH_LONG).show();
                             stopActivity();
                             mcur_songisnetsongflag = false;
                             MKLog.debug("Network not available");
@@ -614,7 +614,7 @@ public class ActivityPlayer extends MKActivity implements JNIServiceCallback, My
                     mcur_netsavepath = null;
                     mcur_netsavepathtmp = null;
                     MKToast.makeText_2(this.getActivity(), this.getActivity().getResources().getString(R.string.mkactivity_net_error),
-                            1).show();
+                            Toast.LENGTH_LONG).show();
                     stopActivity();
                     mcur_songisnetsongflag = false;
                     MKLog.debug("Network not available");
@@ -1575,7 +1575,7 @@ public class ActivityPlayer extends MKActivity implements JNIServiceCallback, My
                                         }
 
                                         MKToast.makeText_2(getActivity(), getActivity().getResources().getString(R.string.mkactivity_net_error),
-                                                1).show();
+                                                Toast.LENGTH_LONG).show();
                                         stopActivity();
                                     }
                                 });
@@ -2455,7 +2455,7 @@ public class ActivityPlayer extends MKActivity implements JNIServiceCallback, My
                     mcur_netsavepath = null;
                     mcur_netsavepathtmp = null;
                     MKToast.makeText_2(this.getActivity(), this.getActivity().getResources().getString(R.string.mkactivity_net_error),
-                            1).show();
+                            Toast.LENGTH_LONG).show();
                     stopActivity();
                     mcur_songisnetsongflag = false;
                     return haveit;
@@ -3004,7 +3004,7 @@ public class ActivityPlayer extends MKActivity implements JNIServiceCallback, My
                             if (MKPlayer.getPlayState().equals(MKPlayer.m_statePlaying)) {
                                 m_hwdecode = false;
                                 MKToast.makeText_2(getActivity(), getActivity().getResources().getString(R.string.hint_play_hw_to_sw_decode),
-                                        1).show();
+                                        Toast.LENGTH_LONG).show();
                                 replay();
                             } else {
                                 message = Message.obtain();
