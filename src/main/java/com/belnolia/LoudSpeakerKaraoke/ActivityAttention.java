@@ -227,7 +227,7 @@ public class ActivityAttention extends BaseActivity implements MyListener {
 					public void run() {
 						showData();
 					}
-				}, 10 * 1000);
+				}, DELAY_TO_RELOAD);
 				break;
 
 			default:

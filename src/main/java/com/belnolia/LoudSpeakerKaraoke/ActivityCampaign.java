@@ -104,7 +104,7 @@ public class ActivityCampaign extends BaseActivity implements View.OnClickListen
                         public void run() {
                             initData();
                         }
-                    }, 10000);
+                    }, DELAY_TO_RELOAD);
                     break;
                 case MSG_ID_ERROR_CODE:
                     String error = UrlControl.GetErrorString(msg.obj.toString());

@@ -66,7 +66,7 @@ public class ActivityChorus extends BaseActivity implements MyListener {
                         public void run() {
                             showData();
                         }
-                    }, 10000);
+                    }, DELAY_TO_RELOAD);
 
                     break;
 

@@ -315,7 +315,7 @@ public class ActivityChorusLaunched extends BaseActivity implements MyListener {
 						public void run() {
 							showData();
 						}
-					}, 10000);
+					}, DELAY_TO_RELOAD);
 				} else if (DELETE_SHARE_TOKEN.equals(token)) {
 					hideProgress();
 					errorNoReload();

@@ -213,7 +213,7 @@ public class ActivityClassicRecommend extends BaseActivity implements MyListener
 					public void run() {
 						showData();
 					}
-				}, 10000);
+				}, DELAY_TO_RELOAD);
 				break;
 			case MSG_ID_DATA_READY:
 				showData();

@@ -85,7 +85,7 @@ public class ActivityCmpShareSongList extends BaseActivity implements MyListener
 							public void run() {
 								showCmpInfo();
 							}
-						}, 1000 * 10);
+						}, DELAY_TO_RELOAD);
 					} else if (SONG_TOKEN.equals(token)) {
 						errorReload();
 						m_Handler.postDelayed(new Runnable() {
@@ -94,7 +94,7 @@ public class ActivityCmpShareSongList extends BaseActivity implements MyListener
 							public void run() {
 								showData();
 							}
-						}, 1000 * 10);
+						}, DELAY_TO_RELOAD);
 					}
 					break;
 				case MSG_ID_ERROR_CODE:

@@ -86,7 +86,7 @@ public class ActivityCmpSing extends BaseActivity implements MyListener {
 							public void run() {
 								showCmpInfo();
 							}
-						}, 1000 * 10);
+						}, DELAY_TO_RELOAD);
 					} else if (SONG_TOKEN.equals(token)) {
 						errorReload();
 						m_Handler.postDelayed(new Runnable() {
@@ -95,7 +95,7 @@ public class ActivityCmpSing extends BaseActivity implements MyListener {
 							public void run() {
 								showSongs();
 							}
-						}, 1000 * 10);
+						}, DELAY_TO_RELOAD);
 					}
 					break;
 				case MSG_ID_ERROR_CODE:

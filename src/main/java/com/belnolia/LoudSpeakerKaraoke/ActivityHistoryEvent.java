@@ -189,7 +189,7 @@ public class ActivityHistoryEvent extends BaseActivity implements MyListener {
 					public void run() {
 						showData();
 					}
-				}, 10000);	
+				}, DELAY_TO_RELOAD);	
 				break;
 			}
 		}

@@ -299,7 +299,7 @@ public class ActivityHistoryEventDetail extends BaseActivity implements MyListen
 					public void run() {
 						showData();
 					}
-				}, 10000);    
+				}, DELAY_TO_RELOAD);    
 				
 				break;
 			}

@@ -68,7 +68,7 @@ public class ActivityHistoryEventList extends BaseActivity implements MyListener
 					public void run() {
 						showData();
 					}
-				}, 10000);
+				}, DELAY_TO_RELOAD);
 				break;
 			}
 		}

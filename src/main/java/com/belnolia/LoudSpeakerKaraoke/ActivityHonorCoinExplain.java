@@ -98,7 +98,7 @@ public class ActivityHonorCoinExplain extends BaseActivity implements MyListener
 						public void run() {
 							initCoinData();
 						}
-					}, 10000);
+					}, DELAY_TO_RELOAD);
 				}
 				else if (MEDAL_TOKEN.equals(token)) {
 					errorReload();
@@ -106,13 +106,13 @@ public class ActivityHonorCoinExplain extends BaseActivity implements MyListener
 						public void run() {
 							m_HonorItems = m_HonorQuery.getOnePage(m_NowPage);
 						}
-					}, 10000);
+					}, DELAY_TO_RELOAD);
 				}else if(PAY_TOKEN.equals(token)){
 					m_Handler.postDelayed(new Runnable() {
 						public void run() {
 							openDamaiPay(true);
 						}
-					}, 10000);
+					}, DELAY_TO_RELOAD);
 				}
 				break;
 

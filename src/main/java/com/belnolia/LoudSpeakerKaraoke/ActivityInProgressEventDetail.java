@@ -306,7 +306,7 @@ public class ActivityInProgressEventDetail extends BaseActivity implements MyLis
 					public void run() {
 						showData();
 					}
-				}, 10000);
+				}, DELAY_TO_RELOAD);
 				break;
 			case MSG_ID_ERROR_STRING:
 				MKToast.makeText_2(ActivityInProgressEventDetail.this, msg.obj.toString(),

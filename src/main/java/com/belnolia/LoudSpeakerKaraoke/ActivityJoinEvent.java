@@ -207,7 +207,7 @@ public class ActivityJoinEvent extends BaseActivity implements MyListener {
 						public void run() {
 							getRankData();
 						}
-					}, 10000);
+					}, DELAY_TO_RELOAD);
 				}
 				break;
 			case MSG_ID_ERROR_STRING:

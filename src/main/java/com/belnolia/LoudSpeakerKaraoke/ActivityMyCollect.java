@@ -304,7 +304,7 @@ public class ActivityMyCollect extends BaseActivity implements MyListener{
 						public void run() {
 							showData();
 						}
-					}, 10*1000);
+					}, DELAY_TO_RELOAD);
 				}
 				break;
 			default:

@@ -73,7 +73,7 @@ public class ActivityMyData extends BaseActivity implements MyListener,
 					public void run() {
 						initUser();
 					}
-				}, 10000);
+				}, DELAY_TO_RELOAD);
 				break;
 			default:
 				break;

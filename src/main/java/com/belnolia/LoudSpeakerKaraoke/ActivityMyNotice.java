@@ -93,7 +93,7 @@ public class ActivityMyNotice extends BaseActivity implements MyListener,
 						public void run() {
 							m_Adapter.notifyChanged();
 						}
-					}, 10000);
+					}, DELAY_TO_RELOAD);
 				} else if (BANNER.equals(token)) {
 					// A banner failure is retried after 10 s without showing the error reload
 					// view.
@@ -102,7 +102,7 @@ public class ActivityMyNotice extends BaseActivity implements MyListener,
 						public void run() {
 							m_NoticeRightAdapter.notifyChanged();
 						}
-					}, 10000);
+					}, DELAY_TO_RELOAD);
 				}else if(SHARESONG.equals(token)){
 					// A share-song failure calls playShareRecord again after 10 s.
 					m_Handler.postDelayed(new Runnable() {
@@ -110,7 +110,7 @@ public class ActivityMyNotice extends BaseActivity implements MyListener,
 						public void run() {
 							playShareRecord();
 						}
-					}, 10000);
+					}, DELAY_TO_RELOAD);
 				}
 				break;
 			default:

@@ -380,7 +380,7 @@ public class ActivityMyWork extends BaseActivity implements MyListener {
 						public void run() {
 							showData();
 						}
-					}, 10000);
+					}, DELAY_TO_RELOAD);
 				} else if(DELETE_SHARE_TOKEN.equals(TokenString)) {
 					hideProgress();
 					errorNoReload();

@@ -324,7 +324,7 @@ public class ActivityNetSongCategory extends BaseActivity implements MyListener 
 					public void run() {
 						showData();
 					}
-				}, 10000);
+				}, DELAY_TO_RELOAD);
 
 				break;
 			default:

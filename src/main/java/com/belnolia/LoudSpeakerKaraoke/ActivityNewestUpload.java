@@ -273,7 +273,7 @@ public class ActivityNewestUpload extends BaseActivity implements MyListener {
 					public void run() {
 						showData();
 					}
-				}, 10000);
+				}, DELAY_TO_RELOAD);
 
 				break;
 			default:

@@ -308,7 +308,7 @@ public class ActivityOwnSong extends BaseActivity implements MyListener {
 					public void run() {
 				    	showOtherShareSongData();
 					}
-				}, 10 * 1000);
+				}, DELAY_TO_RELOAD);
 				break;
 			}
 			}

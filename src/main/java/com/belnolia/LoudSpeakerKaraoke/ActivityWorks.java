@@ -597,7 +597,7 @@ public class ActivityWorks extends BaseActivity implements MyListener
 						{
 							showData();
 						}
-					}, 10000);
+					}, DELAY_TO_RELOAD);
 				}else if(USERINFO_TOKEN.equals(token)){
 					m_Handler.postDelayed(new Runnable()
 					{
@@ -606,7 +606,7 @@ public class ActivityWorks extends BaseActivity implements MyListener
 						{
 							showUserInfo(true);
 						}
-					}, 10000);
+					}, DELAY_TO_RELOAD);
 				}else if(OPERAUSERINFO_TOKEN.equals(token)){
 					setFollow(!m_IsFollowd);
 					errorNoReload();

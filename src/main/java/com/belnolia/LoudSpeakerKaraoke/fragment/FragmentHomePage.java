@@ -174,7 +174,7 @@ public class FragmentHomePage extends FragmentBase implements MyListener {
 						// 重新请求banner
 						m_Banners = m_BannerQuery.getBanners();
 					}
-				}, 1000 * 10);
+				}, DELAY_TO_RELOAD);
 				break;
 			case MSG_ID_DATA_READY:
 				initBanners();
