@@ -210,11 +210,7 @@ public class NetSongQuery extends MKNetListQuery {
 				    		// server error text, 31 a request failure.
 				    		myControlUART(MyListener.MSG_ID_DATA_READY,Integer.valueOf(0));
 		        			
-		        		} catch (JSONException e) {
-		        			e.printStackTrace();
-		        			m_NetQuerying = 0;
-		        			myControlUART(MyListener.MSG_ID_ERROR_STRING,e.toString());
-		        		} catch (NumberFormatException e) {
+		        		} catch (JSONException | NumberFormatException e) {
 		        			e.printStackTrace();
 		        			m_NetQuerying = 0;
 		        			myControlUART(MyListener.MSG_ID_ERROR_STRING,e.toString());

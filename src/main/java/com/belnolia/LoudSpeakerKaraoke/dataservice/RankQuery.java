@@ -221,12 +221,7 @@ public class RankQuery extends MKNetListQuery {
 							m_NetQuerying = 0;
 							m_Inited = 1;
 							myControlUART(MyListener.MSG_ID_DATA_READY, Integer.valueOf(0));
-						} catch (JSONException e) {
-							e.printStackTrace();
-							m_NetQuerying = 0;
-							myControlUART(MyListener.MSG_ID_ERROR_STRING,
-									e.toString());
-						} catch (NumberFormatException e) {
+						} catch (JSONException | NumberFormatException e) {
 							e.printStackTrace();
 							m_NetQuerying = 0;
 							myControlUART(MyListener.MSG_ID_ERROR_STRING,

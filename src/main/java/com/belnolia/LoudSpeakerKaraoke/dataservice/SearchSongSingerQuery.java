@@ -203,13 +203,9 @@ public class SearchSongSingerQuery extends MKNetListQuery{
 		        		myControlUART(MyListener.MSG_ID_DATA_READY, 0);
 				    		
 
-					} catch (JSONException e) {
+					} catch (JSONException | NumberFormatException e) {
 			        		m_NetQuerying = 0;
 	
-						e.printStackTrace();
-						myControlUART(MyListener.MSG_ID_ERROR_STRING, e.toString());
-					} catch (NumberFormatException e) {
-						m_NetQuerying = 0;
 						e.printStackTrace();
 						myControlUART(MyListener.MSG_ID_ERROR_STRING, e.toString());
 					}

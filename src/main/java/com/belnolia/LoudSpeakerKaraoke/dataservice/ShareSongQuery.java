@@ -305,14 +305,7 @@ public class ShareSongQuery extends MKNetListQuery
 									m_NetQuerying = 0;
 									myControlUART(MyListener.MSG_ID_DATA_READY, 0);
 								}
-								catch (JSONException e)
-								{
-									e.printStackTrace();
-									
-									m_NetQuerying = 0;
-									myControlUART(MyListener.MSG_ID_ERROR_STRING, e.toString());
-								}
-								catch (NumberFormatException e)
+								catch (JSONException | NumberFormatException e)
 								{
 									e.printStackTrace();
 									
