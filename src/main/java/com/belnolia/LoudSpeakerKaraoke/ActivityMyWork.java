@@ -205,7 +205,7 @@ public class ActivityMyWork extends BaseActivity implements MyListener {
 		// sizetotalPage is only set after a non-empty page has been shown. Past the last page, the
 		// index is pulled back to the last page and nothing is reloaded.
 		if (currentPage >= sizetotalPage) {
-			currentPage = sizetotalPage > 0 ? sizetotalPage - 1 : 0;
+			currentPage = Math.max(sizetotalPage - 1, 0);
 			m_SpecialListView.hideProgress();
 		} else {
 			showData();

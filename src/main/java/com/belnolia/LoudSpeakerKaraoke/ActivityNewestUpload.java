@@ -135,7 +135,7 @@ public class ActivityNewestUpload extends BaseActivity implements MyListener {
 		currentPage++;
 		// sizetotalPage is set only in showData, so it stays 0 until a page has been drawn.
 		if (currentPage >= sizetotalPage) {
-			currentPage = Math.max(0, sizetotalPage - 1);
+			currentPage = Math.max(sizetotalPage - 1, 0);
 			specialList.hideProgress();
 		} else {
 			m_SongList = m_Query.getOnePage(currentPage);

@@ -313,7 +313,7 @@ public class ActivitySongBySinger extends BaseActivity {
 	private void showNext() {
 		currentPage++;
 		if (currentPage >= sizetotalPage) {
-			currentPage = sizetotalPage > 0 ? sizetotalPage - 1 : 0;
+			currentPage = Math.max(sizetotalPage - 1, 0);
 		} else {
 			MyLog.i(TAG, "currentPage:" + currentPage);
 			m_SingerList = m_Query.getOnePage(currentPage);
