@@ -59,14 +59,19 @@ public class SongSearchTest extends SongsTestBase {
 		assertEquals(Arrays.asList("晚风", "海边的风", "你是我的光"), queue());
 	}
 
-	@Test
-	public void voiceSearchOpensTheSearchWithTheInitialsOfWhatWasSaid() throws Exception {
+	/** Voice search from the home menu, with the user saying the given text into the mic. */
+	private ActivityVoiceSearch voiceSearchHearing(String said) throws Exception {
 		ActivityMain home = startHome();
 		PlayerEngine.micLevel = 60;
 		PlayerEngine.micSpeechMs = 500;
-		SpeechRecognizer.setRecognitionText("卓玛");
+		SpeechRecognizer.setRecognitionText(said);
+		return menu(home, R.id.menu_voice_search, ActivityVoiceSearch.class);
+	}
+
+	@Test
+	public void voiceSearchOpensTheSearchWithTheInitialsOfWhatWasSaid() throws Exception {
 		try {
-			ActivityVoiceSearch voice = menu(home, R.id.menu_voice_search, ActivityVoiceSearch.class);
+			ActivityVoiceSearch voice = voiceSearchHearing("卓玛");
 			// the screen feeds the recording to the recogniser in 40 ms chunks on its own thread
 			for (int i = 0; i < 200 && shadowOf(voice).peekNextStartedActivity() == null; i++) {
 				Thread.sleep(50);
@@ -83,12 +88,8 @@ public class SongSearchTest extends SongsTestBase {
 
 	@Test
 	public void voiceSearchLeftWhileTheResultShowsOpensNothing() throws Exception {
-		ActivityMain home = startHome();
-		PlayerEngine.micLevel = 60;
-		PlayerEngine.micSpeechMs = 500;
-		SpeechRecognizer.setRecognitionText("卓玛");
 		try {
-			ActivityVoiceSearch voice = menu(home, R.id.menu_voice_search, ActivityVoiceSearch.class);
+			ActivityVoiceSearch voice = voiceSearchHearing("卓玛");
 			TextView said = voice.findViewById(R.id.voice_search_head_hint);
 			for (int i = 0; i < 200 && !said.getText().toString().contains("卓玛"); i++) {
 				Thread.sleep(50);
