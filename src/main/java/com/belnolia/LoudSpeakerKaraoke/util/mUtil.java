@@ -23,7 +23,6 @@ public class mUtil {
 	}
 	public static int m_SpLoad(Context context, String key, int defaultValue) {
 		SharedPreferences sp = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
-		int ret = Integer.parseInt(sp.getString(key, String.valueOf(defaultValue)));
-		return ret;
+		return Integer.parseInt(sp.getString(key, String.valueOf(defaultValue)));
 	}
 }
