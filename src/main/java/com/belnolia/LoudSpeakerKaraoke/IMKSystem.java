@@ -488,7 +488,8 @@ public class IMKSystem implements JNIServiceCallback,BelnoliaStorageListener, Be
 	        {
 			    String oldPath = RootFilePath + "/assets" + ChildCannotCopyPath;
 		        File dir = new File(oldPath);
-		        File destFile = new File(KaraokeFilePath);
+		        // Only the folder that the assets bring is replaced: the recordings and songs beside it stay.
+		        File destFile = new File(KaraokeFilePath + SongSaveSecondBgPicPath);
 		        
 		        if(destFile.canRead())
 			    {
