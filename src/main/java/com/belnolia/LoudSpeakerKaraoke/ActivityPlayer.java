@@ -176,6 +176,9 @@ public class ActivityPlayer extends MKActivity implements JNIServiceCallback, My
     private int mcur_recaccomvolbak = 0;
     private int mcur_rectonebak = 0;
     private int mcur_recmicbak = 0;
+    private int mcur_recvocalvolbak = 0;
+    private int mcur_recechobak = 0;
+    private int mcur_recreverbbak = 0;
     private int mcur_playsharesongindex = 0;
 
     private boolean mcur_songisnetsongflag = false;
@@ -635,6 +638,9 @@ public class ActivityPlayer extends MKActivity implements JNIServiceCallback, My
             mcur_recaccomvolbak = MKConfig.getValue(MKConfigManager.PLY_CMD_SETVOL_ACCOM);
             mcur_rectonebak = MKConfig.getValue(MKConfigManager.PLY_CMD_SETVOL_TONE);
             mcur_recmicbak = MKConfig.getValue(MKConfigManager.PLY_CMD_SETVOL_MICL);
+            mcur_recvocalvolbak = MKConfig.getValue(MKConfigManager.PLY_CMD_SETVOL_REC);
+            mcur_recechobak = MKConfig.getValue(MKConfigManager.PLY_CMD_SETVOL_ECHO);
+            mcur_recreverbbak = MKConfig.getValue(MKConfigManager.PLY_CMD_SETVOL_REVERB);
 
             MKConfig.setValue(MKConfigManager.PLY_CMD_SETVOL_ACCOM, mcur_recaccomvol);
             MKConfig.setValue(MKConfigManager.PLY_CMD_SETVOL_REC, mcur_recvocalvol);
@@ -1465,6 +1471,9 @@ public class ActivityPlayer extends MKActivity implements JNIServiceCallback, My
             MKConfig.setValue(MKConfigManager.PLY_CMD_SETVOL_ACCOM, mcur_recaccomvolbak);
             MKConfig.setValue(MKConfigManager.PLY_CMD_SETVOL_TONE, mcur_rectonebak);
             MKConfig.setValue(MKConfigManager.PLY_CMD_SETVOL_MICL, mcur_recmicbak);
+            MKConfig.setValue(MKConfigManager.PLY_CMD_SETVOL_REC, mcur_recvocalvolbak);
+            MKConfig.setValue(MKConfigManager.PLY_CMD_SETVOL_ECHO, mcur_recechobak);
+            MKConfig.setValue(MKConfigManager.PLY_CMD_SETVOL_REVERB, mcur_recreverbbak);
         }
 
         ActivityOwnSongHalf.finishActivity();

@@ -191,6 +191,14 @@ public class PlayerTest extends AppTestBase {
 		assertEquals(MKPlayer.m_playModeRec, e.cmdPara("play", MKPlayer.m_paraPlayMode));
 		assertEquals(rec, e.cmdPara("play", "recpath"));
 		assertTrue(playing().endsWith("/10003.MUS"));
+
+		// The recording's own echo (30) and reverb (20) play it; the user's settings are back after it.
+		assertEquals(30, MKConfig.getValue(MKConfigManager.PLY_CMD_SETVOL_ECHO));
+		press(player, KeyEvent.KEYCODE_BACK);
+		run(1000);
+		assertTrue(player.isFinishing());
+		assertEquals(50, MKConfig.getValue(MKConfigManager.PLY_CMD_SETVOL_ECHO));
+		assertEquals(30, MKConfig.getValue(MKConfigManager.PLY_CMD_SETVOL_REVERB));
 	}
 
 	@Test
