@@ -80,6 +80,8 @@ public class BelnoliaStandardTest extends Activity implements BelnoliaConnectLis
 		// does nothing instead of using a null handler.
 		startflag = 1;
 		mBelnoliaStandard = new BelnoliaStandard(this, this, BelnoliaStandard.Platforms[0], BelnoliaStandard.Customers[0], 1, 1);
+		// Starts every part that onDestroy's BelnoliaStandardUnInit2(0) tears down.
+		mBelnoliaStandard.BelnoliaStandardInit2(this, 0);
 	}
 
 	@Override

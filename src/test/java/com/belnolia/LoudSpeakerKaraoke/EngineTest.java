@@ -3,11 +3,13 @@ package com.belnolia.LoudSpeakerKaraoke;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.ListView;
 
+import com.belnolia.BelnoliaStandard.BelnoliaStandardTest;
 import com.belnolia.BelnoliaStandard.BelnoliaStorage.StorageInfo;
 import com.belnolia.LoudSpeakerKaraoke.customview.dzh.MKSpecialList;
 import com.belnolia.LoudSpeakerKaraoke.dataservice.MKQuery;
@@ -23,6 +25,8 @@ import com.belnolia.LoudSpeakerKaraoke.module.MKLocalDB;
 import com.belnolia.LoudSpeakerKaraoke.module.SongService;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -107,6 +111,17 @@ public class EngineTest extends AppTestBase {
 		run(500);
 		assertFalse(paths().contains(usb.getPath()));
 		assertFalse(devices().contains(usb.getPath() + IMKSystem.SongSaveFirstPath));
+	}
+
+	/** The platform library's demo screen watches the storage devices until it closes. */
+	@Test
+	public void storageDemoScreenWatchesUntilItCloses() {
+		Intent mounted = new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(app.getCacheDir()));
+		// Not setup(): the screen's own 0 ms timer keeps the looper from settling after the layout pass.
+		ActivityController<BelnoliaStandardTest> demo = Robolectric.buildActivity(BelnoliaStandardTest.class).create().start().resume();
+		assertEquals(1, shadowOf(app).getReceiversForIntent(mounted).size());
+		demo.pause().stop().destroy();
+		assertEquals(0, shadowOf(app).getReceiversForIntent(mounted).size());
 	}
 
 	private static List<String> paths() {
