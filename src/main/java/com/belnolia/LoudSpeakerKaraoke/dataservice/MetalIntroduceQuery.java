@@ -112,8 +112,8 @@ public class MetalIntroduceQuery extends MKNetListQuery
 			key[3] = "firstWord";
 			key[4] = "from";
 			key[5] = "count";
-			value[0] = "userID";
-			value[1] = "Uid";
+			value[0] = mUserUtil.m_GetUidStr();
+			value[1] = mUserUtil.m_GetToken();
 			value[2] = String.valueOf(m_MetalIntroduceType);
 			
 			value[3] = m_FirstWordString;
@@ -163,9 +163,16 @@ public class MetalIntroduceQuery extends MKNetListQuery
 				{
 					// The reply replaces the cached window. The list is cleared before refilling,
 					// so it only ever holds the latest window.
-					m_itemTotal = Integer.valueOf(array[2]);
-					m_ItemFrom = Integer.valueOf(array[3]);
-					m_ItemCount = Integer.valueOf(array[4]);
+					try {
+						m_itemTotal = Integer.valueOf(array[2]);
+						m_ItemFrom = Integer.valueOf(array[3]);
+						m_ItemCount = Integer.valueOf(array[4]);
+					} catch (NumberFormatException e) {
+						m_Inited = 0;
+						m_NetQuerying = NET_QUERY_IDLE;
+						myControlUART(MyListener.MSG_ID_ERROR_STRING, e.toString());
+						return;
+					}
 					m_MetalIntroduceList.clear();
 					
 					if(m_ItemCount > 0) //取到要显示的数据
