@@ -206,6 +206,8 @@ public class ActivityCampaign extends BaseActivity implements View.OnClickListen
             showProgress();
         } else {
             hideProgress();
+            // A later run builds the screens again, so the ones of an earlier run go first.
+            m_CampaignScroll.removeAllViews();
             int itemPerPage = 3;// 每页活动框数目的设定
             int leftMargin_Dimen = getResources().getDimensionPixelOffset(R.dimen.px140);
             // With no items, a single tip screen is added and m_Layouts is not built, so
