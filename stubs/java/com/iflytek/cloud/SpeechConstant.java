@@ -8,6 +8,7 @@ public final class SpeechConstant {
     public static final String VAD_EOS = "vad_eos";
     public static final String ASR_PTT = "asr_ptt";
     public static final String ASR_AUDIO_PATH = "asr_audio_path";
+    public static final String AUDIO_SOURCE = "audio_source";
 
     private SpeechConstant() {
     }

@@ -126,6 +126,9 @@ public class MKIflytek {
         // 设置语言
         mIat.setParameter(SpeechConstant.LANGUAGE, "zh_cn");
 
+        // 音频由 writeAudio 写入
+        mIat.setParameter(SpeechConstant.AUDIO_SOURCE, "-1");
+
         // 设置语音前端点:静音超时时间为4秒，则识别自动结束；
         mIat.setParameter(SpeechConstant.VAD_BOS, "4000");
 
